@@ -1,0 +1,38 @@
+package com.beltatro.university.synchronization;
+
+import android.content.Context;
+
+import com.beltatro.university.Common;
+
+/**
+ * The utente_id passed in is stored but is not used to build the request URL.
+ */
+public class ThreadDownloadEventiDocente extends ThreadDownload {
+
+    private Context context;
+    private String utente_id;
+
+    public ThreadDownloadEventiDocente(Context context, String utente_id) {
+        super(context);
+        this.context = context;
+        this.utente_id = utente_id;
+    }
+
+    @Override
+    public boolean execute() throws Exception {
+        String url = "http:///EasyCourse/Demo/impegni.php?utente_id=187";
+        // An empty result leaves Common.impegni_docente unchanged. commit runs either way.
+        String xmlEventi = downloadXml(url);
+        if (!xmlEventi.equals(""))
+            Common.impegni_docente = new XmlManagerEventi().parseAllInformation(xmlEventi);
+
+        commit();
+
+        return true;
+    }
+
+    @Override
+    protected int getCommitValue() {
+        return 0;
+    }
+}
