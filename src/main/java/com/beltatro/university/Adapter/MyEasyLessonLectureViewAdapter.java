@@ -116,7 +116,7 @@ public class MyEasyLessonLectureViewAdapter extends RecyclerView.Adapter<
         }
 
         // Holds only this lesson's entry id. It is captured by the click callbacks below.
-        ArrayList<String> entries = new ArrayList<>();
+        ArrayList<Integer> entries = new ArrayList<>();
         entries.add(lezione.getEntry_id());
         if(lezione.isPrenotata()){
             holder.button.setText(context.getResources().getString(R.string.annulla));

@@ -209,7 +209,7 @@ public class FragmentListaNotifiche extends Fragment implements MyNotificheRecyc
             startDialog();
         }
         task = new LoadDataTask();
-        task.execute(null);
+        task.execute();
     }
 
     private void startDialog(){
