@@ -8,7 +8,7 @@ stubs/data/, and what a POST changes is kept in memory for the life of the serve
 
     python3 stubs/server.py            # serves until stopped
 """
-import importlib.util, json, os, re, ssl, sys, threading
+import importlib, json, os, re, ssl, sys, threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
@@ -89,11 +89,12 @@ class Handler(BaseHTTPRequestHandler):
 
 
 def load_services():
-    folder = os.path.join(HERE, 'services')
-    for name in sorted(os.listdir(folder)):
+    """Imports each stubs/services/*.py once as services.NAME, so a module may import another."""
+    if HERE not in sys.path:
+        sys.path.insert(0, HERE)
+    for name in sorted(os.listdir(os.path.join(HERE, 'services'))):
         if name.endswith('.py'):
-            spec = importlib.util.spec_from_file_location('services.' + name[:-3], os.path.join(folder, name))
-            spec.loader.exec_module(importlib.util.module_from_spec(spec))
+            importlib.import_module('services.' + name[:-3])
 
 
 def serve():

@@ -137,7 +137,7 @@ public class ActivityMaterieScelte extends Activity implements IFilterList {
             HttpURLConnection urlConnection = null;
             BufferedReader reader = null;
             String stringaJson = "";
-            String url_select = "http://1/EasyCourse/Demo/insegnamenti.php";
+            String url_select = getString(R.string.url_easycourse) + "EasyCourse/Demo/insegnamenti.php";
             String postparameters = "";
 
             //recupero l'elenco dei corsi  scelti dall'utente
@@ -284,7 +284,7 @@ public class ActivityMaterieScelte extends Activity implements IFilterList {
             HttpURLConnection urlConnection = null;
             BufferedReader reader = null;
             String stringaJson = "";
-            String url_select = "http://192.168.0.7/leggi_corsi.php";
+            String url_select = getString(R.string.url_corsi_docente) + "leggi_corsi.php";
 
 
            //mi costruisco il json che devo inviare.

@@ -3,6 +3,7 @@ package com.beltatro.university.synchronization;
 import android.content.Context;
 
 import com.beltatro.university.Common;
+import com.beltatro.university.R;
 
 /**
  * The utente_id passed in is stored but is not used to build the request URL.
@@ -20,7 +21,7 @@ public class ThreadDownloadEventiDocente extends ThreadDownload {
 
     @Override
     public boolean execute() throws Exception {
-        String url = "http:///EasyCourse/Demo/impegni.php?utente_id=187";
+        String url = context.getString(R.string.url_impegni_docente) + "EasyCourse/Demo/impegni.php?utente_id=187";
         // An empty result leaves Common.impegni_docente unchanged. commit runs either way.
         String xmlEventi = downloadXml(url);
         if (!xmlEventi.equals(""))
