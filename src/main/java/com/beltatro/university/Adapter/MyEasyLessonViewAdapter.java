@@ -155,10 +155,9 @@ public class MyEasyLessonViewAdapter extends RecyclerView.Adapter<MyEasyLessonVi
                         prenotabile=true;
                 }
                 holder.button.setVisibility(View.VISIBLE);
+                boolean puo_cancellare=!oggi_flag;
                 if (prenotata)
                 {
-                    boolean puo_cancellare;
-                    puo_cancellare=!oggi_flag;
                     if (oggi_flag) {
                         if (Integer.parseInt(EasylessonPreavvisoCancellazione) > 0) {
 
@@ -200,13 +199,14 @@ public class MyEasyLessonViewAdapter extends RecyclerView.Adapter<MyEasyLessonVi
                 }
                 boolean finalPrenotata = prenotata;
                 boolean finalCancellabile = oggi_flag;
+                boolean finalPuoCancellare = puo_cancellare;
                 holder.button.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
 
                         if (finalPrenotata) {//Prenotata->Cancella
-                            if(!finalCancellabile)
+                            if(finalPuoCancellare)
                             {
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 

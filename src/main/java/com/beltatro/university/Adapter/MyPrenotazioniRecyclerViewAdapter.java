@@ -361,13 +361,12 @@ public class MyPrenotazioniRecyclerViewAdapter extends RecyclerView.Adapter<MyPr
                         Log.i("Response", String.valueOf(response));
                         Log.i("Response", String.valueOf(response));
                         progressDialog.dismiss();
-                        // On success the hosting activity is told which screen is refreshing.
-                        // ActivityHome receives true and ActivityDettaglioLibretto receives false.
+                        // On success the hosting activity is notified with true (an enrolment).
                         // Any other context receives no callback.
                         if (context instanceof ActivityHome)
                             ((ActivityHome) context).FinitaIscrizione(true);
                         else if (context instanceof ActivityDettaglioLibretto)
-                            ((ActivityDettaglioLibretto) context).FinitaIscrizione(false);
+                            ((ActivityDettaglioLibretto) context).FinitaIscrizione(true);
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -435,9 +434,9 @@ public class MyPrenotazioniRecyclerViewAdapter extends RecyclerView.Adapter<MyPr
     public void AnnullaIscrizione(Prenotazione appello) {
         progressDialog.setMessage(context.getResources().getString(R.string.cancellazione_in_corso));
         progressDialog.show();
-        // The DELETE path uses the course's cdsId and adId plus the appello id, followed by a
-        // fixed trailing segment.
-        String volley_url = context.getString(R.string.esse3_url) + "/calesa-service-v1/appelli/"+appello.getA().getCorso().getCdsId()+"/"+appello.getA().getCorso().getAdId()+"/"+appello.getA().getId()+"/iscritti/191873";
+        // The DELETE path uses the course's cdsId and adId plus the appello id, followed by the
+        // student's career id.
+        String volley_url = context.getString(R.string.esse3_url) + "/calesa-service-v1/appelli/"+appello.getA().getCorso().getCdsId()+"/"+appello.getA().getCorso().getAdId()+"/"+appello.getA().getId()+"/iscritti/"+Common.matricola;
         final String credenziali = "Basic " + Common.credenziali;
         Log.d("VOLLEY", volley_url);
 
@@ -446,10 +445,12 @@ public class MyPrenotazioniRecyclerViewAdapter extends RecyclerView.Adapter<MyPr
             @Override
             public void onResponse(String response) {
                 Log.i("Response", String.valueOf(response));
-                // On success only ActivityHome is notified. On error both ActivityHome and
-                // ActivityDettaglioLibretto are notified with false.
+                // On success the hosting activity is notified with false (a cancellation). An
+                // error shows the failure dialog.
                 if(context instanceof ActivityHome)
                     ((ActivityHome)context).FinitaIscrizione(false);
+                else if(context instanceof ActivityDettaglioLibretto)
+                    ((ActivityDettaglioLibretto)context).FinitaIscrizione(false);
                 progressDialog.dismiss();
             }
         }, new Response.ErrorListener() {
@@ -457,10 +458,7 @@ public class MyPrenotazioniRecyclerViewAdapter extends RecyclerView.Adapter<MyPr
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
                 progressDialog.dismiss();
-                if(context instanceof ActivityHome)
-                    ((ActivityHome)context).FinitaIscrizione(false);
-                else if(context instanceof ActivityDettaglioLibretto)
-                    ((ActivityDettaglioLibretto)context).FinitaIscrizione(false);
+                new AlertDialog.Builder(context).setTitle(R.string.errore).setMessage(R.string.non_riuscita).show();
             }
         }) {
             @Override

@@ -475,13 +475,11 @@ public class ActivityDettaglioLibretto extends AppCompatActivity implements MyCo
   }
 
   /**
-   * Shows a dialog after a booking or cancellation. The esito flag is not read, and the second
-   * setMessage replaces the first one.
+   * Shows a dialog after a booking (esito true) or a cancellation (esito false).
    */
   public void FinitaIscrizione(boolean esito) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.setMessage(R.string.prenotazione_riuscita_libretto);
-    builder.setMessage(R.string.cancellazione_riuscita_libretto);
+    builder.setMessage(esito ? R.string.prenotazione_riuscita_libretto : R.string.cancellazione_riuscita_libretto);
     builder.show();
   }
 

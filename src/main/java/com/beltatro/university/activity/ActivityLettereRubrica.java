@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,10 +87,6 @@ public class ActivityLettereRubrica extends Fragment{
 				}
 				else{
 					Toast toast =Toast.makeText(getActivity(), R.string.stringa_ricerca_corta, Toast.LENGTH_LONG);
-					// toast.getView() can return null on newer Android versions for text toasts,
-					// in which case this line throws before the null check on tv.
-					TextView tv = (TextView)toast.getView().findViewById(android.R.id.message);
-					if( tv != null) tv.setGravity(Gravity.CENTER);
 					toast.show();
 					toast.show();
 				}

@@ -1,5 +1,6 @@
 package com.beltatro.university.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -99,6 +101,12 @@ public class ActivityNewRegistrazione extends Fragment implements LocationListen
         tabLayout.getTabAt(0).setIcon(getResources().getDrawable(R.drawable.icon_rileva_badge));
         tabLayout.getTabAt(1).setIcon(getResources().getDrawable(R.drawable.icon_list_badge));
 
+        if (getResources().getBoolean(R.bool.geolocalizzazione)) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) < 0)
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12345);
+            else
+                EnableLocation();
+        }
         return view;
     }
 
@@ -115,11 +123,17 @@ public class ActivityNewRegistrazione extends Fragment implements LocationListen
     @Override
     public void onResume() {
         super.onResume();
+        if (locationManager != null) {
+            locationManager.requestLocationUpdates(provider_network, 10000, 10, this);
+            locationManager.requestLocationUpdates(provider_gps, 10000, 10, this);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        if (locationManager != null)
+            locationManager.removeUpdates(this);
     }
 
 
@@ -194,6 +208,14 @@ public class ActivityNewRegistrazione extends Fragment implements LocationListen
     }
 
     public void EnableLocation() {
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+            showSettingsAlert();
+        provider_network = LocationManager.NETWORK_PROVIDER;
+        provider_gps = LocationManager.GPS_PROVIDER;
+        Location location = locationManager.getLastKnownLocation(provider_network);
+        if (location != null)
+            onLocationChanged(location);
     }
 
     //Creo un pagerAdapter

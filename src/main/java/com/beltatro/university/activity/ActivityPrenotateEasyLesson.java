@@ -193,6 +193,16 @@ public class ActivityPrenotateEasyLesson extends AppCompatActivity {
                                 Log.d(VolleyLog.TAG, "Exception: " + response.toString());
                             }
                         }
+                        Collections.sort(slot, new Comparator<EasyLessonSlot>() {
+                            public int compare(EasyLessonSlot e1, EasyLessonSlot e2) {
+                                if (e1.getData().compareTo(e2.getData())==0) {
+                                    return (e1.getOra_inizio().compareTo(e2.getOra_inizio()));
+                                }
+                                else {
+                                    return (e1.getData().compareTo(e2.getData()));
+                                }
+                            }
+                        });
                         Date adesso = Calendar.getInstance().getTime();
                         Calendar c = Calendar.getInstance();
                         // lastDate is now minus ScadenzaDichiarazionePresenza days; with the
@@ -278,16 +288,6 @@ public class ActivityPrenotateEasyLesson extends AppCompatActivity {
 
                         progressDialog.hide();
 
-                        Collections.sort(slot, new Comparator<EasyLessonSlot>() {
-                            public int compare(EasyLessonSlot e1, EasyLessonSlot e2) {
-                                if (e1.getData().compareTo(e2.getData())==0) {
-                                    return (e1.getOra_inizio().compareTo(e2.getOra_inizio()));
-                                }
-                                else {
-                                    return (e1.getData().compareTo(e2.getData()));
-                                }
-                            }
-                        });
                         // getItemPosition returns POSITION_NONE, so this rebuilds both fragments,
                         // and each picks up the refilled list in its arguments.
                         viewPager.getAdapter().notifyDataSetChanged();

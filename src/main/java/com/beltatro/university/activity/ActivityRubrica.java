@@ -64,6 +64,8 @@ public class ActivityRubrica extends Activity implements IFilterList
         	stringa_da_cercare = "";
         
         listDocenti = (ListView) findViewById(R.id.listView_docenti);
+        panelSearch = (ViewPanelSearch) findViewById(R.id.search_panel);
+        panelSearch.setActivity(this);
         
         text_missing = (TextView) findViewById(R.id.textView_no_result);
 		
@@ -161,15 +163,19 @@ public class ActivityRubrica extends Activity implements IFilterList
      */
     private void downloadFinished()
     {
-    	// The adapter is rebuilt on every successful download and takes copies of
-    	// Common.list_docenti at this moment. Later changes to that list are not seen until the
-    	// next download.
-    	listAdapter = new AdapterDocente(this, R.layout.list_cell_docente, Common.list_docenti);
+    	// The adapter is rebuilt on every successful download from the teachers of
+    	// Common.list_docenti matching "Stringa" or, without it, whose surname starts with
+    	// "Iniziale". Later changes to that list are not seen until the next download.
+    	ArrayList<Docente> trovati = new ArrayList<Docente>();
+    	for (Docente d : Common.list_docenti)
+    		if (stringa_da_cercare.equals("") ? d.getNomeCompleto().toLowerCase().startsWith(String.valueOf(iniziale)) : d.contieneStringa(stringa_da_cercare.toLowerCase()))
+    			trovati.add(d);
+    	listAdapter = new AdapterDocente(this, R.layout.list_cell_docente, trovati);
     	listDocenti.setAdapter(listAdapter);
     	
-    	// The "no results" text is shown only when the download itself returns nothing. An empty
-    	// filter result does not show it.
-    	if (Common.list_docenti.size() == 0) {
+    	// The "no results" text is shown only when the search itself finds nothing. An empty
+    	// result of the search panel's filter does not show it.
+    	if (trovati.size() == 0) {
     		TableRow.LayoutParams params = new TableRow.LayoutParams(
     				TableRow.LayoutParams.MATCH_PARENT,
     				TableRow.LayoutParams.WRAP_CONTENT);

@@ -1128,10 +1128,6 @@ public class ActivitySceltaInsegnamentoEasyLesson extends AppCompatActivity{
     public void CallSalvaProfiloInsegnamenti(){
 
 
-        progressDialog=new ProgressDialog(this);
-        progressDialog.setMessage(getResources().getString(com.beltatro.university.R.string.attendere));
-        progressDialog.show();
-
         RequestQueue queue = Volley.newRequestQueue(this);
 
         final Map<String, String> params=new HashMap<String, String>();

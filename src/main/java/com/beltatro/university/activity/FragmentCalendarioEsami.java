@@ -83,7 +83,7 @@ public class FragmentCalendarioEsami extends Fragment {
             basic_url= getResources().getString(R.string.esse3_url_iulm);
         }
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        adapter = new SimpleFragmentPagerAdapter(getActivity(), getActivity().getSupportFragmentManager());
+        adapter = new SimpleFragmentPagerAdapter(getActivity(), getChildFragmentManager());
 
         viewPager.setAdapter(adapter);
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.sliding_tabs);
@@ -241,9 +241,9 @@ public class FragmentCalendarioEsami extends Fragment {
                     @Override
                     public void onResponse(JSONArray response) {
                         // The total is fixed before any detail request is queued, so a fast
-                        // callback cannot reach the total early. If the array is empty, no detail
-                        // request is sent and nothing here calls EndLoadingPrenotazione.
+                        // callback cannot reach the total early. An empty array ends loading here.
                         total_prenotazioni=response.length();
+                        if (total_prenotazioni == 0) EndLoadingPrenotazione(true);
                         int n = response.length();
                         for (int i = 0; i < n; ++i) {
                             try {
@@ -523,6 +523,7 @@ public class FragmentCalendarioEsami extends Fragment {
                         // course response, not once per exam. The list for a course is complete
                         // when its own response arrives.
                         total_appelli=response.length();
+                        if (total_appelli == 0) EndLoadingAppelli(true);
                         int n = response.length();
                         for (int i = 0; i < n; ++i) {
                             try {

@@ -91,8 +91,8 @@ public class FragmentEasyLesson extends Fragment {
      */
     int lezioni_da_gestire;
     /**
-     * EasylessonPreavvisoCancellazione is not reset in onCreateView, so it is null until the
-     * config is parsed. InsegnamentiExtracurricolari is 0 until then.
+     * EasylessonPreavvisoCancellazione is "0" and InsegnamentiExtracurricolari 0 until the config
+     * is parsed.
      */
     Boolean RilevaPresenzaAula;
     Boolean RilevaPostoAula;
@@ -125,6 +125,7 @@ public class FragmentEasyLesson extends Fragment {
         ScadenzaDichiarazionePresenza=0;
         MessaggioAppAgenda="";
         MessaggioAppAgendaDataUpdate="";
+        EasylessonPreavvisoCancellazione="0";
 
         // ul provides the path segment and the auth header of every request here, so all of them
         // depend on this lookup.
@@ -273,7 +274,7 @@ public class FragmentEasyLesson extends Fragment {
                             // response was processed first.
                             if(lezioni_da_gestire!=0&&RilevaPresenzaAula) {
                                 String text;
-                                text = "<b>ATTENZIONE<b>: devi ancora dichiarare la tua presenza in aula per "+ response + " lezioni";
+                                text = "<b>ATTENZIONE</b>: devi ancora dichiarare la tua presenza in aula per "+ response + " lezioni";
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     d_g.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
                                 } else {
@@ -347,7 +348,7 @@ public class FragmentEasyLesson extends Fragment {
 
                         if(lezioni_da_gestire!=0&&RilevaPresenzaAula) {
                             String text;
-                            text = "<b>ATTENZIONE<b>: devi ancora dichiarare la tua presenza in aula per "+ response + " lezioni";
+                            text = "<b>ATTENZIONE</b>: devi ancora dichiarare la tua presenza in aula per "+ response + " lezioni";
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 d_g.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
                             } else {

@@ -480,6 +480,9 @@ public class FragmentLibretto extends ListFragment
 				if (j_e.has("chiaveADContestualizzata")) {
 					JSONObject j_chiave = j_e.getJSONObject("chiaveADContestualizzata");
 					e_l.setCdS(j_chiave.getString("cdsDes"));
+					e_l.setAdId(j_chiave.getInt("adId"));
+					e_l.setCdsId(j_chiave.getInt("cdsId"));
+					e_l.setCodiceCombinato(j_chiave.getString("aaOrdCod") + "^" + j_chiave.getString("pdsCod") + "^" + j_chiave.getString("adCod") + "^" + "N0");
 				}
 
 				if(e_l.getStatoDes().equals("Superata"))
@@ -525,8 +528,8 @@ public class FragmentLibretto extends ListFragment
 			// record gives 0 instead of dividing by zero.
 			progressBar.setProgress(total > 0 ? superati*100 / total : 0);
 
-			m_a.setText(Common.media_ponderata30.toString());
-			m_p.setText(Common.media_ponderata110.toString());
+			m_a.setText(String.valueOf(Common.media_ponderata30 != null ? Common.media_ponderata30 : 0));
+			m_p.setText(String.valueOf(Common.media_ponderata110 != null ? Common.media_ponderata110 : 0));
 
 			numero_esami.setText(getString(R.string.esami_superati, superati, total));
 			setListAdapter(new NotificationsAdapter(getActivity(), elementi));

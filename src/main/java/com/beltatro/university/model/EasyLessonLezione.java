@@ -92,6 +92,10 @@ public class EasyLessonLezione implements Parcelable {
             dest.writeByte((byte) 1);
             dest.writeInt(punteggio_badge_of_honour);
         }
+        dest.writeValue(capacita);
+        dest.writeValue(presenti);
+        dest.writeByte((byte) (isAccompagnatore ? 1 : 0));
+        dest.writeByte((byte) (hasAccompagnatore ? 1 : 0));
     }
 
     public boolean isAccompagnatore() {
@@ -333,5 +337,9 @@ public class EasyLessonLezione implements Parcelable {
         }else{
             punteggio_badge_of_honour=in.readInt();
         }
+        capacita = (Integer) in.readValue(Integer.class.getClassLoader());
+        presenti = (Integer) in.readValue(Integer.class.getClassLoader());
+        isAccompagnatore = in.readByte() != 0;
+        hasAccompagnatore = in.readByte() != 0;
     }
 }

@@ -23,6 +23,7 @@ public class ThreadDownloadSingoloDocente extends ThreadDownload {
 	@Override
 	public boolean execute() throws Exception {
 
+		Common.docente = null;
 		String response = downloadXml(url);
 		if (!response.equals("")) {
 			Common.docente = XmlManagerDocente.getDocente(response,matricola).doc;

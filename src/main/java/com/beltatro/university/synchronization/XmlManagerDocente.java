@@ -95,6 +95,11 @@ public class XmlManagerDocente {
 						di.addList_avvisi(a);
 						event_type=xpp.nextTag();
 						itag=xpp.getName();
+						// An Avviso without children ends here; its end tag is skipped.
+						if(event_type==XmlPullParser.END_TAG && itag.equals("Avviso")){
+							event_type=xpp.nextTag();
+							itag=xpp.getName();
+						}
 						// A Testo child is skipped by a fixed sequence of steps, which assumes it
 						// holds exactly one text node.
 						if(itag.equals("Testo")){
@@ -216,6 +221,8 @@ public class XmlManagerDocente {
                             di.setTelefonoFisso(text);}
                         if(itag.equals("Mail")){
                             di.setMail1(text);}
+                        if(itag.equals("Id_Url")){
+                            di.setLink(text);}
                     }
 
                     event_type=xpp.next();
@@ -236,6 +243,10 @@ public class XmlManagerDocente {
                         di.addList_avvisi(a);
                         event_type=xpp.nextTag();
                         itag=xpp.getName();
+                        if(event_type==XmlPullParser.END_TAG && itag.equals("Avviso")){
+                            event_type=xpp.nextTag();
+                            itag=xpp.getName();
+                        }
                         if(itag.equals("Testo")){
                             event_type=xpp.next();
                             event_type=xpp.next();
