@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.beltatro.university.activity.ActivityHome;
+import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,6 +28,10 @@ public final class Screens {
 
     public static ActivityController<ActivityHome> launch() throws Exception {
         StubServer.start();
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            // what the system's start of FirebaseInitProvider does on a device
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), ActivityHome.class.getName());
         ActivityController<ActivityHome> controller = Robolectric.buildActivity(ActivityHome.class, intent).setup();
