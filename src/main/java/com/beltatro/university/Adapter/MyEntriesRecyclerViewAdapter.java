@@ -140,7 +140,7 @@ public class  MyEntriesRecyclerViewAdapter extends RecyclerView.Adapter<MyEntrie
         String base6444 = new String(Base64.encodeToString("USERNAME:PASSWORD".getBytes(), Base64.DEFAULT));
         String auth = "Basic "
                 + base6444;
-        String url = "https://booking.example/aule/Demo/ws_app_elimina_prenotazione.php";
+        String url = context.getString(R.string.url_booking) + "/aule/Demo/ws_app_elimina_prenotazione.php";
         final String finalAuth = auth;
 
 

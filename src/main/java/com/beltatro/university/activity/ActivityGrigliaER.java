@@ -271,7 +271,7 @@ public class ActivityGrigliaER extends AppCompatActivity implements CalendarDial
 
 		String auth = "Basic "
 				+ Base64.encodeToString("APP_USER:APP_PASSWORD".getBytes(), Base64.DEFAULT);
-		String url = "https://demo.rooms.example/aule/Demo/ws_app_griglia_aula.php";
+		String url = getString(R.string.url_demo_rooms) + "/aule/Demo/ws_app_griglia_aula.php";
 		Log.d("VOLLEY", url);
 
 		JsonObjectRequest request_json = new JsonObjectRequest(Request.Method.POST, url, null,

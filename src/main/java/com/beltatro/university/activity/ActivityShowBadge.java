@@ -404,7 +404,7 @@ public class ActivityShowBadge extends AppCompatActivity {
 
         Context context = getApplicationContext();
         // Volley Request
-        String url ="https://aule.ateneo.example/EasyAcademy/ServiziApp/login_new.php?refresh_token="+ul.refresh_token;
+        String url =getString(R.string.url_aule_ateneo)+"/EasyAcademy/ServiziApp/login_new.php?refresh_token="+ul.refresh_token;
         Log.d(VolleyLog.TAG,"Refresh token request");
 
         JsonObjectRequest myReq = new JsonObjectRequest(Request.Method.GET,

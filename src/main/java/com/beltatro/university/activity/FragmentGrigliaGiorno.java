@@ -431,9 +431,9 @@ public class FragmentGrigliaGiorno extends Fragment {
         final String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
 
 
-        Log.d("VOLLEY", "https://booking.example/aule/Demo/ws_app_nuova_prenotazione.php");
+        Log.d("VOLLEY", getString(R.string.url_booking) + "/aule/Demo/ws_app_nuova_prenotazione.php");
 
-        JsonObjectRequest sr = new JsonObjectRequest(Request.Method.POST, "https://booking.example/aule/Demo/ws_app_nuova_prenotazione.php", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest sr = new JsonObjectRequest(Request.Method.POST, getString(R.string.url_booking) + "/aule/Demo/ws_app_nuova_prenotazione.php", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i("Response", String.valueOf(response));

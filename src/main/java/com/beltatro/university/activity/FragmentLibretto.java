@@ -891,7 +891,7 @@ fa il refresh del token per il libretto, cioè scarica un altro access_token usa
 
 		RequestQueue queue = Volley.newRequestQueue(getActivity());
 		getContext();
-		String  link_download="https://aule.university.example/EasyAcademy/ServiziApp/login_new.php?refresh_token="+ul.refresh_token;
+		String  link_download=getString(R.string.url_aule_university)+"/EasyAcademy/ServiziApp/login_new.php?refresh_token="+ul.refresh_token;
 
 
 		Log.d(VolleyLog.TAG,"Refresh token");

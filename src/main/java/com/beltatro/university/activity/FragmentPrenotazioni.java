@@ -142,7 +142,7 @@ public class FragmentPrenotazioni  extends Fragment  {
     public void DownloadData() {
 
         JSONObject jsonObject = new JSONObject();
-        final String url = "https://booking.example/aule/Demo/ws_app_prenotazioni_spazi.php";
+        final String url = getString(R.string.url_booking) + "/aule/Demo/ws_app_prenotazioni_spazi.php";
 
         showProgressDialog(true);
         // A matricola saved in the package-named preferences wins. An empty value falls back to
