@@ -1,9 +1,10 @@
 """Stand-in for the attendance service named by <EasyBadge ws> in the university config
-(http://127.0.0.1:18080/easybadge/ws). One address takes the three calls the app makes, told
-apart by the body: action CreateFromJSON records an attendance for the code of a lesson held
-today, {Matricola} answers the student's courses with the attendance figures, {Matricola, Corsi}
-the lessons of those courses; a lesson counts as held from its day on. Courses and lessons come from stubs/data/user_easybadge.json
-(days counted from today); attendances are kept in memory."""
+(http://127.0.0.1:18080/easybadge/ws, or .../easybadge/TimbratureApi from which the app derives
+.../corso_iscritti and .../timbrature). The three calls are told apart by the body: action
+CreateFromJSON records an attendance for the code of a lesson held today, {Matricola} answers
+the student's courses with the attendance figures, {Matricola, Corsi} the lessons of those
+courses; a lesson counts as held from its day on. Courses and lessons come from
+stubs/data/user_easybadge.json (days counted from today); attendances are kept in memory."""
 import base64, datetime as dt, threading
 from server import route, reply, data
 
@@ -70,7 +71,7 @@ def timbrature(matricola, codici):
     return {matricola: sorted(out, key=lambda x: x['inizio'])}
 
 
-@route('POST', '/easybadge/ws')
+@route('POST', '/easybadge/(ws|TimbratureApi|corso_iscritti|timbrature)')
 def ws(req):
     try:
         conto = base64.b64decode(req.headers.get('Authorization', '').strip()[6:].strip()).decode('utf-8')

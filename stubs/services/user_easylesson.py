@@ -1,14 +1,20 @@
 """Stand-in for the lesson seat-booking service (url_easy_lesson): the student's profile of
 teachings, the bookable lessons of the coming days, bookings (also for a companion), cancellations,
 the declaration of presence and the honour points of events. Every call must carry in the header
-Authorizations the SHA-256 of the fiscal code named by the call and the app's salt. Teachings,
-their weekly hours and the seeded students come from stubs/data/user_easylesson.json; lessons are
-computed from today, profiles and bookings are kept in memory."""
+Authorizations the SHA-256 of the fiscal code named by the call and the app's salt. The teachings
+and their weekly lessons are those of the timetable (stubs/data/didattica.json, sedi.json,
+docenti.json), the limits those of App/easylesson_config.json; events, seat limits and the seeded
+students come from stubs/data/user_easylesson.json. Lessons are computed from today, profiles and
+bookings are kept in memory."""
 import datetime as dt, hashlib, hmac, threading
 from server import route, reply, data
 
 D = data('user_easylesson.json')
-ELENCO = D['insegnamenti']
+CONF = {k: int(data('easylesson_config.json')[k]) for k in
+        ('ScadenzaDichiarazionePresenza', 'InsegnamentiExtracurricolari', 'EasylessonPreavvisoCancellazione')}
+AULE = {a['id']: (a, s) for s in data('sedi.json')['sedi'] for a in s['aule']}
+DOCENTI = {d['matricola']: d for d in data('docenti.json')}
+ELENCO = [dict(i, evento=0) for i in data('didattica.json')['insegnamenti']] + [dict(e, evento=1) for e in D['eventi']]
 CAT = {i['id']: i for i in ELENCO}
 LOCK = threading.RLock()
 EPOCA = 738000
@@ -19,11 +25,20 @@ def adesso():
     return dt.datetime.now()
 
 
+def lunedi():
+    oggi = dt.date.today()
+    return oggi - dt.timedelta(days=oggi.weekday())
+
+
 def crea(n, giorno, k):
-    o = ELENCO[n]['orario'][k]
+    ins = ELENCO[n]
+    o = ins['lezioni'][k]
     ora = lambda s: dt.datetime.combine(giorno, dt.time(*map(int, s.split(':'))))
-    return {'id': (n + 1) * 1000000 + (giorno.toordinal() - EPOCA) * 10 + k, 'ins': ELENCO[n], 'giorno': giorno,
-            'o': o, 'inizio': ora(o['inizio']), 'fine': ora(o['fine'])}
+    aula, sede = AULE[o['aula']] if o['aula'] is not None else ({'nome': 'Aula virtuale', 'capienza': 0}, {'nome': 'Online'})
+    return {'id': (n + 1) * 1000000 + (giorno.toordinal() - EPOCA) * 10 + k, 'ins': ins, 'giorno': giorno,
+            'da': o['da'], 'a': o['a'], 'aula': aula['nome'], 'sede': sede['nome'],
+            'capacita': min(aula['capienza'], D['posti'].get(ins['id'], aula['capienza'])), 'inizio': ora(o['da']), 'fine': ora(o['a']),
+            'annullata': o.get('annullata_settimana') is not None and (giorno - lunedi()).days // 7 == o['annullata_settimana']}
 
 
 def lezione(eid):
@@ -31,8 +46,8 @@ def lezione(eid):
     if not 1 <= n <= len(ELENCO):
         return None
     giorno, k = dt.date.fromordinal(resto // 10 + EPOCA), resto % 10
-    orari = ELENCO[n - 1]['orario']
-    return crea(n - 1, giorno, k) if k < len(orari) and giorno.isoweekday() in orari[k]['giorni'] else None
+    orari = ELENCO[n - 1]['lezioni']
+    return crea(n - 1, giorno, k) if k < len(orari) and giorno.isoweekday() == orari[k]['giorno'] else None
 
 
 def lezioni(ids, dal, al):
@@ -41,12 +56,12 @@ def lezioni(ids, dal, al):
         giorno = dal + dt.timedelta(days=d)
         for n, ins in enumerate(ELENCO):
             if ins['id'] in ids:
-                out += [crea(n, giorno, k) for k, o in enumerate(ins['orario']) if giorno.isoweekday() in o['giorni']]
-    return sorted(out, key=lambda l: (l['inizio'], l['ins']['nome']))
+                out += [crea(n, giorno, k) for k, o in enumerate(ins['lezioni']) if giorno.isoweekday() == o['giorno']]
+    return sorted((l for l in out if not l['annullata']), key=lambda l: (l['inizio'], l['ins']['nome']))
 
 
 def profilo(s):
-    eventi = [i['id'] for i in ELENCO if i['evento'] and i['cdl'] == s.get('eventi_cdl')]
+    eventi = [i['id'] for i in ELENCO if i['evento'] and i['corso'] == s.get('eventi_cdl')]
     return s['insegnamenti'] + s['extracurricolari'] + eventi
 
 
@@ -66,9 +81,9 @@ def semina():
         s = dict(s)
         for p in s.pop('prenotazioni'):
             if p['lezione'] < 0:
-                lista = [l for l in lezioni([p['insegnamento']], oggi - dt.timedelta(days=60), oggi) if l['inizio'] <= ora][::-1]
+                lista = [l for l in lezioni(p['insegnamenti'], oggi - dt.timedelta(days=60), oggi) if l['inizio'] <= ora][::-1]
             else:
-                lista = [l for l in lezioni([p['insegnamento']], oggi, oggi + dt.timedelta(days=60)) if l['inizio'] > ora]
+                lista = [l for l in lezioni(p['insegnamenti'], oggi, oggi + dt.timedelta(days=60)) if l['inizio'] > ora]
             l = lista[abs(p['lezione']) - 1]
             prenota(s['CodiceFiscale'], l, p.get('presenza'), p.get('posto', ''))
             if p.get('accompagnatore'):
@@ -105,11 +120,11 @@ def json_lezione(l, cf, acc=False):
     p = PREN.get((cf + '-ACC' if acc else cf, l['id']))
     ins, ora, n = l['ins'], adesso(), presenti(l['id'])
     limite = dt.date.today() + dt.timedelta(days=D['giorni_prenotabili'])
-    return {'entry_id': l['id'], 'nome': ins['nome'], 'ora_inizio': l['o']['inizio'], 'ora_fine': l['o']['fine'],
-            'aula': l['o']['aula'], 'note': ins['nota'], 'capacita': l['o']['capacita'], 'presenti': n,
+    return {'entry_id': l['id'], 'nome': ins['nome'], 'ora_inizio': l['da'], 'ora_fine': l['a'],
+            'aula': l['aula'], 'note': ins['nota'], 'capacita': l['capacita'], 'presenti': n,
             'prenotata': p is not None, 'last_minute': ora < l['inizio'] <= ora + dt.timedelta(hours=D['ore_last_minute']),
             'prenotabile': p is None and bool(ins['prenotabile']) and l['inizio'] > ora and l['giorno'] <= limite
-                           and n < l['o']['capacita'],
+                           and n < l['capacita'],
             'posto': p['posto'] if p else 0, 'PostoOccupato': p['posto_occupato'] if p else '',
             'PresenzaAula': p['presenza'] if p else None, 'EventoPrenotazione': ins['evento'],
             'punteggio_badge_of_honour': ins.get('peso_boh', 0), 'Accompagnatore': int(acc)}
@@ -118,7 +133,7 @@ def json_lezione(l, cf, acc=False):
 def slot(cf, voci):
     out = {}
     for l, acc in voci:
-        chiave = (l['giorno'], l['o']['sede'], l['o']['inizio'], l['o']['fine'])
+        chiave = (l['giorno'], l['sede'], l['da'], l['a'])
         s = out.setdefault(chiave, {'sede': chiave[1], 'ora_inizio': chiave[2], 'ora_fine': chiave[3],
                                     'data': l['giorno'].strftime('%d/%m/%Y'), 'qr': '', 'prenotazioni': []})
         s['prenotazioni'].append(json_lezione(l, cf, acc))
@@ -154,7 +169,7 @@ def da_dichiarare(cf, _):
     if cf not in STUDENTI:
         return reply(201, '0', 'text/plain; charset=utf-8')
     ora = adesso()
-    dal = ora - dt.timedelta(days=D['scadenza_dichiarazione_giorni'])
+    dal = ora - dt.timedelta(days=CONF['ScadenzaDichiarazionePresenza'])
     n = sum(1 for (c, e), p in PREN.items() if c == cf and p['presenza'] is None and dal < lezione(e)['inizio'] <= ora)
     return reply(200, str(n), 'text/plain; charset=utf-8')
 
@@ -191,10 +206,10 @@ def leggi(cf, _):
     out = []
     for i in profilo(s):
         ins = CAT[i]
-        out.append({'IdInsegnamento': str(i), 'Nome': ins['nome'], 'Nota': ins['nota'], 'Email': s.get('EmailStudente', ''),
-                    'Extracurricolare': int(i in s['extracurricolari']), 'Prenotabile': ins['prenotabile'],
-                    'Evento': ins['evento'], 'IdPeriodoDidattico': str(ins['pd']), 'IdCorsoLaurea': str(ins['cdl']),
-                    'Docente': [{'Cognome': c, 'Nome': n} for c, n in ins['docenti']]})
+        out.append({'IdInsegnamento': i, 'Nome': ins['nome'], 'Nota': ins['nota'], 'Email': s.get('EmailStudente', ''),
+                    'Extracurricolare': int(i in s['extracurricolari']), 'Prenotabile': int(ins['prenotabile']),
+                    'Evento': ins['evento'], 'IdPeriodoDidattico': ins['periodo'], 'IdCorsoLaurea': ins['corso'],
+                    'Docente': [{'Cognome': DOCENTI[m]['cognome'], 'Nome': DOCENTI[m]['nome']} for m in ins['titolare'] + ins['ausiliari']]})
     return reply(200, out)
 
 
@@ -202,11 +217,11 @@ def leggi(cf, _):
 def salva_insegnamenti(cf, corpo):
     s = registra(cf, corpo)
     try:
-        ids = [int(x) for x in corpo.get('insegnamenti', [])]
-        pd, cdl = int(corpo['id_periodo_didattico']), int(corpo['id_corso_laurea'])
+        ids = [str(x) for x in corpo.get('insegnamenti', [])]
+        pd, cdl = str(int(corpo['id_periodo_didattico'])), str(int(corpo['id_corso_laurea']))
     except (KeyError, TypeError, ValueError):
         return errore(400, 'Dati del profilo incompleti')
-    propri = [i for i in ids if i in CAT and CAT[i]['cdl'] == cdl and CAT[i]['pd'] == pd and not CAT[i]['evento']]
+    propri = [i for i in ids if i in CAT and CAT[i]['corso'] == cdl and CAT[i]['periodo'] == pd and not CAT[i]['evento']]
     altri = [i for i in ids if i not in propri]
     if any(i not in s['extracurricolari'] for i in altri):
         return errore(400, 'Insegnamento non previsto dal corso di studio scelto')
@@ -222,9 +237,9 @@ def salva_insegnamenti(cf, corpo):
 def salva_eventi(cf, corpo):
     s = registra(cf, corpo)
     cdl = str(corpo.get('cdl', '') or '')
-    if cdl and not any(i['evento'] and str(i['cdl']) == cdl for i in ELENCO):
+    if cdl and not any(i['evento'] and i['corso'] == cdl for i in ELENCO):
         return errore(400, 'Nessun evento prenotabile per il corso scelto')
-    s['eventi_cdl'] = int(cdl) if cdl else None
+    s['eventi_cdl'] = cdl or None
     pulisci(cf, s)
     return reply(200, {'result': 'Success', 'message': 'Profilo salvato'})
 
@@ -233,16 +248,16 @@ def salva_eventi(cf, corpo):
 def aggiungi_extra(cf, corpo):
     s = STUDENTI.get(cf)
     try:
-        i, pd, cdl = int(corpo['Corso']), int(corpo['id_periodo_didattico']), int(corpo['id_corso_laurea'])
+        i, pd, cdl = str(corpo['Corso']), str(int(corpo['id_periodo_didattico'])), str(int(corpo['id_corso_laurea']))
     except (KeyError, TypeError, ValueError):
         return errore(400, 'Dati incompleti')
     if not s:
         return errore(404, 'Studente non registrato')
-    if i not in CAT or CAT[i]['cdl'] != cdl or CAT[i]['pd'] != pd or CAT[i]['evento']:
+    if i not in CAT or CAT[i]['corso'] != cdl or CAT[i]['periodo'] != pd or CAT[i]['evento']:
         return errore(400, 'Insegnamento inesistente')
     if i in profilo(s):
         return errore(400, "L'insegnamento è già nel profilo")
-    if len(s['extracurricolari']) >= D['limite_extracurricolari']:
+    if len(s['extracurricolari']) >= CONF['InsegnamentiExtracurricolari']:
         return reply(301, {'Messaggio': 'Limite di insegnamenti extracurricolari raggiunto'})
     s['extracurricolari'].append(i)
     return reply(200, {'result': 'Success', 'message': 'Insegnamento aggiunto'})
@@ -251,7 +266,7 @@ def aggiungi_extra(cf, corpo):
 @servizio('POST', 'rimuovi_insegnamento_extracurricolare')
 def rimuovi_extra(cf, corpo):
     s = STUDENTI.get(cf)
-    i = int(corpo.get('Corso') or 0)
+    i = str(corpo.get('Corso'))
     if not s or i not in s['extracurricolari']:
         return errore(404, "L'insegnamento non è tra gli extracurricolari del profilo")
     s['extracurricolari'].remove(i)
@@ -283,12 +298,12 @@ def salva_prenotazioni(cf, corpo):
         l = lezione(e)
         motivo = ('Lezione inesistente' if not l else
                   'Lezione non compresa nel tuo profilo' if l['ins']['id'] not in profilo(s) else
-                  'Lezione non prenotabile' if not l['ins']['prenotabile'] else
+                  'Lezione non prenotabile' if not l['ins']['prenotabile'] or l['annullata'] else
                   'Lezione già iniziata' if l['inizio'] <= ora else
                   'Prenotazione non ancora aperta' if l['giorno'] > limite else
                   'Manca la prenotazione dello studente' if acc and (s['CodiceFiscale'], e) not in PREN else
                   'Lezione già prenotata' if (cf, e) in PREN else
-                  'Lezione al completo' if presenti(e) >= l['o']['capacita'] else None)
+                  'Lezione al completo' if presenti(e) >= l['capacita'] else None)
         if motivo:
             return reply(200, {'result': 'Error', 'message': '%s: <b>%s</b>' % (motivo, l['ins']['nome'] if l else e)})
         lista.append(l)
@@ -296,7 +311,7 @@ def salva_prenotazioni(cf, corpo):
     for l in lista:
         prenota(cf, l)
         righe.append('<b>%s</b> del %s ore %s, posto %d' % (l['ins']['nome'], l['giorno'].strftime('%d/%m/%Y'),
-                                                           l['o']['inizio'], PREN[(cf, l['id'])]['posto']))
+                                                           l['da'], PREN[(cf, l['id'])]['posto']))
     return reply(200, {'result': 'Success', 'message': 'Prenotazione effettuata:<br>' + '<br>'.join(righe),
                        'studenteConPossibilitaDiAccompagnatore': s['accompagnatore'] and not acc})
 
@@ -307,8 +322,9 @@ def cancella_prenotazioni(cf, corpo):
     for e in ids:
         if (cf, e) not in PREN:
             return errore(404, 'Prenotazione inesistente')
-        if lezione(e)['inizio'] <= ora:
-            return errore(400, 'Lezione già iniziata: la prenotazione non si può cancellare')
+        if lezione(e)['inizio'] <= ora + dt.timedelta(minutes=CONF['EasylessonPreavvisoCancellazione']):
+            return errore(400, 'Troppo tardi: la prenotazione si cancella fino a %d minuti prima della lezione'
+                          % CONF['EasylessonPreavvisoCancellazione'])
     for e in ids:
         del PREN[(cf, e)]
         PREN.pop((cf + '-ACC', e), None)
@@ -325,7 +341,7 @@ def rileva_presenza(cf, corpo):
     if not p:
         return errore(404, 'Lezione non prenotata')
     inizio = lezione(e)['inizio']
-    if inizio > ora or inizio < ora - dt.timedelta(days=D['scadenza_dichiarazione_giorni']):
+    if inizio > ora or inizio < ora - dt.timedelta(days=CONF['ScadenzaDichiarazionePresenza']):
         return errore(400, 'Dichiarazione non consentita per questa lezione')
     if p['presenza'] is not None:
         return errore(409, 'Presenza già dichiarata')
