@@ -1,6 +1,6 @@
 """Stand-in for the study-room service (url_aule_studio): the list of rooms with their live
 occupancy, and the seat a device holds, claimed by scanning the room's code and released again.
-A seat is found by the device Token, or by the Matricola when no Token is sent. Rooms come from
+A seat is found by the device Token, else by the Matricola. Rooms come from
 stubs/data/user_aulestudio.json; claims are kept in memory and change the occupancy."""
 import datetime as dt, threading
 from server import route, reply, data
@@ -60,10 +60,8 @@ def aula(a):
 
 def posto_di(corpo):
     token, matricola = corpo.get('Token'), corpo.get('Matricola')
-    for p in POSTI:
-        if (token and p['Token'] == token) or (not token and matricola and p['Matricola'] == matricola):
-            return p
-    return None
+    return (next((p for p in POSTI if token and p['Token'] == token), None)
+            or next((p for p in POSTI if matricola and p['Matricola'] == matricola), None))
 
 
 @route('GET', '/aulestudio/lista_aule_new')
@@ -87,7 +85,8 @@ def occupa(req):
     codice = str(corpo.get('Codice', '')).strip()
     a = next((x for x in D['aule'] if x['codice'] == codice), None)
     with LOCK:
-        esito = lambda c, m, x: reply(200, {'error_code': c, 'message': m, 'aula': aula(x) if x else {},
+        # the app reads aula before error_code, so an unknown code still gets an (empty) room
+        esito = lambda c, m, x: reply(200, {'error_code': c, 'message': m, 'aula': aula(x) if x else {'id': 0, 'nome': ''},
                                             'minuti_notifica': D['minuti_notifica']})
         if not corpo.get('Token') and not corpo.get('Matricola'):
             return esito('1', 'Dispositivo non riconosciuto', a)
