@@ -93,11 +93,10 @@ public class MyEasyLessonLectureViewAdapter extends RecyclerView.Adapter<
         // every booked lesson then becomes non-cancellable.
         if(today && Integer.parseInt(EasylessonPreavvisoCancellazione)>0){
             //devo fare il controllo
-            SimpleDateFormat sdf_cancellazione = new SimpleDateFormat("dd MMMM yyyy hh:mm", Locale.ITALIAN);
+            SimpleDateFormat sdf_cancellazione = new SimpleDateFormat("dd MMMM yyyy HH:mm", Locale.ITALIAN);
             try {
                 Date now_date = new Date();
-                // Rebuilds today's start time from the date plus getOra_inizio(). "hh" is the 1–12
-                // hour field, but lenient parsing still takes, for example, "14:30". Any parse
+                // Rebuilds today's start time from the date plus getOra_inizio(). Any parse
                 // error leaves the lesson non-cancellable.
                 Date starting_date =sdf_cancellazione.parse(sdf.format(now_date)+" "+lezione.getOra_inizio());
                 long diff = starting_date.getTime()-now_date.getTime();

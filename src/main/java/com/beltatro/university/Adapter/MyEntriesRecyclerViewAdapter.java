@@ -137,7 +137,7 @@ public class  MyEntriesRecyclerViewAdapter extends RecyclerView.Adapter<MyEntrie
             e.printStackTrace();
         }
         final String requestBody = jsonObject.toString();
-        String base6444 = new String(Base64.encodeToString("USERNAME:PASSWORD".getBytes(), Base64.DEFAULT));
+        String base6444 = new String(Base64.encodeToString("USERNAME:PASSWORD".getBytes(), Base64.NO_WRAP));
         String auth = "Basic "
                 + base6444;
         String url = "https://booking.example/aule/Demo/ws_app_elimina_prenotazione.php";

@@ -270,7 +270,7 @@ public class ActivityGrigliaER extends AppCompatActivity implements CalendarDial
 		final String requestBody = jsonBody.toString();
 
 		String auth = "Basic "
-				+ Base64.encodeToString("APP_USER:APP_PASSWORD".getBytes(), Base64.DEFAULT);
+				+ Base64.encodeToString("APP_USER:APP_PASSWORD".getBytes(), Base64.NO_WRAP);
 		String url = "https://demo.rooms.example/aule/Demo/ws_app_griglia_aula.php";
 		Log.d("VOLLEY", url);
 

@@ -217,6 +217,7 @@ public class ActivityHome extends LoadingActivity
                 Object value = getIntent().getExtras().get(key);
                 if (key.equals("Prenotazione_risucita")) {
                     OpenPrenotazioni();
+                    Common.openPrenotazioni = true;
                     // Looks up drawer_layout, so it depends on the layout that super.onCreate has
                     // already set.
                     Snackbar.make(findViewById(R.id.drawer_layout), value.toString(), Snackbar.LENGTH_LONG)
@@ -1095,8 +1096,8 @@ public class ActivityHome extends LoadingActivity
             // containsOpen records that a screen was chosen. If it stays false, the drawer is
             // opened at the end.
             boolean containsOpen = false;
-            // openProfilo and openAgenda are only cleared and set containsOpen. No screen opens
-            // for them here, yet they still skip the default screen below.
+            // openProfilo is only cleared and sets containsOpen: no screen opens for it here, yet it
+            // still skips the default screen below. openAgenda opens the agenda.
             if (Common.openProfilo) {
                 Common.openProfilo = false;
                 containsOpen = true;
@@ -1106,6 +1107,7 @@ public class ActivityHome extends LoadingActivity
 
             if (Common.openAgenda) {
                 Common.openAgenda = false;
+                openDidattica();
                 containsOpen = true;
 
             }
@@ -1129,8 +1131,8 @@ public class ActivityHome extends LoadingActivity
                 Common.openWebview = false;
 
 
-                 // page_to_open selects the web link: 2 and 3 open links 2 and 3, and values other
-                 // than 2, 3 and 4 open link 1.
+                 // page_to_open selects the web link: 2, 3 and 4 open links 2, 3 and 4, and other
+                 // values open link 1.
                  if (Common.page_to_open == 2) {
                     onClickLink2();
                    }else
@@ -1138,7 +1140,7 @@ public class ActivityHome extends LoadingActivity
                     onClickLink3();
                  } else
                      if (Common.page_to_open == 4) {
-                    onClickLink3();
+                    onClickLink4();
                 } else {
                     onClickLink1();
                 }
@@ -1186,7 +1188,7 @@ public class ActivityHome extends LoadingActivity
                 // With no open flag set, guest-only builds (or the userId condition) show the
                 // notification list if any notification is unread, otherwise a screen chosen from
                 // the university's settings. Everyone else lands on settings.
-                if ((getResources().getBoolean(R.bool.ospite_only)) || Common.userId == "") {
+                if ((getResources().getBoolean(R.bool.ospite_only)) || android.text.TextUtils.isEmpty(Common.userId)) {
 
 
                     if (!hasAnyUnreadNotification) {
@@ -1255,12 +1257,12 @@ public class ActivityHome extends LoadingActivity
             }
 
 
-            // The booklet item needs esse3_url to be set and background_webview to be false. The
-            // exam item is hidden in both branches, and login_only_eb then hides both items.
+            // The booklet and exam items need esse3_url to be set and background_webview to be
+            // false; login_only_eb then hides both items.
             if (!getResources().getString(R.string.esse3_url).equals("") && !getResources().getBoolean(R.bool.background_webview)) {
 
                 itemLibretto.setVisible(true);
-                itemEsami.setVisible(false);
+                itemEsami.setVisible(true);
                 // This call uses matricola. When the login items are shown below, SetMenuLogged
                 // runs again with utenteLoggato, and that later call decides what is visible.
                 SetMenuLogged(Common.matricola != null);

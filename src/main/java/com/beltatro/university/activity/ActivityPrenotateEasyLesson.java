@@ -201,9 +201,9 @@ public class ActivityPrenotateEasyLesson extends AppCompatActivity {
                         c.add(Calendar.DATE, - ScadenzaDichiarazionePresenza);
                         Date lastDate = c.getTime();
                         // The lesson moment is parsed from the slot date in dd/MM/yyyy followed
-                        // directly by the booking's start time in hh:mm, with no separator, which
+                        // directly by the booking's start time in HH:mm, with no separator, which
                         // is why the pattern has none.
-                        SimpleDateFormat dayFormat = new SimpleDateFormat("dd/MM/yyyyhh:mm");
+                        SimpleDateFormat dayFormat = new SimpleDateFormat("dd/MM/yyyyHH:mm");
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
                         // Cleared before refilling so a repeated call doesn't duplicate entries.
                         slot_new.clear();

@@ -135,8 +135,8 @@ public class ActivityTryLoginEsse3 extends Activity {
 						return;
 					String token = token_splitted[1];
 					token_splitted = token.split("\\.");
-					byte[] header = Base64.decode(token_splitted[0], 0);
-					byte[] data = Base64.decode(token_splitted[1], 0);
+					byte[] header = Base64.decode(token_splitted[0], Base64.URL_SAFE);
+					byte[] data = Base64.decode(token_splitted[1], Base64.URL_SAFE);
 					String payload_str = new String(data);
 					try {
 						JSONObject jObj = new JSONObject(payload_str);
@@ -151,7 +151,7 @@ public class ActivityTryLoginEsse3 extends Activity {
 
 						ArrayList<CarrieraEsse3> carriere = new ArrayList<>();
 
-						String credenzialiEncode = Base64.encodeToString((username + ":" + password).getBytes(), android.util.Base64.DEFAULT);
+						String credenzialiEncode = Base64.encodeToString((username + ":" + password).getBytes(), android.util.Base64.NO_WRAP);
 						Common.credenziali = credenzialiEncode;
 						for (int i = 0; i < matricoleSplit.length; i++) {
 							carriere.add(new CarrieraEsse3(matricoleSplit[i], matricoleSplit[i], matricoleSplit[i]));
@@ -290,7 +290,7 @@ public class ActivityTryLoginEsse3 extends Activity {
 		public void onReceive(Context context, Intent intent) {
 
 			boolean ok = intent.getBooleanExtra("DOWNLOADED_OK_VALUE", false);
-			if (Common.failed_login){
+			if (!ok || Common.failed_login){
 				ErroreLogin();
 			}else{
 				downloadFinished();
@@ -324,7 +324,7 @@ public class ActivityTryLoginEsse3 extends Activity {
 				button.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Common.matricola = c.getMatricola();
+						Common.matricola = c.getMatID();
 						Common.utenteLoggato.matID = c.getMatID();
 						Common.utenteLoggato.setMatricola(c.getMatricola());
 						Common.utenteLoggato.setActive_directory(c.getMatricola());

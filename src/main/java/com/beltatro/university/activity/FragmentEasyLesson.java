@@ -441,7 +441,7 @@ public class FragmentEasyLesson extends Fragment {
         getActivity().startActivityForResult(intent, 101); // STO AVVIANDO L'ACTIVITY DI LOGIN
         Common.openLibretto = false; // VARIABILE "GLOBALE" SETTATA PER SAPERE QUALORA DOPO IL LOGIN BISOGNI APRIRE UN DETERMINATO FRAGMENT
         Common.openRilevazione = false;
-        Common.openAulaStudio = true;
+        Common.openLesson = true;
         return null;
     }
 

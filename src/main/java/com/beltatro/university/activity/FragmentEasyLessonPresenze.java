@@ -210,7 +210,7 @@ public class FragmentEasyLessonPresenze  extends Fragment {
                                 // Day and start time are joined with no separator, so this pattern
                                 // must read the lesson's date string immediately followed by its
                                 // start time, e.g. day text then "09:30".
-                                SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyyhh:mm");
+                                SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyyHH:mm");
                                 SimpleDateFormat dateFormatAng = new SimpleDateFormat("dd/MM/yyyy");
 
                                 Date data;
@@ -500,6 +500,7 @@ public class FragmentEasyLessonPresenze  extends Fragment {
             menu.findItem(R.id.action_logout).setVisible(false);
 
             FragmentDaLoggare fragment = new FragmentDaLoggare();
+            fragment.tipo = "ELP";
             FragmentManager fragmentManager = getFragmentManager();
             // Popping the whole back stack inclusively keeps Back from returning to this screen.
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -538,7 +539,7 @@ public class FragmentEasyLessonPresenze  extends Fragment {
         // login.
         Common.openLibretto = false;
         Common.openRilevazione = false;
-        Common.openAulaStudio = true;
+        Common.openLessonPresenze = true;
 
         return null;
     }
@@ -591,6 +592,7 @@ public class FragmentEasyLessonPresenze  extends Fragment {
         // Same reset as in onCreateOptionsMenu: the back stack is emptied and the login prompt
         // fragment replaces this one.
         FragmentDaLoggare fragment = new FragmentDaLoggare();
+        fragment.tipo = "ELP";
         FragmentManager fragmentManager = getFragmentManager();
         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fragmentManager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).replace(R.id.fragment_container, fragment).commit();

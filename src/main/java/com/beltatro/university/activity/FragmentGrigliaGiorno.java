@@ -427,8 +427,7 @@ public class FragmentGrigliaGiorno extends Fragment {
         final String requestBody = jsonBodyObj.toString();
 
         final String credentials = "YOUR_USERNAME" + ":" + "YOUR_PASSWORD";
-        // Base64.DEFAULT appends a newline to the encoded value.
-        final String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.DEFAULT);
+        final String auth = "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 
 
         Log.d("VOLLEY", "https://booking.example/aule/Demo/ws_app_nuova_prenotazione.php");

@@ -260,11 +260,11 @@ public class FragmentLibretto extends ListFragment
 	}
 
 	public void ReloadAfterRefresh() {
-	// Execution continues after logout, so the steps below still run on the cleared state.
 	if (ul.token==null && ul.matID==null) {
 			//se non ho il token eseguo il logout
 			Log.d(VolleyLog.TAG,"Logout");
 			logout();
+			return;
 		}
 		Log.d(VolleyLog.TAG,"Passato");
 		Common.matricola=ul.matID;

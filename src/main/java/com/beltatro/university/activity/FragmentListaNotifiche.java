@@ -425,6 +425,13 @@ public class FragmentListaNotifiche extends Fragment implements MyNotificheRecyc
                 for(NotificationMessage message : selected) {
                     message.setRead(true);
                 }
+                final Context ctx = getContext();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Store.storeNotification(Common.state.GetNotificationMap(), ctx);
+                    }
+                }).start();
                 ExitSelection();
                 MyAdapter.notifyDataSetChanged();
                 Snackbar.make(cl, Integer.toString(selected.size()) + " " + getContext().getResources().getString(R.string.marked_as_read), Snackbar.LENGTH_LONG).show();

@@ -166,7 +166,7 @@ public class FragmentPrenotazioni  extends Fragment  {
         // a null JSON body.
         final String requestBody = jsonObject.toString();
         final String token = "<USERNAME>:<PASSWORD>";
-        final String basicAuth = "Basic " + Base64.encodeToString(token.getBytes(), Base64.DEFAULT);
+        final String basicAuth = "Basic " + Base64.encodeToString(token.getBytes(), Base64.NO_WRAP);
 
         Log.d("VOLLEY", url);
 

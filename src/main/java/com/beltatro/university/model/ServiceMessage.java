@@ -54,6 +54,7 @@ public class ServiceMessage  implements Serializable {
 	}
 
 	public void setServiceExpiration(final Date scadenza) {
+		if (scadenza == null) { this.serviceExpiration = null; return; }
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(scadenza);
 		cal.set(Calendar.HOUR_OF_DAY, 23);

@@ -123,9 +123,7 @@ public abstract  class ThreadDownload extends ThreadNetworkOperation {
         con.setRequestMethod("POST");
         con.addRequestProperty("Content-Type", "application/json");
         String authentication = "BADGE_API_USER:BADGE_API_PASSWORD";
-        // Base64.DEFAULT appends a line break to its output, so this header value ends with a
-        // newline. Compare NO_WRAP in downloadJsonObjectWithAuthenticationObject.
-        String encode = Base64.encodeToString(authentication.getBytes(), Base64.DEFAULT);
+        String encode = Base64.encodeToString(authentication.getBytes(), Base64.NO_WRAP);
         con.addRequestProperty("Authorization", "Basic " + encode);
         setBody(con, postObject.toString());
 
@@ -216,7 +214,7 @@ public abstract  class ThreadDownload extends ThreadNetworkOperation {
         URL urlResource = new URL(url);
         HttpsURLConnection con = (HttpsURLConnection) urlResource.openConnection();
         String authentication = userid + ":" + password;
-        String encode = Base64.encodeToString(authentication.getBytes(), Base64.DEFAULT);
+        String encode = Base64.encodeToString(authentication.getBytes(), Base64.NO_WRAP);
         //Costruzione richiesta all'API web
         con.setRequestMethod("GET");
         con.addRequestProperty("Content-Type", "application/json");
