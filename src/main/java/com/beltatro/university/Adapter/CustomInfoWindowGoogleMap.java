@@ -48,8 +48,10 @@ public class CustomInfoWindowGoogleMap implements GoogleMap.InfoWindowAdapter {
         View view = ((Activity) context).getLayoutInflater().inflate(R.layout.map_custom_infowindow, null);
         ListView listView = view.findViewById(R.id.listView_marker);
 
-        // The tag must hold an ArrayList<AulaStudio>; an empty list gives a window with no rows.
+        // Room markers carry an ArrayList<AulaStudio> tag; the own-position marker has none and
+        // keeps the default window.
         ArrayList<AulaStudio> markerist = (ArrayList<AulaStudio>) marker.getTag();
+        if (markerist == null) return null;
 
         adapter = new ArrayAdapter<AulaStudio>(context, R.layout.list_cell_sedi, new ArrayList<AulaStudio>()) {
             @Override

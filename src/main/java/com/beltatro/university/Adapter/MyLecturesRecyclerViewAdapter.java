@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -120,13 +121,15 @@ public class MyLecturesRecyclerViewAdapter extends RecyclerView.Adapter<MyLectur
             holder.layout_aula.setVisibility(View.VISIBLE);
         }
 
-        // A cancelled lecture turns the type label red and appends the cancelled text. Color is
-        // never set back, so a recycled card can stay red.
+        // A cancelled lecture turns the type label red and appends the cancelled text; other
+        // lectures get the layout's colour back, as cards are recycled.
         String tipologia = il.getLezione().getTipologia();
         if (il.getLezione().isAnnullata()) {
             String stringa = context.getResources().getString(R.string.annullata);
             holder.tipologia.setTextColor(Color.RED);
             tipologia += " " + stringa;
+        } else {
+            holder.tipologia.setTextColor(holder.coloreTipologia);
         }
         holder.tipologia.setText(tipologia);
 
@@ -252,6 +255,7 @@ public class MyLecturesRecyclerViewAdapter extends RecyclerView.Adapter<MyLectur
         public TextView second;
         public TextView third;
         public TextView profilo, tipologia;
+        public ColorStateList coloreTipologia;
         public TextView link;
         public LinearLayout link_layout, layout_aula;
         public LinearLayout extra, linearLayout_profilo;
@@ -274,6 +278,7 @@ public class MyLecturesRecyclerViewAdapter extends RecyclerView.Adapter<MyLectur
             layout_aula = v.findViewById(R.id.layout_luogo);
             note = v.findViewById(R.id.icon_note);
             tipologia = v.findViewById(R.id.tipo_evento);
+            coloreTipologia = tipologia.getTextColors();
 
 
             cardView.setOnClickListener(new View.OnClickListener() {

@@ -216,7 +216,7 @@ public class MyRoomRecyclerViewAdapter extends RecyclerView.Adapter<MyRoomRecycl
                 // string and the end time, joined by single spaces.
                 temp=""+classe.getType()+" "+context.getString(R.string.dalle).toLowerCase()+" "+ classe.getOraInizioString(current)+" "+context.getString(R.string.alle)+" "+ classe.getOraFineString(current);
                 viewHolder.second.setText(temp);
-                gradientDrawable.setColor(context.getResources().getColor(R.color.red_libretto));      //il red è il colore dell 'aula occupata
+                gradientDrawable.setColor(context.getResources().getColor(R.color.green_libretto));      //aperta per lo studio: verde come l'aula libera
                 viewHolder.third.setText(classe.getName());
             }
             else {

@@ -175,7 +175,7 @@ public class ActivityDettaglioAula extends FragmentActivity {
 
 
     /**
-     * Fixed at two pages. Only page 0 returns a fragment; page 1 gets null from getItem.
+     * Fixed at two pages: the room's events and the map page.
      */
     public static class MyPagerAdapter extends FragmentPagerAdapter {
         private int NUM_ITEMS = 2;
@@ -197,7 +197,7 @@ public class ActivityDettaglioAula extends FragmentActivity {
             case 0: // Today's events in this room
                 return new FragmentEventiOggi();
             case 1:
-                return null;
+                return new Fragment();
             default:
                 return null;
             }

@@ -5,6 +5,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PersistableBundle;
@@ -39,6 +40,7 @@ import com.beltatro.university.synchronization.ReminderAulaStudio;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -145,6 +147,11 @@ public class ActivityDettaglioAulaStudio extends AppCompatActivity{
     }
 
     public void onClickQR(View v){
+        // As in FragmentAuleStudio, only a logged-in user may claim a seat.
+        if(ul == null) {
+            Popup(getString(R.string.devi_essere_loggato_es), false);
+            return;
+        }
         Intent intent = new Intent(this, BarcodeCaptureActivity.class);
         intent.putExtra("AutoFocus",true);
         intent.putExtra("UseFlash",false);
@@ -164,10 +171,14 @@ public class ActivityDettaglioAulaStudio extends AppCompatActivity{
                 if (data != null) {
                     Barcode barcode = data.getParcelableExtra("Barcode");
 
-                    // Posts the logged-in user's matricola and the scanned code to the service's
-                    // occupa_aula endpoint.
+                    // Posts the device token (as FragmentAuleStudio), the logged-in user's
+                    // matricola and the scanned code to the service's occupa_aula endpoint.
                     String url_qr = getResources().getString(R.string.url_aule_studio)+"occupa_aula";
+                    SharedPreferences prefs = getSharedPreferences(getApplicationContext().getPackageName(), MODE_PRIVATE);
+                    final String token = prefs.getString("ID_unico", UUID.randomUUID().toString());
+                    prefs.edit().putString("ID_unico", token).apply();
                     Map<String,String> MapPrenotazione = new HashMap<>();
+                    MapPrenotazione.put("Token",token);
                     MapPrenotazione.put("Matricola",ul.getMatricola());
                     MapPrenotazione.put("Codice",barcode.displayValue);
 
@@ -187,11 +198,14 @@ public class ActivityDettaglioAulaStudio extends AppCompatActivity{
                                     ComponentName componentName = new ComponentName(ActivityDettaglioAulaStudio.this.getApplication(), ReminderAulaStudio.class);
                                     PersistableBundle extras = new PersistableBundle();
                                     extras.putString("matricola",ul.getMatricola());
+                                    extras.putString("Token",token);
+                                    int minuti = response.getInt("minuti_notifica");
+                                    extras.putInt("minuti",minuti);
 
-                                    // Job id 1 is fixed, so scheduling again replaces any pending
-                                    // reminder. It runs no sooner than 20 seconds later and
-                                    // carries the matricola.
-                                    jobScheduler.schedule(new JobInfo.Builder(1, componentName).setMinimumLatency(20_000).setExtras(extras).build());
+                                    // Same job id and extras as FragmentAuleStudio, so the release
+                                    // cancels it; it runs after the server's minuti_notifica.
+                                    jobScheduler.schedule(new JobInfo.Builder(10000, componentName).setMinimumLatency(minuti * 60_000L).setExtras(extras).build());
+                                    Popup(response.getString("message"), true);
 
                                 } else {
                                     Popup(response.getString("message"),false);

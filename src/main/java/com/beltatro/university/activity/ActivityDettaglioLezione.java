@@ -36,6 +36,7 @@ public class ActivityDettaglioLezione extends Activity {
 	private Docente docente;
 	private ProgressDialog progressDialog;
 	Character iniziale;
+	private boolean cercaDocente;
 	
 	// Variabili per la connessione della mappa
 	private RoomDataBroadcastReceiver roomdataReceiver;
@@ -224,13 +225,6 @@ public class ActivityDettaglioLezione extends Activity {
         // Set the text to show on the row
         label.setText(getString(R.string.prof) + " " + doc.getNomeCompleto());
         
-		// Kept as the surname's lowercase first letter so a failed lookup can open the directory
-		// at that letter; the last row created wins, not the clicked one. An empty surname throws
-		// here.
-		String iniziale1 = doc.getCognome();
-        String inizialeC = iniziale1.toLowerCase();
-        iniziale = inizialeC.charAt(0);
-
         // Set the text color of the row
         label.setTextColor(this.getResources().getColor(R.color.text_detail));
 
@@ -266,6 +260,8 @@ public class ActivityDettaglioLezione extends Activity {
 				if(!getResources().getString(R.string.Rubrica_url).equals("")){
 					// Ottieni matricola del docente
 					matricola = doc.getmatricola();
+					// Surname's first letter, so a failed lookup opens the directory there.
+					iniziale = doc.getCognome().toLowerCase().charAt(0);
 					if(matricola != null)
 						FindDocente();
 				}else{
@@ -313,6 +309,7 @@ public class ActivityDettaglioLezione extends Activity {
 
 	public void FindDocente() {
 		String url = getResources().getString(R.string.Rubrica_url);
+		cercaDocente = true;
 		new ThreadDownloadSingoloDocente(ActivityDettaglioLezione.this,matricola,url).start();
         showProgressDialog(true);
     }
@@ -321,6 +318,10 @@ public class ActivityDettaglioLezione extends Activity {
 		
 		@Override
     	public void onReceive(Context context, Intent intent) {
+			// Only the answer to the lookup started in FindDocente is handled (the map download
+			// also sends type 0).
+			if(!cercaDocente || intent.getIntExtra("DOWNLOADED_OBJECT", -1) != 0) return;
+			cercaDocente = false;
 			// A missing success flag counts as failure; the error text comes from the intent extra
 			// and may be null.
 			if(!intent.getBooleanExtra("DOWNLOADED_OK_VALUE", false)){
@@ -384,11 +385,6 @@ public class ActivityDettaglioLezione extends Activity {
     	// Mode read later by downloadRoomFinished to choose sede or aula screen and the not-found
     	// message.
     	sede_o_aula = "aula";
-    	// The directory receiver listens on the same action, so it is removed first so the map
-    	// broadcast is not handled as a teacher lookup.
-    	if(!getResources().getString(R.string.Rubrica_url).equals("")){
-			unregisterReceiver(dataReceiver);
-		}
     	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			this.registerReceiver(roomdataReceiver, new IntentFilter("ACTION_DATA_DOWNLOADED"), Context.RECEIVER_NOT_EXPORTED);
 		else
@@ -398,9 +394,6 @@ public class ActivityDettaglioLezione extends Activity {
     
     public void onClickOpenSede(View v){  	
     	sede_o_aula = "sede";
-    	if(!getResources().getString(R.string.Rubrica_url).equals("")){
-			unregisterReceiver(dataReceiver);
-		}
     	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
     		this.registerReceiver(roomdataReceiver, new IntentFilter("ACTION_DATA_DOWNLOADED"), Context.RECEIVER_NOT_EXPORTED);
     	else

@@ -275,6 +275,8 @@ public class ActivityGestioneProfili extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // Back from a modify (saved or not): later new profiles must not take the modify path.
+        Common.settingsModify = false;
         // Rebuilds the list each time the screen returns to the foreground, so changes made in the
         // course and teaching selection screens appear without an explicit callback.
         refreshListAdapter();

@@ -208,6 +208,7 @@ public class ActivityListLezioni extends AppCompatActivity {
         @Override
         protected void onPostExecute(final Boolean success) {
             working = false;
+            swipeContainer.setRefreshing(false);
             // The counters and the list are reset before parsing, so repeated refreshes do not add
             // up on top of earlier results.
             presenze = 0;
@@ -218,8 +219,7 @@ public class ActivityListLezioni extends AppCompatActivity {
                     loadingDialog.dismiss();
                 }
                 // If Common.lezioni has no entry for this matricola, or a row lacks a field, the
-                // catch returns early. The adapter and counters then stay as they were and the
-                // swipe spinner keeps spinning.
+                // catch returns early. The adapter and counters then stay as they were.
                 JSONArray lezioni_json = Common.lezioni.getJSONArray(matricola);
                 for (int i = 0; i < lezioni_json.length(); i++) {
                     JSONObject file = lezioni_json.getJSONObject(i);
@@ -253,7 +253,6 @@ public class ActivityListLezioni extends AppCompatActivity {
             n_lez_pre.setText(Integer.toString(presenze));
             n_lez_svo.setText(Integer.toString(svolte));
             RelativeLayout Layout_nomi = (RelativeLayout) findViewById(R.id.layout_nome_colonne);
-            swipeContainer.setRefreshing(false);
             // With no lessons the headers are hidden and both counters are shown as "0".
             if (lezioni.size() > 0) {
                 Layout_nomi.setVisibility(View.VISIBLE);

@@ -139,9 +139,10 @@ public class ActivityListLezioniDocente extends Activity {
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int position, long arg3) {
 						Intent intent = new Intent(ActivityListLezioniDocente.this, ActivityDettaglioLezione.class);
-						// The detail screen reads the chosen lesson from Common.lezione instead of
-						// from an intent extra.
-						Common.lezione = lezione;
+						// The detail screen reads the chosen lesson and its teaching from Common
+						// instead of from intent extras.
+						Common.insegnamento = ins;
+						Common.lezione = lezioneArrayAdapter.getItem(position);
 						startActivity(intent);
 					}
 				});

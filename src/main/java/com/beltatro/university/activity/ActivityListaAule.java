@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltatro.university.Adapter.MyRoomRecyclerViewAdapter;
+import com.beltatro.university.Common;
 import com.beltatro.university.R;
 import com.beltatro.university.model.Office;
 import com.beltatro.university.model.Room;
@@ -63,8 +64,9 @@ public class ActivityListaAule extends AppCompatActivity implements MyRoomRecycl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lista_aule);
 
-        // The extra "Sede" must be present; every later step uses it without checking.
+        // The extra "Sede", or else Common.sede (set by the lesson detail, which sends no extra).
         sede = (Office) getIntent().getParcelableExtra("Sede");
+        if (sede == null) sede = Common.sede;
 
         mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
 

@@ -303,7 +303,7 @@ public class FragmentAgendaOggi extends Fragment implements CalendarDialogBuilde
 			// either calendar permission triggers a request for both; the answer comes back with
 			// code 12345.
 			if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_CALENDAR) < 0 || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CALENDAR) < 0){
-				ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, 12345);
+				requestPermissions(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, 12345);
 			}
 			else
 			{
@@ -404,7 +404,11 @@ public class FragmentAgendaOggi extends Fragment implements CalendarDialogBuilde
 								c.setTime(firstDate);
 								c.add(Calendar.DATE, -1);
 								firstDate = c.getTime();
-								Date lastDateNext = dates[5];
+								// Up to the end of the week's Sunday.
+								c.setTime(dates[6]);
+								c.add(Calendar.DATE, 1);
+								c.set(Calendar.HOUR_OF_DAY, 0); c.set(Calendar.MINUTE, 0); c.set(Calendar.SECOND, 0); c.set(Calendar.MILLISECOND, 0);
+								Date lastDateNext = c.getTime();
 
 								boolean completato = false;
 								// Lessons that have already started are skipped as well; if

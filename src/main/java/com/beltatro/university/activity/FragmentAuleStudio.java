@@ -199,9 +199,9 @@ public class FragmentAuleStudio extends Fragment {
                                     JobInfo job;
                                     // The fixed id 10000 means a new schedule replaces any pending
                                     // reminder, and LiberaAula can cancel it by the same id. The
-                                    // job runs no sooner than 10000 ms from now and gets Token,
-                                    // matricola when logged in, and minuti in its extras.
-                                    job = new JobInfo.Builder(10000, thisComponent).setMinimumLatency(10000).setExtras(bundle).build();
+                                    // job runs no sooner than minuti_notifica minutes from now and
+                                    // gets Token, matricola when logged in, and minuti in its extras.
+                                    job = new JobInfo.Builder(10000, thisComponent).setMinimumLatency(minuti_notifica * 60_000L).setExtras(bundle).build();
                                     scheduler.schedule(job);
                                 }else Popup(response.getString("message"),false);
                             } catch (JSONException e) {

@@ -79,9 +79,9 @@ public class FragmentMappaAuleStudio extends Fragment implements OnMapReadyCallb
         // Group the study rooms by their coordinates, one marker per position
         HashMap<String,ArrayList<AulaStudio>> posizioni = new HashMap<String,ArrayList<AulaStudio>>();
         for (AulaStudio a : aule){
-            // The key joins latitude and longitude with "-", so rooms at the same exact
+            // The key joins latitude and longitude with ";", so rooms at the same exact
             // coordinates share one marker and their list becomes its tag.
-            String pos = a.getLatitudine() + "-" + a.getLongitudine();
+            String pos = a.getLatitudine() + ";" + a.getLongitudine();
             if (posizioni.containsKey(pos)){
                 ArrayList<AulaStudio> list = posizioni.get(pos);
                 list.add(a);
@@ -95,9 +95,7 @@ public class FragmentMappaAuleStudio extends Fragment implements OnMapReadyCallb
         if (posizioni.size() > 0){
             for (Map.Entry<String, ArrayList<AulaStudio>> entry : posizioni.entrySet()) {
                 String key = entry.getKey();
-                // Splitting on "-" assumes neither coordinate is negative: a key like "45.4--9.1"
-                // splits into "45.4", "" and "9.1", and parsing the empty part throws.
-                String[] latlong = key.split("-");
+                String[] latlong = key.split(";");
                 LatLng pos = new LatLng(Double.parseDouble(latlong[0]),Double.parseDouble(latlong[1]));
                 Marker m = mMap.addMarker(new MarkerOptions()
                         .position(pos));

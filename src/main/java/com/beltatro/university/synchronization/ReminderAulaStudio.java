@@ -61,8 +61,7 @@ public class ReminderAulaStudio extends JobService {
 
         String matricola = params.getExtras().getString("matricola");
         String Token = params.getExtras().getString("Token");
-        // "minuti" is only carried forward into the next job's extras. The delay below does not
-        // use it.
+        // "minuti" (the server's minuti_notifica) sets the delay of the next check.
         int minuti = params.getExtras().getInt("minuti");
         jsonParams.put("Matricola", matricola);
         jsonParams.put("Token", Token);
@@ -123,9 +122,9 @@ public class ReminderAulaStudio extends JobService {
                     extras.putString("Token", Token);
                     extras.putInt("minuti", minuti);
                     // Job id 10000 must match the id that NotificationActionService cancels after
-                    // freeing the room. The next check runs no sooner than 10 seconds from now.
+                    // freeing the room. The next check runs no sooner than minuti minutes from now.
                     JobInfo jobInfo = new JobInfo.Builder(10000, mServiceComponent)
-                            .setMinimumLatency(10000)
+                            .setMinimumLatency(minuti * 60_000L)
                             .setExtras(extras)
                             .build();
 

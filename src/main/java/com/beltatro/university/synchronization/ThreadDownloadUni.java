@@ -33,13 +33,11 @@ public class ThreadDownloadUni extends ThreadDownload {
 
         try {
 
+            String xmlResponse;
             if (!matricola.equals(""))
-                downloadXml(url + "?matricola=" + matricola);
+                xmlResponse = downloadXml(url + "?matricola=" + matricola);
             else
-                downloadXml(url);
-
-
-            String xmlResponse = downloadXml(url);
+                xmlResponse = downloadXml(url);
             if (xmlResponse.equals("")) {
                 throw new Exception();
             }
