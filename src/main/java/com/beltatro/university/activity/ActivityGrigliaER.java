@@ -270,8 +270,8 @@ public class ActivityGrigliaER extends AppCompatActivity implements CalendarDial
 		final String requestBody = jsonBody.toString();
 
 		String auth = "Basic "
-				+ Base64.encodeToString("APP_USER:APP_PASSWORD".getBytes(), Base64.DEFAULT);
-		String url = "https://demo.rooms.example/aule/Demo/ws_app_griglia_aula.php";
+				+ Base64.encodeToString("APP_USER:APP_PASSWORD".getBytes(), Base64.NO_WRAP);
+		String url = getString(R.string.url_demo_rooms) + "/aule/Demo/ws_app_griglia_aula.php";
 		Log.d("VOLLEY", url);
 
 		JsonObjectRequest request_json = new JsonObjectRequest(Request.Method.POST, url, null,

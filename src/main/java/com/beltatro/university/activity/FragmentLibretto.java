@@ -260,11 +260,11 @@ public class FragmentLibretto extends ListFragment
 	}
 
 	public void ReloadAfterRefresh() {
-	// Execution continues after logout, so the steps below still run on the cleared state.
 	if (ul.token==null && ul.matID==null) {
 			//se non ho il token eseguo il logout
 			Log.d(VolleyLog.TAG,"Logout");
 			logout();
+			return;
 		}
 		Log.d(VolleyLog.TAG,"Passato");
 		Common.matricola=ul.matID;
@@ -894,7 +894,7 @@ fa il refresh del token per il libretto, cioè scarica un altro access_token usa
 
 		RequestQueue queue = Volley.newRequestQueue(getActivity());
 		getContext();
-		String  link_download="https://aule.university.example/EasyAcademy/ServiziApp/login_new.php?refresh_token="+ul.refresh_token;
+		String  link_download=getString(R.string.url_aule_university)+"/EasyAcademy/ServiziApp/login_new.php?refresh_token="+ul.refresh_token;
 
 
 		Log.d(VolleyLog.TAG,"Refresh token");
