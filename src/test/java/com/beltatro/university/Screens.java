@@ -17,17 +17,41 @@ import com.google.firebase.FirebaseApp;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the tests do as the host: start the app from the launcher, let it work, read the screen. */
 public final class Screens {
+    /** Common's static fields as the process starts: each test starts the app as a new process. */
+    private static final java.util.Map<Field, Object> FRESH = new java.util.HashMap<>();
+
+    static {
+        for (Field f : Common.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                try {
+                    FRESH.put(f, f.get(null));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
     private Screens() {
+    }
+
+    public static void freshProcess() throws IllegalAccessException {
+        for (java.util.Map.Entry<Field, Object> e : FRESH.entrySet()) {
+            e.getKey().set(null, e.getValue());
+        }
     }
 
     public static ActivityController<ActivityHome> launch() throws Exception {
         StubServer.start();
+        freshProcess();
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             // what the system's start of FirebaseInitProvider does on a device
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
