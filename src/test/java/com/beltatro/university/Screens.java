@@ -63,6 +63,18 @@ public final class Screens {
         return controller;
     }
 
+    /** Starts the screen that {@code from} asked for last, as the system would; null when none. */
+    public static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
     /** Runs the main looper while the app's network threads finish. */
     public static void settle() {
         waitFor(() -> false, 1500);

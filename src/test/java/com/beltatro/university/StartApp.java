@@ -1,10 +1,9 @@
 package com.beltatro.university;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-
-import com.beltatro.university.activity.ActivityHome;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +24,16 @@ import java.io.FileOutputStream;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        ActivityHome home = Screens.launch().get();
-        for (String text : Screens.texts(home)) {
+        Activity screen = Screens.launch().get();
+        // the first run opens the first-run choice over ActivityHome
+        Activity next = Screens.next(screen);
+        if (next != null) {
+            screen = next;
+        }
+        for (String text : Screens.texts(screen)) {
             System.out.println(text);
         }
-        View root = home.getWindow().getDecorView();
+        View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
