@@ -483,6 +483,7 @@ public class ActivityHome extends LoadingActivity
 
                                 avviaActivityNotificheDocente();
                                 break;
+                            case R.id.submenu: openListaSubmenu(); break;
 
                         }
 
