@@ -1507,6 +1507,10 @@ public class ActivityHome extends LoadingActivity
             if (success) {
                 final ThreadUpdateAll threadUpdateAll = new ThreadUpdateAll(getApplicationContext(), Store.loadOrariNew(getApplicationContext()));
                 Common.state.setUniversity(uni);
+                // The same update also runs daily in the background through UpdateJobService.
+                ((android.app.job.JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE)).schedule(new android.app.job.JobInfo.Builder(200,
+                        new android.content.ComponentName(ActivityHome.this, com.beltatro.university.synchronization.UpdateJobService.class))
+                        .setPeriodic(24 * 60 * 60 * 1000L).setRequiredNetworkType(android.app.job.JobInfo.NETWORK_TYPE_ANY).build());
                 final ThreadDownloadNotifications threadNotifications = new ThreadDownloadNotifications(getApplicationContext(), Common.pushUrl);
 
                 try
