@@ -142,7 +142,7 @@ public class FragmentPrenotazioni  extends Fragment  {
     public void DownloadData() {
 
         JSONObject jsonObject = new JSONObject();
-        final String url = "https://booking.example/aule/Demo/ws_app_prenotazioni_spazi.php";
+        final String url = getString(R.string.url_booking) + "/aule/Demo/ws_app_prenotazioni_spazi.php";
 
         showProgressDialog(true);
         // A matricola saved in the package-named preferences wins. An empty value falls back to
@@ -166,7 +166,7 @@ public class FragmentPrenotazioni  extends Fragment  {
         // a null JSON body.
         final String requestBody = jsonObject.toString();
         final String token = "<USERNAME>:<PASSWORD>";
-        final String basicAuth = "Basic " + Base64.encodeToString(token.getBytes(), Base64.DEFAULT);
+        final String basicAuth = "Basic " + Base64.encodeToString(token.getBytes(), Base64.NO_WRAP);
 
         Log.d("VOLLEY", url);
 
