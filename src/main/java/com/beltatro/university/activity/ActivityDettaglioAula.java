@@ -197,7 +197,7 @@ public class ActivityDettaglioAula extends FragmentActivity {
             case 0: // Today's events in this room
                 return new FragmentEventiOggi();
             case 1:
-                return new Fragment();
+                return ActivityMappa.FragmentMappa.newInstance(Common.sede.getGoogle_link());
             default:
                 return null;
             }
