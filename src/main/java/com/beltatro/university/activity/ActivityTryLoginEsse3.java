@@ -81,6 +81,7 @@ public class ActivityTryLoginEsse3 extends Activity {
 		}
 		if (getResources().getBoolean(R.bool.background_webview)) {
 			dataReceiver = new DataBroadcastReceiver();
+			registerDataReceiver();
 			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 			if (networkInfo == null || !networkInfo.isConnectedOrConnecting())
@@ -194,6 +195,7 @@ public class ActivityTryLoginEsse3 extends Activity {
 		}
 		else{
 			dataReceiver = new DataBroadcastReceiver();
+			registerDataReceiver();
 			updateRooms();
 		}
 
@@ -205,8 +207,8 @@ public class ActivityTryLoginEsse3 extends Activity {
 		super.onResume();
 	}
 
-	public void onStart() {
-		super.onStart();
+	// registered before the login starts: its answer may come before onStart
+	private void registerDataReceiver() {
 
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(dataReceiver,new IntentFilter("ACTION_DATA_DOWNLOADED"),RECEIVER_NOT_EXPORTED);
@@ -216,8 +218,8 @@ public class ActivityTryLoginEsse3 extends Activity {
 		}
 	}
 
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
 
 		unregisterReceiver(dataReceiver);
 	}
