@@ -48,6 +48,9 @@ public class ActivityDettagliNotifica extends LoadingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
+        // Publishing the message in Common.selectedMessage lets the post-download step read it
+        // back from the same shared slot; set before the download starts, which may replace it.
+        Common.selectedMessage = getIntent().getParcelableExtra("message");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dettagli_notifica);
 
@@ -58,9 +61,6 @@ public class ActivityDettagliNotifica extends LoadingActivity {
         recipientsTextView = (TextView) findViewById(R.id.destinatario);
         authorRow = (LinearLayout) findViewById(R.id.mittente_layout);
         selected_message= (NotificationMessage) getIntent().getParcelableExtra("message");
-        // Publishing the message in Common.selectedMessage lets the post-download step read it
-        // back from the same shared slot.
-        Common.selectedMessage = selected_message;
         titleTextView.setText(((NotificationMessage) getIntent().getParcelableExtra("message")).getTitle());
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
