@@ -65,8 +65,8 @@ def autenticato(f):
     return g
 
 
-def b64(b):
-    return base64.b64encode(b).decode('ascii')
+def b64(b):  # JWT parts are base64url without padding (RFC 7519)
+    return base64.urlsafe_b64encode(b).decode('ascii').rstrip('=')
 
 
 def emetti(u):
