@@ -1116,7 +1116,8 @@ public class ActivityHome extends LoadingActivity
             // Only the first true flag in this chain opens its screen and is cleared; any later
             // true flags stay set until the next dataLoaded call. For example, with openLibretto
             // and openLesson both true, the booklet opens now and the lesson screen the next time.
-            if (Common.openLibretto) {
+            // The agenda opened above heads the chain, so the default screen does not replace it.
+            else if (Common.openLibretto) {
                 Common.openLibretto = false;
                 OpenLibretto();
                 containsOpen = true;
