@@ -99,7 +99,8 @@ public class MendsTest {
 
     /** The sign-in page's form, as the WebView submits it: where the server sends the browser. */
     private static String submit(String user, String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:18443/e3rest/api/sso").openConnection();
+        URL base = new URL(Home.app().getString(R.string.esse3_url));
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "/sso").openConnection();
         c.setInstanceFollowRedirects(false);
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -107,7 +108,7 @@ public class MendsTest {
             out.write(("username=" + user + "&password=" + password).getBytes("UTF-8"));
         }
         assertEquals(302, c.getResponseCode());
-        return "https://127.0.0.1:18443" + c.getHeaderField("Location");
+        return new URL(base, c.getHeaderField("Location")).toString();
     }
 
     private static Activity sso(String user, String password) throws Exception {

@@ -47,7 +47,7 @@ public class NotificationsTest {
 
     private static boolean bold(View row) {
         Typeface t = ((TextView) row.findViewById(R.id.textView6)).getTypeface();
-        return t != null && t.isBold();
+        return t != null && (t.getStyle() & Typeface.BOLD) != 0;
     }
 
     private static List<String> rows(ActivityHome home) {
@@ -93,6 +93,7 @@ public class NotificationsTest {
         }, 5000));
 
         row(home, 0).findViewById(R.id.view).performLongClick();
+        Home.idle();
         Home.menu(home, R.id.delete);
         confirm(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, rows(home).size());

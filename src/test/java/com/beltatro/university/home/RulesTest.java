@@ -201,7 +201,7 @@ public class RulesTest {
         assertEquals("tok-A", TokenKeeper.getOldToken(c));
 
         TokenKeeper.setNewToken(c, "tok-B");
-        assertFalse(new ThreadUploadProfile(c, "http://127.0.0.1:18080/nessuno").execute());
+        assertFalse(new ThreadUploadProfile(c, push + "/nessuno").execute());
         assertEquals("refused: still pending", "tok-A", TokenKeeper.getOldToken(c));
         assertEquals("tok-B", tokenFields(c).getString("token"));
         assertEquals("tok-A", tokenFields(c).getString("old_token"));
