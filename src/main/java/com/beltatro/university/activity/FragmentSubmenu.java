@@ -11,7 +11,7 @@ import com.beltatro.university.Common;
 import com.beltatro.university.R;
 
 /**
- * Sottomenu del drawer (R.bool.submenu): la ricerca docenti per lettera e, per chi e' entrato come
+ * Sottomenu del drawer (R.bool.submenu): la ricerca docenti per lettera, la rilevazione presenze (ActivityStudentLogin) e, per chi e' entrato come
  * docente, la sua agenda.
  */
 public class FragmentSubmenu extends Fragment {
@@ -37,6 +37,12 @@ public class FragmentSubmenu extends Fragment {
         agenda.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 home.replaceFragment(new FragmentAgendaDocente());
+            }
+        });
+
+        view.findViewById(R.id.button_student_login).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                home.replaceFragment(new ActivityStudentLogin());
             }
         });
         return view;
