@@ -43,7 +43,7 @@ public class MendsTest {
         Intent sent = new Intent(Home.app(), ActivityHome.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         sent = value instanceof Boolean ? sent.putExtra(extra, (Boolean) value) : sent.putExtra(extra, (String) value);
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class, sent).setup().get();
-        Screens.waitFor(() -> Home.item(home, R.id.button_badge).isVisible(), 8000);
+        Screens.waitFor(() -> Home.item(home, R.id.submenu).isVisible(), 8000); // shown once the data is loaded
         return home;
     }
 
