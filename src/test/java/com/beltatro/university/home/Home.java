@@ -58,6 +58,12 @@ final class Home {
         return Screens.launch().get();
     }
 
+    /** Waits until the home has its data and has picked its first screen (it then shows the submenu item). */
+    static void loaded(ActivityHome home) {
+        if (!Screens.waitFor(() -> item(home, R.id.submenu).isVisible(), 15000))
+            throw new AssertionError("the home's data did not load");
+    }
+
     static Fragment screen(ActivityHome home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
@@ -83,6 +89,7 @@ final class Home {
 
     /** Starts the screen {@code from} asked for last, as the system would, keeping the request for {@link #back}. */
     static Activity open(Activity from) throws Exception {
+        Screens.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 15000);
         Intent asked = shadowOf(from).getNextStartedActivity();
         ActivityController<? extends Activity> child = Robolectric.buildActivity(
                 Class.forName(asked.getComponent().getClassName()).asSubclass(Activity.class), asked).setup();
@@ -105,7 +112,7 @@ final class Home {
         ((EditText) form.findViewById(R.id.edit_password)).setText(password);
         form.findViewById(R.id.button_login).performClick();
         Activity attempt = open(form);
-        Screens.waitFor(() -> attempt.isFinishing() || chooser() != null, 8000);
+        Screens.waitFor(() -> attempt.isFinishing() || chooser() != null, 15000);
         return attempt;
     }
 

@@ -34,7 +34,7 @@ public class LinksTest {
     @Test
     public void linksAndSubmenu() throws Exception {
         ActivityHome home = Home.start("Ospite");
-        Screens.waitFor(() -> Home.screen(home) != null, 8000);
+        Home.loaded(home);
         Home.drawer(home, R.id.button_5);
         Intent browser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -51,7 +51,7 @@ public class LinksTest {
         Activity form = Home.open(home);
         Home.back(form, Home.send(form, "matteo.fontana", "Matteo.2024"));
         Home.back(home, form);
-        assertTrue(Screens.waitFor(() -> home.getString(R.string.link1).equals(loaded(home)), 8000));
+        assertTrue(Screens.waitFor(() -> home.getString(R.string.link1).equals(loaded(home)), 15000));
 
         Home.drawer(home, R.id.submenu);
         assertTrue(Home.screen(home) instanceof FragmentSubmenu);

@@ -39,11 +39,11 @@ public class MendsTest {
     /** What another screen's CLEAR_TOP start of the home leads to, once the data is loaded. */
     private static ActivityHome reopen(String extra, Object value) throws Exception {
         ActivityHome first = Home.start("Ospite");
-        Screens.waitFor(() -> Home.screen(first) != null, 8000);
+        Home.loaded(first);
         Intent sent = new Intent(Home.app(), ActivityHome.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         sent = value instanceof Boolean ? sent.putExtra(extra, (Boolean) value) : sent.putExtra(extra, (String) value);
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class, sent).setup().get();
-        Screens.waitFor(() -> Home.item(home, R.id.submenu).isVisible(), 8000); // shown once the data is loaded
+        Home.loaded(home);
         return home;
     }
 
@@ -62,7 +62,7 @@ public class MendsTest {
     @Test
     public void loginForLinkFourOpensLinkFour() throws Exception {
         ActivityHome home = Home.start("Ospite");
-        Screens.waitFor(() -> Home.screen(home) != null, 8000);
+        Home.loaded(home);
         Home.drawer(home, R.id.button_1);
         Common.page_to_open = 4; // what link 4's own login prompt leaves when islogged4 is set
         Home.screen(home).getView().findViewById(R.id.btn_login).performClick();

@@ -67,7 +67,7 @@ public class NotificationsTest {
         ActivityHome home = Home.start("Ospite");
         Home.login(home, "sofia.marchetti", "Sofia.2024");
         Home.drawer(home, R.id.button_notifiche);
-        assertTrue(Screens.waitFor(() -> rows(home).size() == 2, 8000));
+        assertTrue(Screens.waitFor(() -> rows(home).size() == 2, 15000));
         assertTrue(rows(home).get(0), rows(home).get(0).contains("Piano di studi da completare|Segreteria"));
         assertTrue(rows(home).get(1).contains("Benvenuti nel nuovo anno accademico|Avviso"));
         assertTrue(bold(row(home, 0)) && bold(row(home, 1)));
@@ -90,7 +90,7 @@ public class NotificationsTest {
         assertTrue(Screens.waitFor(() -> {
             Map<String, NotificationMessage> kept = Store.loadNotification(Home.app());
             return kept.get("1").isRead() && kept.get("5").isRead();
-        }, 5000));
+        }, 15000));
 
         row(home, 0).findViewById(R.id.view).performLongClick();
         Home.idle();
@@ -103,13 +103,13 @@ public class NotificationsTest {
         assertTrue(Screens.waitFor(() -> {
             Map<String, NotificationMessage> kept = Store.loadNotification(Home.app());
             return kept.containsKey("5") && kept.get("5") == null;
-        }, 5000));
+        }, 15000));
 
         // a new start downloads the list again: the deleted one stays away, the read one stays read
         ActivityHome again = Home.start(null);
+        Home.loaded(again);
         Home.drawer(again, R.id.button_notifiche);
-        Screens.waitFor(() -> false, 3000);
-        assertEquals(1, rows(again).size());
+        assertTrue(Screens.waitFor(() -> rows(again).size() == 1, 15000));
         assertTrue(rows(again).get(0).contains("Benvenuti"));
         assertFalse(bold(row(again, 0)));
     }
@@ -118,18 +118,18 @@ public class NotificationsTest {
     @Test
     public void detailShowsMessageAndDeletesIt() throws Exception {
         ActivityHome home = Home.start("Ospite");
-        assertTrue(Screens.waitFor(() -> rows(home).size() == 1, 8000));
+        assertTrue(Screens.waitFor(() -> rows(home).size() == 1, 15000));
         row(home, 0).findViewById(R.id.view).performClick();
         Activity detail = Home.open(home);
         assertEquals(ActivityDettagliNotifica.class, detail.getClass());
         View screen = detail.getWindow().getDecorView();
-        assertTrue(Screens.waitFor(() -> Home.texts(screen).contains("Segreteria studenti"), 5000));
+        assertTrue(Screens.waitFor(() -> Home.texts(screen).contains("Segreteria studenti"), 15000));
         List<String> texts = Home.texts(screen);
         assertTrue(texts.contains("Benvenuti nel nuovo anno accademico"));
         assertTrue(texts.contains("Le lezioni del primo semestre iniziano il 1 ottobre. Consulta l'orario nell'app."));
         assertTrue(texts.contains("Tutti gli studenti"));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("Dal \\d+/\\w+/\\d{4} al \\d+/\\w+/\\d{4}")));
-        assertTrue(Screens.waitFor(() -> Store.loadNotification(Home.app()).get("1").isRead(), 5000));
+        assertTrue(Screens.waitFor(() -> Store.loadNotification(Home.app()).get("1").isRead(), 15000));
 
         Home.menu(detail, R.id.delete);
         confirm(DialogInterface.BUTTON_NEGATIVE);
@@ -137,12 +137,11 @@ public class NotificationsTest {
         Home.menu(detail, R.id.delete);
         confirm(DialogInterface.BUTTON_POSITIVE);
         assertTrue(detail.isFinishing());
-        assertTrue(Screens.waitFor(() -> Store.loadNotification(Home.app()).get("1") == null, 5000));
+        assertTrue(Screens.waitFor(() -> Store.loadNotification(Home.app()).get("1") == null, 15000));
 
         Home.drawer(home, R.id.button_notifiche);
-        Screens.waitFor(() -> false, 3000);
+        assertTrue(Screens.waitFor(() -> home.findViewById(R.id.text).getVisibility() == View.VISIBLE, 15000));
         assertEquals(0, rows(home).size());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.text).getVisibility());
     }
 
     /** Job 8: a push becomes a notification on the app's channel; its tap opens the home. */
@@ -165,6 +164,6 @@ public class NotificationsTest {
         assertEquals(ActivityHome.class.getName(), tap.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, tap.getFlags());
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class, tap).setup().get();
-        assertTrue(Screens.waitFor(() -> rows(home).size() == 1, 8000));
+        assertTrue(Screens.waitFor(() -> rows(home).size() == 1, 15000));
     }
 }

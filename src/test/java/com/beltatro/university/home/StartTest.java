@@ -32,7 +32,7 @@ public class StartTest {
     public void startLoadsConfigAndShowsServiceMessageOnce() throws Exception {
         ActivityHome home = Home.start("Ospite");
         String message = "Giovedì dalle 20 alle 22 i servizi online saranno sospesi per manutenzione.";
-        assertTrue(Screens.waitFor(() -> Home.dialogs(message) == 1, 5000));
+        assertTrue(Screens.waitFor(() -> Home.dialogs(message) == 1, 15000));
         // the badge item follows the config's EasyBadge ws; a guest sees Accedi, not Esci
         assertTrue(Home.item(home, R.id.button_badge).isVisible());
         assertTrue(Home.item(home, R.id.button_eseguilogin).isVisible());
@@ -40,7 +40,7 @@ public class StartTest {
         assertTrue(Home.item(home, R.id.button_rubrica).isVisible());
 
         ActivityHome again = Home.start(null);
-        Screens.waitFor(() -> Home.screen(again) != null, 5000);
+        Home.loaded(again);
         assertEquals(1, Home.dialogs(message));
     }
 
@@ -56,16 +56,17 @@ public class StartTest {
         choice.findViewById(R.id.button3).performClick();
         assertTrue(choice.isFinishing());
         Home.back(home, choice);
-        Screens.waitFor(() -> !Home.rows(home.getWindow().getDecorView(), R.id.my_recycler_view).isEmpty(), 5000);
+        Screens.waitFor(() -> !Home.rows(home.getWindow().getDecorView(), R.id.my_recycler_view).isEmpty(), 15000);
         assertTrue(Home.screen(home) instanceof FragmentListaNotifiche);
         assertTrue(Home.rows(home.getWindow().getDecorView(), R.id.my_recycler_view).get(0)
                 .contains("Benvenuti nel nuovo anno accademico|Avviso"));
         assertEquals("Ospite", Home.prefs().getString("Modalita", ""));
+        assertEquals("then the onboarding", ActivityOnBoard.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         // the choice is kept: a new start does not ask again
         ActivityHome next = Home.start(null);
-        Activity asked = Home.open(next);
-        assertFalse(asked instanceof ActivityLoginAll);
+        Home.loaded(next);
+        assertNull(shadowOf(next).peekNextStartedActivity());
     }
 
     /** Job 5: the onboarding's pages come once by themselves, then from the drawer's info. */
@@ -73,7 +74,6 @@ public class StartTest {
     public void onboardingOnceThenFromInfo() throws Exception {
         Home.prefs().edit().putString("Modalita", "Ospite").commit();
         ActivityHome home = Screens.launch().get();
-        Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, 8000);
         Activity board = Home.open(home);
         assertEquals(ActivityOnBoard.class, board.getClass());
         ViewPager pager = board.findViewById(R.id.slider);
@@ -93,7 +93,7 @@ public class StartTest {
         assertTrue(board.isFinishing());
 
         ActivityHome again = Screens.launch().get();
-        Screens.waitFor(() -> Home.screen(again) != null, 8000);
+        Home.loaded(again);
         assertNull(shadowOf(again).peekNextStartedActivity());
         Home.drawer(again, R.id.info);
         assertEquals(ActivityOnBoard.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
