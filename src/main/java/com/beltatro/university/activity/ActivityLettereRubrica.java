@@ -93,7 +93,6 @@ public class ActivityLettereRubrica extends Fragment{
 			}
 		});
 
-		updateRooms();
 		return view;
 	}
 
@@ -114,6 +113,9 @@ public class ActivityLettereRubrica extends Fragment{
 		} else {
 			getActivity().registerReceiver(dataReceiver,new IntentFilter("ACTION_DATA_DOWNLOADED"));
 		}
+		// The letters are asked for once the receiver listens, so a quick answer is not lost.
+		if (adapter.getCount() == 0)
+			updateRooms();
 	}
 
 	@Override

@@ -74,9 +74,6 @@ public class ActivityRubrica extends Activity implements IFilterList
 		TableRow.LayoutParams params = new TableRow.LayoutParams(
 				TableRow.LayoutParams.MATCH_PARENT, 0);
 		text_missing.setLayoutParams(params);		
-		// The download starts on every onCreate, so recreating the activity downloads the list
-		// again.
-		updateRooms();
 	}
 	
 	@Override
@@ -108,6 +105,10 @@ public class ActivityRubrica extends Activity implements IFilterList
 			registerReceiver(dataReceiver,
 					new IntentFilter("ACTION_DATA_DOWNLOADED"));
 		}
+		// The download starts once per activity, when the receiver listens, so a quick answer is
+		// not lost; recreating the activity downloads the list again.
+		if (listAdapter == null)
+			updateRooms();
     }
 
 	@Override
