@@ -75,6 +75,19 @@ public final class Accesso {
         Screens.settle();
     }
 
+    /** Visible texts under v (a dialog's window, say). */
+    public static java.util.List<String> testi(View v) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (v.getVisibility() == View.VISIBLE) {
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+                out.add(((TextView) v).getText().toString());
+            if (v instanceof ViewGroup)
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                    out.addAll(testi(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
     /** Clicks the button with the given text under v. */
     public static boolean premi(View v, String testo) {
         if (v instanceof Button && ((Button) v).getText().toString().equals(testo))
