@@ -6,7 +6,7 @@ import com.beltatro.university.Common;
 import com.beltatro.university.R;
 
 /**
- * The utente_id passed in is stored but is not used to build the request URL.
+ * Downloads the commitments of the lecturer utente_id into Common.impegni_docente.
  */
 public class ThreadDownloadEventiDocente extends ThreadDownload {
 
@@ -21,7 +21,7 @@ public class ThreadDownloadEventiDocente extends ThreadDownload {
 
     @Override
     public boolean execute() throws Exception {
-        String url = context.getString(R.string.url_impegni_docente) + "EasyCourse/Demo/impegni.php?utente_id=187";
+        String url = context.getString(R.string.url_impegni_docente) + "EasyCourse/Demo/impegni.php?utente_id=" + utente_id;
         // An empty result leaves Common.impegni_docente unchanged. commit runs either way.
         String xmlEventi = downloadXml(url);
         if (!xmlEventi.equals(""))
