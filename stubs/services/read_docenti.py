@@ -1,5 +1,6 @@
 """Staff directory (Rubrica_url, Rubrica_url_lettere), a teacher's commitments (impegni.php, the
-_ENTRY XML) and a teacher's subjects (insegnamenti.php; leggi_corsi.php records the ones chosen)."""
+_ENTRY XML), a teacher's subjects (insegnamenti.php; leggi_corsi.php records the ones chosen) and the
+teacher's message to the students of the chosen subjects (push_url/sendmessage, kept in INVIATI)."""
 import datetime
 
 from server import route, reply
@@ -7,6 +8,7 @@ from services.read_base import (DIDATTICA, DOCENTI, xml_el, escape, oggi, luogo,
 
 XML = 'text/xml; charset=utf-8'
 SCELTI = {}  # user_id -> subject codes chosen with leggi_corsi.php
+INVIATI = []  # messages sent with sendmessage
 
 
 def ordinati():
@@ -91,3 +93,16 @@ def leggi_corsi(req):
         return reply(403, {'result': 'error', 'message': 'insegnamenti non del docente'})
     SCELTI[b[0]] = b[1]
     return reply(200, {'result': 'ok', 'codici': b[1]})
+
+
+@route('POST', r'/push/sendmessage')
+def sendmessage(req):
+    try:
+        body = req.json()
+        m = {k: str(body[k]).strip() for k in ('user_id', 'titolo', 'contenuto')}
+    except (ValueError, KeyError, TypeError, AttributeError):
+        return reply(400, {'message': 'user_id, titolo e contenuto richiesti'})
+    if not m['titolo'] or not m['contenuto'] or not SCELTI.get(m['user_id']):
+        return reply(422, {'message': 'titolo, contenuto e insegnamenti scelti richiesti'})
+    INVIATI.append(dict(m, insegnamenti=SCELTI[m['user_id']]))
+    return reply(200, {'result': 'ok', 'insegnamenti': SCELTI[m['user_id']]})
