@@ -1,0 +1,66 @@
+package com.beltatro.university.staff;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.beltatro.university.Common;
+import com.beltatro.university.R;
+import com.beltatro.university.Screens;
+import com.beltatro.university.activity.ActivityDettagliUniversita;
+import com.beltatro.university.activity.ActivityHome;
+import com.beltatro.university.activity.ActivityPrivacy;
+import com.beltatro.university.exams.Accesso;
+import com.beltatro.university.store.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 40: the other screens of the first commit, each opened as it is started. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "+h1000dp")
+public class AltreSchermateTest {
+
+    @Test
+    public void accessoStudentiPrivacyDettagliUniversita() throws Exception {
+        ActivityHome home = Accesso.ospite();
+        Accesso.voce(home, R.id.submenu);
+        home.findViewById(R.id.button_student_login).performClick();
+        Screens.settle();
+        assertTrue(Screens.texts(home).contains("Accesso studenti"));
+        String id = home.getSharedPreferences(home.getPackageName(), Context.MODE_PRIVATE).getString("ID_unico", "");
+        assertEquals(36, id.length());
+        home.findViewById(R.id.button_login).performClick();
+        Accesso.voce(home, R.id.submenu);
+        home.findViewById(R.id.button_student_login).performClick();
+        Screens.settle();
+        assertEquals(id, home.getSharedPreferences(home.getPackageName(), Context.MODE_PRIVATE).getString("ID_unico", ""));
+
+        Activity privacy = Robolectric.buildActivity(ActivityPrivacy.class).setup().get();
+        View avanti = privacy.findViewById(R.id.button_privacy_avanti);
+        CheckBox accetto = privacy.findViewById(R.id.checkBox_privacy);
+        assertEquals(View.INVISIBLE, avanti.getVisibility());
+        accetto.performClick();
+        assertEquals(View.VISIBLE, avanti.getVisibility());
+        accetto.performClick();
+        assertEquals(View.INVISIBLE, avanti.getVisibility());
+        accetto.performClick();
+        avanti.performClick();
+        assertTrue(privacy.isFinishing());
+        assertTrue(Common.state.isPrivacyChecked() && Store.loadStatus(privacy).isPrivacyChecked());
+
+        Activity uni = Robolectric.buildActivity(ActivityDettagliUniversita.class).setup().get();
+        assertTrue(Screens.texts(uni).contains(uni.getString(R.string.app_name)));
+        uni.findViewById(R.id.buttonback).performClick();
+        assertTrue(uni.isFinishing());
+        assertFalse(home.isFinishing());
+    }
+}
