@@ -70,8 +70,12 @@ public final class Accesso {
         return home;
     }
 
+    /** Taps a drawer item, which must be shown. */
     public static void voce(ActivityHome home, int id) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+        android.view.Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        if (!menu.findItem(id).isVisible())
+            throw new AssertionError("drawer item hidden: " + menu.findItem(id).getTitle());
+        menu.performIdentifierAction(id, 0);
         Screens.settle();
     }
 
