@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Calendar;
 import java.util.List;
 
 /** Job 34: the record book of a student with two careers, its statistics, the career switch and a detail. */
@@ -34,7 +34,9 @@ public class LibrettoTest {
         Accesso.voce(home, R.id.libretto);
         assertTrue(Screens.waitFor(() -> righe(home) == 3, 20000));
         Screens.settle();
-        String superata = new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() - 150 * 86400000L));
+        Calendar giorno = Calendar.getInstance();
+        giorno.add(Calendar.DATE, -150);
+        String superata = new SimpleDateFormat("dd/MM/yyyy").format(giorno.getTime());
         assertTrue(Screens.texts(home).containsAll(List.of("22", "Analisi matematica I", superata, "1 anno",
                 "?", "Algoritmi e strutture dati", "Frequentata", "Basi di dati", "2 anno")));
 

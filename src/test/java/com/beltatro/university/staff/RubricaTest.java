@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.util.Calendar;
 import java.util.List;
 
 /** Job 36: the staff directory, a teacher's detail and one of the teacher's notices. */
@@ -65,7 +65,9 @@ public class RubricaTest {
         Screens.settle();
         ListView avvisi = docente.findViewById(R.id.listView_avvisi);
         assertEquals(2, avvisi.getCount());
-        String data = new SimpleDateFormat("dd MMMM yyyy").format(new Date(System.currentTimeMillis() - 2 * 86400000L));
+        Calendar giorno = Calendar.getInstance();
+        giorno.add(Calendar.DATE, -2);
+        String data = new SimpleDateFormat("dd MMMM yyyy").format(giorno.getTime());
         assertTrue(Screens.texts(docente).contains(data));
         avvisi.performItemClick(avvisi.getChildAt(0), 0, 0);
 
