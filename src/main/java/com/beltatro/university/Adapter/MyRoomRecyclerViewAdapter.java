@@ -176,8 +176,9 @@ public class MyRoomRecyclerViewAdapter extends RecyclerView.Adapter<MyRoomRecycl
         // still show the red colour of a room it showed before.
         viewHolder.rigth.setVisibility(View.VISIBLE);
         // The cast requires the background of secondary_action to be a GradientDrawable; any other
-        // drawable type throws ClassCastException here.
-        GradientDrawable gradientDrawable = (GradientDrawable) viewHolder.rigth.getBackground();
+        // drawable type throws ClassCastException here. mutate() keeps the colour to this row: the
+        // badges share one drawable state otherwise.
+        GradientDrawable gradientDrawable = (GradientDrawable) viewHolder.rigth.getBackground().mutate();
         gradientDrawable.setColor(context.getResources().getColor(R.color.green_libretto));      //il green è il colore dell 'aula libera
         if(classe==null){ // l'aula e vuota e potrebbe esere chiusa in questo caso
             if(Aule_unimi)
