@@ -223,10 +223,8 @@ public class FragmentListaAS extends Fragment  {
             bd = bd.setScale(2, BigDecimal.ROUND_FLOOR);
 
             holder.second.setText("Distanza: " + bd.toString() + " km");
-            // This drawable is fetched from resources here and again when set on the image below,
-            // so the colour set on bgShape only reaches the image if both calls return the same
-            // shared state.
-            GradientDrawable bgShape = (GradientDrawable) getResources().getDrawable(R.drawable.letter_background);
+            // A mutated copy, so each row's circle keeps its own colour.
+            GradientDrawable bgShape = (GradientDrawable) getResources().getDrawable(R.drawable.letter_background).mutate();
 
             if(aulaStudio.aula_studio) {
                 holder.third.setText("Occupazione attuale: " +aulaStudio.getPosti_occupati() + "/" + aulaStudio.getCapienza());
@@ -273,7 +271,7 @@ public class FragmentListaAS extends Fragment  {
             }
 
 
-            holder.left.setImageDrawable(getResources().getDrawable(R.drawable.letter_background));
+            holder.left.setImageDrawable(bgShape);
 
         }
 
