@@ -36,7 +36,7 @@ final class FakeMap {
                     if (mm.getName().equals("getPosition")) return o.getPosition();
                     if (mm.getName().equals("getTitle")) return o.getTitle();
                     if (aa != null && aa.length == 1 && aa[0] instanceof IObjectWrapper) tag[0] = aa[0];
-                    return mm.getReturnType() == IObjectWrapper.class ? tag[0] : null;
+                    return mm.getReturnType() == IObjectWrapper.class ? (tag[0] != null ? tag[0] : ObjectWrapper.wrap(null)) : null;
                 }));
                 markers.add(marker);
                 return field(marker, zzt.class);
