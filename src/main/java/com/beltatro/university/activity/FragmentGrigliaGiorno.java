@@ -113,11 +113,14 @@ public class FragmentGrigliaGiorno extends Fragment {
             d_inizio = formatter.parse(activity.soloGiornata.format(d) + "/" + activity.girglia_inizio);
 
             String ora_fine = activity.griglia_fine;
-            // "24:00:00" is mapped to 23:59:00 so that the end stays on the same day.
+            // "24:00:00" is parsed as 23:59:00 of the same day, then moved on to midnight so the
+            // last slot before it stays in the grid.
             if (activity.griglia_fine.equals("24:00:00"))
                 ora_fine="23:59:00";
 
             d_fine =  formatter.parse(activity.soloGiornata.format(d) + "/" + ora_fine);
+            if (activity.griglia_fine.equals("24:00:00"))
+                d_fine = new Date(d_fine.getTime() + 60 * 1000L);
 
         }catch(Exception e){
             //se non riesco a fare la griglia ripiego sulle 23
