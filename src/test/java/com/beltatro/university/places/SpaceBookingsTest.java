@@ -96,22 +96,25 @@ public class SpaceBookingsTest {
         Screens.waitFor(() -> ((ViewPager) grid.findViewById(R.id.viewpager)).getAdapter() != null, 10000);
         assertEquals(7, ((ViewPager) grid.findViewById(R.id.viewpager)).getAdapter().getCount());
 
-        // opening hours 09:00-24:00 by the hour: labels up to 23:00, sofia's 18:00 booking greyed on day 3
+        // open 09:00-24:00 by the hour: fifteen slots up to midnight, sofia's 18:00 booking greyed on day 3
         View day3 = page(grid, 3);
         List<String> hours = new ArrayList<>();
         ViewGroup labels = day3.findViewById(R.id.layout_grid);
         for (int i = 0; i < labels.getChildCount(); i++)
             hours.add(((TextView) labels.getChildAt(i).findViewById(R.id.hour_text)).getText().toString());
         assertEquals(Arrays.asList("09:00", "10:00", "11:00", "12:00", "13:00", "14:00", "15:00", "16:00", "17:00", "18:00",
-                "19:00", "20:00", "21:00", "22:00", "23:00"), hours);
+                "19:00", "20:00", "21:00", "22:00", "23:00", "00:00"), hours);
         ViewGroup cells = day3.findViewById(R.id.relativeLayout);
-        int h = Math.round(grid.getResources().getDimension(R.dimen.left_cell_heigth)), busy = -1;
+        int h = Math.round(grid.getResources().getDimension(R.dimen.left_cell_heigth)), busy = -1, slots = 0;
         for (int i = 0; i < cells.getChildCount(); i++) {
+            if (cells.getChildAt(i).hasOnClickListeners())
+                slots++;
             View card = cells.getChildAt(i).findViewById(R.id.card_view);
             if (card != null && ((ColorDrawable) card.getBackground()).getColor() == Color.GRAY)
                 busy = (((RelativeLayout.LayoutParams) cells.getChildAt(i).getLayoutParams()).topMargin - 3 - h / 2) / h;
         }
         assertEquals(9, busy);
+        assertEquals(15, slots);
 
         // tomorrow 10:00, one hour
         ViewGroup tomorrow = page(grid, 1).findViewById(R.id.relativeLayout);
