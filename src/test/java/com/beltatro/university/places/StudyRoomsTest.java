@@ -42,6 +42,10 @@ import java.util.List;
 public class StudyRoomsTest {
     /** The device's part: location allowed, with a last network fix at Aula D. */
     static Activity studyRooms() throws Exception {
+        return studyRooms(null);
+    }
+
+    static Activity studyRooms(ActivityHome user) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -49,7 +53,7 @@ public class StudyRoomsTest {
         fix.setLatitude(45.0712);
         fix.setLongitude(7.6861);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-        ActivityHome home = Places.guest();
+        ActivityHome home = user != null ? user : Places.guest();
         Places.drawer(home, R.id.aula_studio);
         Screens.settle();
         home.findViewById(R.id.card_view_bottom).performClick();
