@@ -139,4 +139,39 @@ public class SpaceBookingsTest {
                 && Screens.texts(back).contains("Prenotazione eliminata"), 10000);
         assertEquals(Collections.emptyList(), Places.rows(back, R.id.my_recycler_view, 0));
     }
+
+    @Test
+    public void gridByHalfHoursMarksMyBooking() throws Exception {
+        ActivityHome home = bookings("sofia.marchetti", "Sofia.2024");
+        Places.rows(home, R.id.my_recycler_view, 2);
+        home.findViewById(R.id.add_prenotazione).performClick();
+        Activity spaces = Screens.next(home);
+        ExpandableListView lista = spaces.findViewById(R.id.lista_spazi);
+        Places.rows(lista);
+        lista.performItemClick(lista.getChildAt(1), 1, lista.getItemIdAtPosition(1));
+        FragmentActivity grid = (FragmentActivity) Screens.next(spaces);
+        Screens.waitFor(() -> ((ViewPager) grid.findViewById(R.id.viewpager)).getAdapter() != null, 10000);
+
+        // 08:30-19:30 by half hours: only whole hours are labelled; my 10:00-11:00 booking covers rows 3 and 4
+        View tomorrow = page(grid, 1);
+        List<String> hours = new ArrayList<>();
+        ViewGroup labels = tomorrow.findViewById(R.id.layout_grid);
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            TextView label = labels.getChildAt(i).findViewById(R.id.hour_text);
+            if (label.getVisibility() == View.VISIBLE)
+                hours.add(label.getText().toString());
+        }
+        assertEquals(23, labels.getChildCount());
+        assertEquals(Arrays.asList("09:00", "10:00", "11:00", "12:00", "13:00", "14:00", "15:00", "16:00", "17:00", "18:00", "19:00"), hours);
+        ViewGroup cells = tomorrow.findViewById(R.id.relativeLayout);
+        int h = Math.round(grid.getResources().getDimension(R.dimen.left_cell_heigth));
+        RelativeLayout.LayoutParams mine = null;
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            TextView title = cells.getChildAt(i).findViewById(R.id.titolo_text);
+            if (title != null && title.getVisibility() == View.VISIBLE && title.getText().toString().equals("Confermata"))
+                mine = (RelativeLayout.LayoutParams) cells.getChildAt(i).getLayoutParams();
+        }
+        assertEquals(3 * h + h / 2 + 3, mine.topMargin);
+        assertEquals(2 * h - 6, mine.height);
+    }
 }
