@@ -34,7 +34,10 @@ final class Places {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putString("Modalita", "Ospite").putBoolean("ShowOnboard", true).commit();
-        return Screens.launch().get();
+        ActivityHome home = Screens.launch().get();
+        // as a user would, wait for the first screen: the start's data load is over
+        Screens.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null, 15000);
+        return home;
     }
 
     /** Logs in through the drawer's "Accedi" and the login screens, as the user would. */
