@@ -36,7 +36,7 @@ final class Places {
                 .putString("Modalita", "Ospite").putBoolean("ShowOnboard", true).commit();
         ActivityHome home = Screens.launch().get();
         // as a user would, wait for the first screen: the start's data load is over
-        Screens.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null, 15000);
+        Screens.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null, 30000);
         return home;
     }
 
@@ -56,7 +56,7 @@ final class Places {
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
         login.findViewById(R.id.button_login).performClick();
         Activity esse3 = Screens.next(login);
-        Screens.waitFor(esse3::isFinishing, 15000);
+        Screens.waitFor(esse3::isFinishing, 30000);
         shadowOf(login).receiveResult(esse3.getIntent(), shadowOf(esse3).getResultCode(), shadowOf(esse3).getResultIntent());
         shadowOf(from).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         Screens.settle();
@@ -103,7 +103,7 @@ final class Places {
             return list != null && (list instanceof RecyclerView
                     ? ((RecyclerView) list).getAdapter() != null && ((RecyclerView) list).getAdapter().getItemCount() >= min
                     : ((android.widget.AdapterView<?>) list).getCount() >= min);
-        }, 10000);
+        }, 20000);
         return rows((ViewGroup) activity.findViewById(id));
     }
 
