@@ -1183,7 +1183,7 @@ public class ActivityHome extends LoadingActivity
                 onClickShowBadge();
                 containsOpen = true;
 
-            } else {
+            } else if (!containsOpen) {
 
 
                 // With no open flag set, guest-only builds (or the userId condition) show the
