@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class FragmentEventiInsegnamenti extends Fragment {
     private RecyclerView mRecyclerView;
@@ -150,7 +151,9 @@ public class FragmentEventiInsegnamenti extends Fragment {
         @Override
         public void onBindViewHolder(final ViewHolder holder, int position) {
             final InsegnamentoLezione data = mDataset.get(position);
-            holder.first.setText(data.getLezione().getTitolo());
+            // A lesson without a title (the usual case) is shown by its date and time.
+            Lezione l = data.getLezione();
+            holder.first.setText(l.getTitolo().equals("") ? l.getDate2(Locale.ITALIAN) + " " + l.getTimeString(Locale.ITALIAN) : l.getTitolo());
         }
 
         @Override
