@@ -44,7 +44,7 @@ public class XmlManagerTimeTable {
 
 	private static boolean tag_giorno = false;
 
-	public static TimeTableParseData parseTimeTable(String xmlFile) throws Exception {
+	public static synchronized TimeTableParseData parseTimeTable(String xmlFile) throws Exception {
 		XmlPullParser xmlParser = null;
 		ArrayList<Insegnamento> insegnamenti = new ArrayList<Insegnamento>();
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
