@@ -1,15 +1,12 @@
 package com.beltatro.university.timetable;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.widget.CalendarView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -27,15 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Date;
-import java.util.List;
-import java.util.Locale;
+import java.util.*;
 
 /** Job 10: the weekly agenda of the saved profiles, the week picker and the export to the device calendar. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,11 +45,10 @@ public class AgendaTest {
         CalendarioDispositivo calendario = CalendarioDispositivo.installa();
 
         ActivityHome home = T.ospite();
-        assertTrue(Screens.waitFor(() -> T.mostrato("- Analisi matematica I") != null, 10000));
+        assertTrue(Screens.waitFor(() -> T.mostrato("modifiche:\n\t- Analisi matematica I") != null, 10000));
         T.drawer(home, R.id.button_didattica);
         Fragment agenda = T.shown(home);
         assertTrue(agenda instanceof FragmentAgendaOggi);
-
         List<String> lunedi = T.lezioni(agenda, 0);
         assertEquals(lunedi.toString(), 2, lunedi.size());
         assertTrue(lunedi.get(0), lunedi.get(0).matches("Analisi matematica I \\| Lezione \\| \\d\\d \\w+ \\d{4}\n09:00-11:00 \\| Aula A\nPolo scientifico \\| Primo anno.*"));
@@ -70,17 +60,11 @@ public class AgendaTest {
         // week picker: a day of next week
         Calendar giorno = Calendar.getInstance();
         giorno.add(Calendar.DATE, 7);
-        shadowOf(home).clickMenuItem(R.id.action_calendar);
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        CalendarView cv = T.trova(picker.getWindow().getDecorView(), CalendarView.class);
-        CalendarView.OnDateChangeListener tap = ReflectionHelpers.getField(ReflectionHelpers.getField(cv, "mDelegate"), "mOnDateChangeListener");
-        tap.onSelectedDayChange(cv, giorno.get(Calendar.YEAR), giorno.get(Calendar.MONTH), giorno.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.waitFor(() -> false, 300);
+        T.settimana(home, giorno);
         int dow = giorno.get(Calendar.DAY_OF_WEEK);
         giorno.add(Calendar.DATE, dow == Calendar.SUNDAY ? -6 : Calendar.MONDAY - dow);
-        Date lunediProssimo = giorno.getTime();
-        assertTrue(T.texts(T.giorno(agenda, 0)).contains(new SimpleDateFormat("dd MMMM yyyy", Locale.ITALIAN).format(lunediProssimo)));
+        String data = new SimpleDateFormat("dd MMMM yyyy", Locale.ITALIAN).format(giorno.getTime());
+        assertTrue(T.lezioni(agenda, 0).get(0).contains(data + "\n09:00-11:00"));
         String giovedi = T.lezioni(agenda, 3).toString();
         assertTrue(giovedi, giovedi.contains("Programmazione | Lezione annullata"));
 
@@ -108,14 +92,13 @@ public class AgendaTest {
         assertEquals(8, calendario.eventi.size());
     }
 
-    private static void esporta() {
+    static void esporta() {
         AlertDialog conferma = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Vuoi aggiungere al calendario del dispositivo gli eventi della settimana?", T.messaggio(conferma));
         conferma.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.waitFor(() -> false, 200);
+        T.attendi(200);
         Dialog fatto = ShadowDialog.getLatestDialog();
         assertEquals("Eventi aggiunti al calendario del dispositivo.", T.messaggio(fatto));
         fatto.dismiss();
-        assertFalse(fatto.isShowing());
     }
 }

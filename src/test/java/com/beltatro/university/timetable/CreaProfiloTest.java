@@ -1,7 +1,6 @@
 package com.beltatro.university.timetable;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,12 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.beltatro.university.R;
 import com.beltatro.university.Screens;
-import com.beltatro.university.activity.ActivityGestioneProfili;
-import com.beltatro.university.activity.ActivityHome;
-import com.beltatro.university.activity.ActivitySceltaCorsoEasyLesson;
-import com.beltatro.university.activity.ActivitySceltaInsegnamentoEasyLesson;
-import com.beltatro.university.activity.FragmentAgendaOggi;
-import com.beltatro.university.activity.FragmentImpostazioni;
+import com.beltatro.university.activity.*;
 import com.beltatro.university.model.Insegnamento;
 import com.beltatro.university.model.OrarioNew;
 import com.beltatro.university.store.Store;
@@ -29,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /** Job 11: a guest creates a timetable profile from the settings screen; the agenda then opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +35,7 @@ public class CreaProfiloTest {
         assertTrue(T.shown(home) instanceof FragmentImpostazioni);
         home.findViewById(R.id.button_crea_profilo).performClick();
         ActivityGestioneProfili gestione = T.next(home, ActivityGestioneProfili.class);
-        assertTrue(T.joined(gestione.getWindow().getDecorView()).contains("Nessun profilo orario"));
+        assertTrue(T.texts(gestione.getWindow().getDecorView()).contains("Nessun profilo orario: aggiungine uno con il pulsante +"));
 
         gestione.findViewById(R.id.fab).performClick();
         ActivitySceltaCorsoEasyLesson corso = T.next(gestione, ActivitySceltaCorsoEasyLesson.class);
@@ -52,7 +45,6 @@ public class CreaProfiloTest {
         T.scegli(corso.findViewById(R.id.spinner_laureatipo), "Laurea triennale");
         T.scegli(corso.findViewById(R.id.spinner_corso), "Informatica");
         T.scegli(corso.findViewById(R.id.spinner_curriculum), "Primo semestre");
-
         shadowOf(corso).clickMenuItem(R.id.action_avanti);
         Dialog nome = ShadowDialog.getLatestDialog();
         nome.findViewById(R.id.button_conferma).performClick(); // no name yet: the dialog stays
@@ -64,37 +56,22 @@ public class CreaProfiloTest {
         View root = scelta.getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> T.texts(root).contains("Programmazione"), 5000));
         assertTrue(T.texts(root).contains("Analisi matematica I"));
-        spunta(root, "Analisi matematica I");
-        spunta(root, "Programmazione");
+        T.spunta(root, "Analisi matematica I").performClick();
+        T.spunta(root, "Programmazione").performClick();
         shadowOf(scelta).clickMenuItem(R.id.action_salva);
-
-        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 10000));
-        AlertDialog ok = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Il profilo è stato salvato.", T.messaggio(ok));
+        assertTrue(Screens.waitFor(() -> T.mostrato("Il profilo è stato salvato.") != null, 10000));
 
         // saved with each teaching's lessons downloaded
         ArrayList<OrarioNew> orari = Store.loadOrariNew(scelta);
         assertEquals(1, orari.size());
         assertEquals("Primo anno", orari.get(0).getEtichetta());
-        List<String> nomi = new ArrayList<>();
-        for (Insegnamento i : orari.get(0).getInsegnamentiDaMostrare()) {
-            nomi.add(i.getName());
-            assertTrue(i.getName(), i.getLezioni().size() >= 8);
-        }
-        assertEquals(2, nomi.size());
+        assertEquals(2, orari.get(0).getInsegnamentiDaMostrare().size());
+        for (Insegnamento i : orari.get(0).getInsegnamentiDaMostrare()) assertTrue(i.getName(), i.getLezioni().size() >= 8);
 
-        ok.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) T.mostrato("Il profilo è stato salvato.")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ActivityHome agenda = T.next(scelta, ActivityHome.class);
         assertTrue(Screens.waitFor(() -> T.shown(agenda) instanceof FragmentAgendaOggi, 10000));
         String lunedi = T.lezioni(T.shown(agenda), 0).toString();
         assertTrue(lunedi, lunedi.contains("Analisi matematica I | Lezione") && lunedi.contains("Primo anno"));
-    }
-
-    private static void spunta(View root, String insegnamento) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, "Checkbox " + insegnamento, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        assertEquals(insegnamento, 1, found.size());
-        found.get(0).performClick();
     }
 }

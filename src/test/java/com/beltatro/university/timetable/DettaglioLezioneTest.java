@@ -1,23 +1,16 @@
 package com.beltatro.university.timetable;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.beltatro.university.Common;
 import com.beltatro.university.R;
 import com.beltatro.university.Screens;
-import com.beltatro.university.activity.ActivityDettaglioAula;
-import com.beltatro.university.activity.ActivityDettaglioDocente;
-import com.beltatro.university.activity.ActivityDettaglioLezione;
-import com.beltatro.university.activity.ActivityDettaglioSede;
-import com.beltatro.university.activity.ActivityHome;
+import com.beltatro.university.activity.*;
 import com.beltatro.university.model.Docente;
 import com.beltatro.university.model.Insegnamento;
 
@@ -38,38 +31,35 @@ public class DettaglioLezioneTest {
 
         ActivityDettaglioLezione dettaglio = apri(home, analisi);
         String testi = T.joined(dettaglio.getWindow().getDecorView());
-        assertTrue(testi, testi.matches("Analisi matematica I \\| Dettagli Lezione \\| Data \\| lunedì \\d\\d \\w+ \\d{4} \\| Ora \\| 09:00 - 11:00 \\| crediti \\| 9 \\| "
-                + "Sede \\| Polo scientifico \\| Aula \\| Aula A \\| Docenti \\| Titolare \\| Prof. Rossi Mario"));
+        assertTrue(testi, testi.matches("Analisi matematica I \\| Dettagli Lezione \\| Data \\| lunedì \\d\\d \\w+ \\d{4} \\| Ora \\| 09:00 - 11:00 \\| "
+                + "crediti \\| 9 \\| Sede \\| Polo scientifico \\| Aula \\| Aula A \\| Docenti \\| Titolare \\| Prof. Rossi Mario"));
 
         // another download finishing (the agenda's refresh) opens nothing here
         dettaglio.sendBroadcast(new Intent("ACTION_DATA_DOWNLOADED").setPackage(dettaglio.getPackageName())
                 .putExtra("DOWNLOADED_OK_VALUE", true).putExtra("DOWNLOADED_OBJECT", 2));
-        Screens.waitFor(() -> false, 300);
+        T.attendi(300);
         assertNull(shadowOf(dettaglio).peekNextStartedActivity());
 
         // the teacher, looked up in the directory
         ((LinearLayout) dettaglio.findViewById(R.id.layout)).getChildAt(0).performClick();
         assertTrue(Screens.waitFor(() -> shadowOf(dettaglio).peekNextStartedActivity() != null, 5000));
-        Intent docente = shadowOf(dettaglio).peekNextStartedActivity();
-        assertEquals("D0101", ((Docente) docente.getSerializableExtra("Docente")).getmatricola());
+        assertEquals("D0101", ((Docente) shadowOf(dettaglio).peekNextStartedActivity().getSerializableExtra("Docente")).getmatricola());
         ActivityDettaglioDocente rossi = T.next(dettaglio, ActivityDettaglioDocente.class);
         assertTrue(T.texts(rossi.getWindow().getDecorView()).toString().contains("Rossi"));
 
         // the room, then the site, on the map page of their screens
         ((View) dettaglio.findViewById(R.id.text_aula).getParent()).performClick();
-        assertTrue(Screens.waitFor(() -> shadowOf(dettaglio).peekNextStartedActivity() != null, 5000));
         ActivityDettaglioAula aula = T.next(dettaglio, ActivityDettaglioAula.class);
         assertEquals("mappa", aula.getIntent().getStringExtra("Pagina"));
         assertEquals("Aula A", Common.selectedRoom.getName());
         ((View) dettaglio.findViewById(R.id.text_sede).getParent()).performClick();
-        assertTrue(Screens.waitFor(() -> shadowOf(dettaglio).peekNextStartedActivity() != null, 5000));
         ActivityDettaglioSede sede = T.next(dettaglio, ActivityDettaglioSede.class);
         assertTrue(T.texts(sede.getWindow().getDecorView()).toString().contains("Polo scientifico"));
         T.lascia(dettaglio);
 
         // an online lesson has no room to show
         ActivityDettaglioLezione virtuale = apri(home, online);
-        assertEquals("Aula virtuale", ((TextView) virtuale.findViewById(R.id.text_aula)).getText().toString());
+        assertEquals("Aula virtuale", T.testo(virtuale, R.id.text_aula));
         ((View) virtuale.findViewById(R.id.text_aula).getParent()).performClick();
         assertTrue(Screens.waitFor(() -> "Aula non trovata".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertNull(shadowOf(virtuale).peekNextStartedActivity());

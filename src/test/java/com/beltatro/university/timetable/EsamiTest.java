@@ -1,23 +1,18 @@
 package com.beltatro.university.timetable;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltatro.university.R;
 import com.beltatro.university.Screens;
-import com.beltatro.university.activity.ActivityGestioneProfili;
-import com.beltatro.university.activity.ActivityHome;
-import com.beltatro.university.activity.ActivitySceltaCorsoEasyLesson;
-import com.beltatro.university.activity.FragmentEsami;
+import com.beltatro.university.activity.*;
 import com.beltatro.university.store.Store;
 
 import org.junit.Test;
@@ -26,11 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.List;
-import java.util.Locale;
-import java.util.TreeMap;
+import java.util.*;
 
 /** Job 15: the exam calendar asks for an exam profile, which is created (page 2), then lists the month's exams. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +40,7 @@ public class EsamiTest {
         profili.findViewById(R.id.fab).performClick();
         ActivitySceltaCorsoEasyLesson corso = T.next(profili, ActivitySceltaCorsoEasyLesson.class);
         assertEquals("Profilo esami", ((Toolbar) corso.findViewById(R.id.toolbar)).getTitle().toString());
-        assertEquals("Anno di corso", ((TextView) corso.findViewById(R.id.Periodo_didattico_label)).getText().toString());
+        assertEquals("Anno di corso", T.testo(corso, R.id.Periodo_didattico_label));
         Spinner scuola = corso.findViewById(R.id.spinner_scuola);
         assertTrue(Screens.waitFor(() -> scuola.getCount() > 1, 10000));
         T.scegli(scuola, "Scuola di Scienze");
@@ -72,9 +63,10 @@ public class EsamiTest {
         T.shown(esami).getView().findViewById(R.id.button_rigth).performClick();
         mese.add(Calendar.MONTH, 1);
         assertTrue(Screens.waitFor(() -> attesi(mese).equals(titoli(lista)), 10000));
-        assertTrue(titoli(lista).toString(), titoli(lista).size() + attesi(Calendar.getInstance()).size() >= 2);
+        assertTrue(titoli(lista).size() + attesi(Calendar.getInstance()).size() >= 2);
     }
 
+    /** The rows as "title dd MMMM yyyy". */
     private static List<String> titoli(RecyclerView lista) {
         List<String> out = new ArrayList<>();
         for (String r : T.righe(lista)) {

@@ -1,10 +1,10 @@
 package com.beltatro.university.timetable;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -12,11 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltatro.university.R;
 import com.beltatro.university.Screens;
-import com.beltatro.university.activity.ActivityGestioneProfili;
-import com.beltatro.university.activity.ActivityHome;
-import com.beltatro.university.activity.ActivitySceltaInsegnamentoEasyLesson;
-import com.beltatro.university.activity.FragmentImpostazioni;
-import com.beltatro.university.model.OrarioNew;
+import com.beltatro.university.activity.*;
+import com.beltatro.university.model.Insegnamento;
 import com.beltatro.university.store.Store;
 
 import org.junit.Test;
@@ -24,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Job 12: rename, modify and delete timetable profiles from the agenda's profile screen. */
@@ -44,62 +40,46 @@ public class GestioneProfiliTest {
         assertEquals(2, righe.size());
         assertTrue(righe.get(0), righe.get(0).matches("Primo anno \\| \\d{4}/\\d{4} Primo semestre \\| Informatica.*"));
 
-        // rename
-        tocca(lista, 0, R.id.rinomina);
+        T.tocca(lista, 0, R.id.rinomina);
         AlertDialog nome = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText testo = nome.findViewById(R.id.etichetta);
         assertEquals("Primo anno", testo.getText().toString());
         testo.setText("Informatica 1");
         nome.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Screens.waitFor(() -> "Informatica 1".equals(Store.loadOrariNew(gestione).get(0).getEtichetta()), 5000));
-        Screens.waitFor(() -> false, 300);
+        T.attendi(300);
         assertTrue(T.righe(lista).get(0).startsWith("Informatica 1 |"));
 
-        // modify: drop Programmazione
-        tocca(lista, 0, R.id.modifica);
+        // modify: Programmazione dropped
+        T.tocca(lista, 0, R.id.modifica);
         ActivitySceltaInsegnamentoEasyLesson scelta = T.next(gestione, ActivitySceltaInsegnamentoEasyLesson.class);
         View root = scelta.getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> T.texts(root).contains("Programmazione"), 5000));
-        View prog = spunta(root, "Programmazione");
-        assertTrue(((android.widget.CheckBox) prog).isChecked());
+        View prog = T.spunta(root, "Programmazione");
+        assertTrue(((CheckBox) prog).isChecked());
         prog.performClick();
         shadowOf(scelta).clickMenuItem(R.id.action_salva);
         assertTrue(Screens.waitFor(scelta::isFinishing, 10000));
         T.riprendi(gestione);
-        ArrayList<OrarioNew> orari = Store.loadOrariNew(gestione);
-        assertEquals(1, orari.get(0).getInsegnamentiDaMostrare().size());
-        assertEquals("Analisi matematica I", orari.get(0).getInsegnamentiDaMostrare().get(0).getName());
-        assertEquals(12, orari.get(0).getInsegnamentiDaMostrare().get(0).getLezioni().size());
+        List<Insegnamento> rimasti = Store.loadOrariNew(gestione).get(0).getInsegnamentiDaMostrare();
+        assertEquals(1, rimasti.size());
+        assertEquals("Analisi matematica I", rimasti.get(0).getName());
+        assertEquals(12, rimasti.get(0).getLezioni().size());
 
         // delete: cancelled once, then confirmed
-        tocca(lista, 1, R.id.elimina);
+        T.tocca(lista, 1, R.id.elimina);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertEquals(2, T.righe(lista).size());
-        tocca(lista, 1, R.id.elimina);
+        T.tocca(lista, 1, R.id.elimina);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Screens.waitFor(() -> Store.loadOrariNew(gestione).size() == 1, 5000));
-        Screens.waitFor(() -> false, 300);
+        T.attendi(300);
         assertEquals(1, T.righe(lista).size());
         // deleting the last one leads home, to the screen that asks for a new profile
-        tocca(lista, 0, R.id.elimina);
+        T.tocca(lista, 0, R.id.elimina);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(Screens.waitFor(() -> shadowOf(gestione).peekNextStartedActivity() != null, 5000));
         ActivityHome dopo = T.next(gestione, ActivityHome.class);
         assertTrue(Screens.waitFor(() -> T.shown(dopo) instanceof FragmentImpostazioni, 10000));
         assertEquals(0, Store.loadOrariNew(dopo).size());
-    }
-
-    private static void tocca(RecyclerView lista, int pos, int bottone) {
-        lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        lista.layout(0, 0, 1080, 4000);
-        lista.findViewHolderForAdapterPosition(pos).itemView.findViewById(bottone).performClick();
-        Screens.waitFor(() -> false, 100);
-    }
-
-    static View spunta(View root, String insegnamento) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, "Checkbox " + insegnamento, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        assertEquals(insegnamento, 1, found.size());
-        return found.get(0);
     }
 }

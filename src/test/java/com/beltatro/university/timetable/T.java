@@ -1,17 +1,22 @@
 package com.beltatro.university.timetable;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CalendarView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.beltatro.university.R;
 import com.beltatro.university.Screens;
@@ -20,61 +25,63 @@ import com.beltatro.university.model.Insegnamento;
 import com.beltatro.university.model.OrarioNew;
 import com.beltatro.university.store.Store;
 import com.beltatro.university.synchronization.ThreadDownloadTime;
+import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-/** Steps the timetable tests share: start as a guest, follow a started screen, read a view's texts. */
+/** Steps the timetable tests share: the user's taps, the system's part, reading what is shown. */
 final class T {
+    private static final Map<Activity, ActivityController<?>> CONTROLLI = new WeakHashMap<>();
+
     private T() {
+    }
+
+    static void attendi(long ms) {
+        Screens.waitFor(() -> false, ms);
     }
 
     static ActivityHome ospite() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putString("Modalita", "Ospite").putBoolean("ShowOnboard", true).commit();
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("Modalita", "Ospite").putBoolean("ShowOnboard", true).commit();
         return Screens.launch().get();
     }
 
-    private static final java.util.Map<Activity, ActivityController<?>> CONTROLLI = new java.util.WeakHashMap<>();
-
-    /** Starts the screen that {@code from} asked for last, as the system would, and checks its type. */
-    static <A extends Activity> A next(Activity from, Class<A> type) throws Exception {
-        Screens.waitFor(() -> false, 100);
-        android.content.Intent intent = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
-        assertNotNull("nessuna schermata aperta da " + from.getClass().getSimpleName(), intent);
+    /** Starts the screen {@code from} asked for last, as the system would. */
+    static <A extends Activity> A next(Activity from, Class<A> type) {
+        assertTrue("nessuna schermata da " + from, Screens.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 5000));
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return apri(type, intent);
     }
 
-    /** Starts a screen from its intent, as the system would. */
-    static <A extends Activity> A apri(Class<A> type, android.content.Intent intent) {
+    static <A extends Activity> A apri(Class<A> type, Intent intent) {
         ActivityController<A> c = Robolectric.buildActivity(type, intent).setup();
         CONTROLLI.put(c.get(), c);
         Screens.settle();
         return c.get();
     }
 
-    /** Brings a screen opened here back to the front, as when the one above it closes. */
+    /** Back to a screen opened here, as when the one above it closes. */
     static void riprendi(Activity a) {
         CONTROLLI.get(a).pause().stop().restart().start().resume();
-        Screens.waitFor(() -> false, 300);
+        attendi(300);
     }
 
-    /** Leaves a screen opened here for good (back). */
+    /** Leaves a screen opened here (back). */
     static void lascia(Activity a) {
         CONTROLLI.get(a).pause().stop().destroy();
     }
 
-    /** Taps a drawer item. */
     static void drawer(ActivityHome home, int id) {
-        ((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(id, 0);
-        Screens.waitFor(() -> false, 300);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+        attendi(300);
     }
 
     static Fragment shown(ActivityHome home) {
@@ -83,25 +90,22 @@ final class T {
 
     static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
-        collect(v, out);
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
         return out;
     }
 
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    static String testo(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static String joined(View v) {
         return String.join(" | ", texts(v));
     }
 
-    /**
-     * Saves a timetable profile as ActivitySceltaInsegnamentoEasyLesson leaves it after a save: the
-     * chosen teachings (stub ids) with their lessons downloaded from the agenda server.
-     */
+    /** Saves a profile as the teaching choice leaves it: the teachings (stub ids) with their lessons downloaded. */
     static OrarioNew profilo(String etichetta, String cds, String corso, String... ids) throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         OrarioNew o = new OrarioNew();
@@ -110,10 +114,8 @@ final class T {
         o.setCds_nome(corso);
         o.setPd_id("1");
         o.setPd_nome("Primo semestre");
-        java.util.Calendar oggi = java.util.Calendar.getInstance();
-        int anno = oggi.get(java.util.Calendar.YEAR) - (oggi.get(java.util.Calendar.MONTH) < java.util.Calendar.SEPTEMBER ? 1 : 0);
+        int anno = Calendar.getInstance().get(Calendar.YEAR) - (Calendar.getInstance().get(Calendar.MONTH) < Calendar.SEPTEMBER ? 1 : 0);
         o.setAnnoAccademico(anno + "/" + (anno + 1));
-        o.setIs_lesson(true);
         for (String id : ids) {
             Insegnamento i = new Insegnamento();
             i.setCodice(id);
@@ -129,35 +131,55 @@ final class T {
         return o;
     }
 
-    /** The view of the agenda's day page at this position (0 = Monday), after showing it. */
-    static View giorno(Fragment agenda, int pos) {
-        ((androidx.viewpager.widget.ViewPager) agenda.getView().findViewById(R.id.viewpager)).setCurrentItem(pos, false);
-        Screens.waitFor(() -> false, 200);
+    /** The rows of the agenda's day page at this position (0 = Monday), after showing it. */
+    static List<String> lezioni(Fragment agenda, int pos) {
+        ((ViewPager) agenda.getView().findViewById(R.id.viewpager)).setCurrentItem(pos, false);
+        attendi(200);
         for (Fragment f : agenda.getChildFragmentManager().getFragments())
             if (f.getArguments() != null && f.getArguments().getInt("position", -1) == pos && f.getView() != null)
-                return f.getView();
+                return righe(f.getView().findViewById(R.id.my_recycler_view));
         throw new AssertionError("pagina " + pos + " non creata");
     }
 
-    /** The texts of every row of a list, each bound as it is when scrolled into view. */
+    /** Picks a day in the agenda's week picker (menu, calendar tap, OK). */
+    static void settimana(ActivityHome home, Calendar giorno) {
+        shadowOf(home).clickMenuItem(R.id.action_calendar);
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        CalendarView cv = trova(picker.getWindow().getDecorView(), CalendarView.class);
+        CalendarView.OnDateChangeListener tap = ReflectionHelpers.getField(ReflectionHelpers.getField(cv, "mDelegate"), "mOnDateChangeListener");
+        tap.onSelectedDayChange(cv, giorno.get(Calendar.YEAR), giorno.get(Calendar.MONTH), giorno.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        attendi(300);
+    }
+
+    /** Every row of a list, bound as when scrolled into view. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    static List<String> righe(androidx.recyclerview.widget.RecyclerView list) {
-        androidx.recyclerview.widget.RecyclerView.Adapter a = list.getAdapter();
+    static List<String> righe(RecyclerView list) {
+        RecyclerView.Adapter a = list.getAdapter();
         List<String> out = new ArrayList<>();
         for (int i = 0; a != null && i < a.getItemCount(); i++) {
-            androidx.recyclerview.widget.RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(i));
+            RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(i));
             a.bindViewHolder(h, i);
             out.add(joined(h.itemView));
         }
         return out;
     }
 
-    /** The rows of the agenda's day page at this position (0 = Monday), after showing it. */
-    static List<String> lezioni(Fragment agenda, int pos) {
-        return righe(giorno(agenda, pos).findViewById(R.id.my_recycler_view));
+    /** Taps a view of a list's row. */
+    static void tocca(RecyclerView lista, int pos, int id) {
+        lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 1080, 4000);
+        lista.findViewHolderForAdapterPosition(pos).itemView.findViewById(id).performClick();
+        attendi(100);
     }
 
-    /** The first view of this type under root. */
+    static View spunta(View root, String insegnamento) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, "Checkbox " + insegnamento, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(insegnamento, 1, found.size());
+        return found.get(0);
+    }
+
     static <V extends View> V trova(View root, Class<V> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup)
@@ -168,47 +190,43 @@ final class T {
         return null;
     }
 
-    /**
-     * Answers the permission requests the activity has pending as the system's permission dialog
-     * would: every permission asked granted or refused. Returns the permissions asked.
-     */
+    /** Answers the pending permission requests as the system's dialog would. */
     static List<String> permessi(Activity a, boolean concedi) {
         List<String> chiesti = new ArrayList<>();
-        org.robolectric.shadows.ShadowActivity.IntentForResult r;
-        while ((r = org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult()) != null) {
+        ShadowActivity.IntentForResult r;
+        while ((r = shadowOf(a).getNextStartedActivityForResult()) != null) {
             if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(r.intent.getAction())) continue;
             String[] nomi = r.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
             int[] esiti = new int[nomi.length];
-            java.util.Arrays.fill(esiti, concedi ? 0 : -1);
-            if (concedi) org.robolectric.Shadows.shadowOf(a.getApplication()).grantPermissions(nomi);
-            org.robolectric.Shadows.shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new android.content.Intent()
+            Arrays.fill(esiti, concedi ? 0 : -1);
+            if (concedi) shadowOf(a.getApplication()).grantPermissions(nomi);
+            shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent()
                     .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", nomi)
                     .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", esiti));
-            chiesti.addAll(java.util.Arrays.asList(nomi));
+            chiesti.addAll(Arrays.asList(nomi));
         }
-        Screens.waitFor(() -> false, 200);
+        attendi(200);
         return chiesti;
     }
 
     /** A dialog shown so far whose message holds this text, or null. */
-    static android.app.Dialog mostrato(String testo) {
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+    static Dialog mostrato(String testo) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
             if (String.valueOf(messaggio(d)).contains(testo)) return d;
         return null;
     }
 
-    /** The message a dialog shows (framework or appcompat alert). */
-    static String messaggio(android.app.Dialog d) {
+    static String messaggio(Dialog d) {
         TextView m = d.findViewById(android.R.id.message);
         return m == null ? null : m.getText().toString();
     }
 
-    /** Picks the entry with this label, as a tap in the spinner's list does. */
+    /** Picks an entry, as a tap in the spinner's list does. */
     static void scegli(Spinner s, String label) {
         for (int i = 0; i < s.getCount(); i++)
             if (label.equals(String.valueOf(s.getItemAtPosition(i)))) {
                 s.setSelection(i);
-                Screens.waitFor(() -> false, 100);
+                attendi(100);
                 return;
             }
         throw new AssertionError(label + " non tra le voci di " + s.getCount());

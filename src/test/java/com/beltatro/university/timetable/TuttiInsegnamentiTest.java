@@ -1,7 +1,6 @@
 package com.beltatro.university.timetable;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.widget.SearchView;
@@ -9,9 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beltatro.university.R;
-import com.beltatro.university.activity.ActivityHome;
-import com.beltatro.university.activity.ActivityListaInsegnamenti;
-import com.beltatro.university.activity.ActivityListaInsegnamentiLezioni;
+import com.beltatro.university.activity.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,17 +36,14 @@ public class TuttiInsegnamentiTest {
         assertEquals("Programmazione | Prof. Bianchi Giulia, Prof. Ferrari Luca | Primo anno", righe.get(2));
 
         SearchView cerca = (SearchView) ((Toolbar) tutti.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
-        cerca.setQuery("PROG", false);
-        assertEquals(1, T.righe(lista).size());
         cerca.setQuery("fisica", false);
         assertEquals(0, T.righe(lista).size());
         cerca.setQuery("", false);
         assertEquals(3, T.righe(lista).size());
+        cerca.setQuery("PROG", false);
+        assertEquals(1, T.righe(lista).size());
 
-        cerca.setQuery("prog", false);
-        lista.measure(1080, 2000);
-        lista.layout(0, 0, 1080, 2000);
-        lista.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.RelativeLayout1).performClick();
+        T.tocca(lista, 0, R.id.RelativeLayout1);
         ActivityListaInsegnamentiLezioni lezioni = T.next(tutti, ActivityListaInsegnamentiLezioni.class);
         assertEquals("Programmazione", ((Toolbar) lezioni.findViewById(R.id.toolbar)).getTitle().toString());
         List<String> date = T.righe(lezioni.findViewById(R.id.my_recycler_view));
