@@ -155,7 +155,7 @@ public class MyEasyLessonViewAdapter extends RecyclerView.Adapter<MyEasyLessonVi
                         prenotabile=true;
                 }
                 holder.button.setVisibility(View.VISIBLE);
-                boolean puo_cancellare=!oggi_flag;
+                boolean puo_cancellare=!oggi_flag&&!domani_flag;
                 if (prenotata)
                 {
                     if (oggi_flag) {
