@@ -896,7 +896,8 @@ public class ActivitySceltaInsegnamentoEasyLesson extends AppCompatActivity{
 
                     // For a non-bookable course with note "Sospeso" and terza_riga "Aula 3", the
                     // text becomes "Non prenotabile Sospeso - Aula 3".
-                    text=text+" - "+currentItem.terza_riga;
+                    if(currentItem.terza_riga!=null)
+                        text=text+" - "+currentItem.terza_riga;
 
                     final String popup=text;
 
