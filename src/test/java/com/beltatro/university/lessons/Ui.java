@@ -22,6 +22,7 @@ import com.beltatro.university.activity.FragmentDaLoggare;
 import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,6 +31,9 @@ import java.util.List;
 
 /** The user's steps the lesson tests share: start as a guest, open a drawer item, log in, read and tap the screen. */
 final class Ui {
+    /** The launched home's controller, to pause and resume it as the system would around another screen. */
+    static ActivityController<ActivityHome> controller;
+
     private Ui() {
     }
 
@@ -38,7 +42,8 @@ final class Ui {
         Context c = RuntimeEnvironment.getApplication();
         c.getSharedPreferences(c.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putString("Modalita", "Ospite").putBoolean("ShowOnboard", true).commit();
-        ActivityHome home = Screens.launch().get();
+        controller = Screens.launch();
+        ActivityHome home = controller.get();
         Screens.waitFor(() -> menu(home).findItem(item).isVisible(), 30000);
         menu(home).performIdentifierAction(item, 0);
         Screens.settle();
