@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -60,9 +61,15 @@ public class EasyLessonHomeTest {
         assertEquals(2, prenotate.getIntExtra("ScadenzaDichiarazionePresenza", 0));
         assertTrue(prenotate.getBooleanExtra("RilevaPresenzaAula", false) && prenotate.getBooleanExtra("RilevaPostoAula", false));
 
-        // the message is shown once: opening the screen again shows none
+        // opened again: a card tapped before the config arrives passes the default notice "0";
+        // and the message, shown once, is not shown again
         long shown = messages();
         Ui.menu(home).performIdentifierAction(R.id.easy_lesson, 0);
+        while (Ui.shown(home) == fragment || Ui.shown(home).getView() == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Ui.shown(home).getView().findViewById(R.id.card_view_bottom).performClick();
+        assertEquals("0", shadowOf(home).getNextStartedActivity().getStringExtra("EasylessonPreavvisoCancellazione"));
         Screens.waitFor(() -> Ui.shown(home) != fragment && Ui.shown(home).getView() != null
                 && ((TextView) Ui.shown(home).getView().findViewById(R.id.textView12)).getVisibility() == View.VISIBLE, 20000);
         assertEquals(1, shown);
