@@ -64,14 +64,20 @@ final class Ui {
         ((EditText) form.findViewById(R.id.edit_password)).setText(password);
         form.findViewById(R.id.button_login).performClick();
         Activity check = Screens.next(form);
-        Screens.waitFor(() -> check.isFinishing() || ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog, 20000);
+        Screens.waitFor(() -> check.isFinishing() || chooser() != null, 20000);
         if (!check.isFinishing()) {
-            first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class).performClick();
+            first(chooser().getWindow().getDecorView(), Button.class).performClick();
         }
         back(check, form);
         back(form, home);
         Screens.waitFor(() -> shown(home) != null && !(shown(home) instanceof FragmentDaLoggare), 30000);
         Screens.settle();
+    }
+
+    /** The career chooser the login shows to a student with more than one career. */
+    private static Dialog chooser() {
+        Dialog d = dialog();
+        return d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog) ? d : null;
     }
 
     static void back(Activity done, Activity to) {
