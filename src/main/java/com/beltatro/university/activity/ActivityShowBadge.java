@@ -150,7 +150,7 @@ public class ActivityShowBadge extends AppCompatActivity {
 
     public void LoadPersID(){
         progressDialog.show();
-        String auth = "Bearer " + ul.getToken();
+        String auth = ul.getToken() == null ? "Basic " + Common.credenziali : "Bearer " + ul.getToken();
 
         String url = getResources().getString(R.string.esse3_url)+"/login";
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url,null,
@@ -216,7 +216,7 @@ public class ActivityShowBadge extends AppCompatActivity {
     public void LoadAnagrafica(){
 
         progressDialog.show();
-        String auth = "Bearer " + ul.getToken();
+        String auth = ul.getToken() == null ? "Basic " + Common.credenziali : "Bearer " + ul.getToken();
 
         // ul.persId must already be set. It is appended as a path segment.
         String url = getResources().getString(R.string.esse3_url)+"/anagrafica-service-v2/persone/"+ul.persId;
@@ -266,7 +266,7 @@ public class ActivityShowBadge extends AppCompatActivity {
 
         progressDialog.show();
 
-        String auth = "Bearer " + ul.getToken();
+        String auth = ul.getToken() == null ? "Basic " + Common.credenziali : "Bearer " + ul.getToken();
         String url = getResources().getString(R.string.esse3_url)+"/badge-service-v1/badges/blobs/"+blob_id+"/front";
 
         ImageRequest ir = new ImageRequest(url, new Response.Listener<Bitmap>() {
@@ -306,7 +306,7 @@ public class ActivityShowBadge extends AppCompatActivity {
 
         progressDialog.show();
 
-        String auth = "Bearer " + ul.getToken();
+        String auth = ul.getToken() == null ? "Basic " + Common.credenziali : "Bearer " + ul.getToken();
         String url = getResources().getString(R.string.esse3_url)+"/anagrafica-service-v2/persone/"+ul.persId+"/foto";
 
         ImageRequest ir = new ImageRequest(url, new Response.Listener<Bitmap>() {
@@ -513,7 +513,7 @@ public class ActivityShowBadge extends AppCompatActivity {
 
         progressDialog.show();
 
-        String auth = "Bearer " + ul.getToken();
+        String auth = ul.getToken() == null ? "Basic " + Common.credenziali : "Bearer " + ul.getToken();
 
         String url = getResources().getString(R.string.esse3_url)+"/badge-service-v1/badges?codFis="+codice_fiscale;
 
