@@ -1,0 +1,115 @@
+package com.beltatro.university.badge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.beltatro.university.Common;
+import com.beltatro.university.R;
+import com.beltatro.university.activity.ActivityFormRegistrazione;
+import com.beltatro.university.activity.ActivityFormRegistrazioneOld;
+import com.beltatro.university.activity.ActivityHome;
+import com.beltatro.university.activity.ActivityNewRegistrazione;
+import com.beltatro.university.activity.FragmentRilevaLoggato;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Date;
+import java.util.Random;
+
+/** Job 32: attendance by a lesson's code, typed or read from its QR, as a guest and logged in. */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceTest {
+    private static final String OGGI = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+
+    private static String qr(String codice) {
+        return Base64.getEncoder().encodeToString((codice + "-" + System.currentTimeMillis()).getBytes());
+    }
+
+    private static void conferma(View form, String codice) {
+        ((EditText) form.findViewById(R.id.form_codice)).setText(codice);
+        form.findViewById(R.id.button_conferma).performClick();
+    }
+
+    @Test
+    public void guestSendsCodesTypedAndScanned() throws Exception {
+        ActivityHome home = App.guest();
+        App.drawer(home, R.id.button_badge);
+        Fragment form = App.shown(home);
+        assertSame(ActivityFormRegistrazioneOld.class, form.getClass());
+        View v = form.getView();
+
+        v.findViewById(R.id.button_conferma).performClick();
+        assertEquals(home.getString(R.string.codice_fiscale_required), App.alert());
+
+        // a student number of its own, so the server's attendances of other tests stay as they are
+        ((EditText) v.findViewById(R.id.form_matricola)).setText("9" + (1000000 + new Random().nextInt(8999999)));
+        conferma(v, "ZZ9ZZ");
+        assertEquals("Codice lezione non valido", App.feedback());
+        conferma(v, "b9l4z");
+        assertEquals("Presenza registrata: Algoritmi e strutture dati del " + OGGI + " ore 09:00 [ok]", App.feedback());
+
+        v.findViewById(R.id.qrcode).performClick();
+        App.scan(home, qr("T6Y2E"));
+        assertEquals("Presenza registrata: Basi di dati del " + OGGI + " ore 14:00 [ok]", App.feedback());
+    }
+
+    @Test
+    public void studentLogsInFromFormAndSendsCodeWithPosition() throws Exception {
+        ActivityHome home = App.guest();
+        // the form that openBadge and the logout of ActivityNewRegistrazione show for the builds named "UniCa Easy"
+        home.replaceFragment(new ActivityFormRegistrazione());
+        App.quiet();
+        View login = App.shown(home).getView().findViewById(R.id.btn_login);
+        assertEquals(View.VISIBLE, login.getVisibility());
+        login.performClick();
+        App.login(home, "matteo.fontana", "Matteo.2024");
+
+        assertTrue(App.shown(home) instanceof ActivityNewRegistrazione);
+        ActivityNewRegistrazione rileva = (ActivityNewRegistrazione) App.shown(home);
+        Fragment tab = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments())
+            if (f instanceof FragmentRilevaLoggato)
+                tab = f;
+        View v = tab.getView();
+        assertEquals("20009012", ((TextView) v.findViewById(R.id.form_matricola)).getText().toString());
+
+        // the host's part: the user allows location, the device knows where it is
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location qui = new Location(LocationManager.NETWORK_PROVIDER);
+        qui.setLatitude(45.07);
+        qui.setLongitude(7.68);
+        qui.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(qui);
+        rileva.onRequestPermissionsResult(12345, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(45.07, Common.latitudine, 1e-9);
+        assertEquals(7.68, Common.longitudine, 1e-9);
+
+        conferma(v, "M3X8D");
+        assertTrue(App.feedback().startsWith("Il codice non vale oggi: la lezione è del "));
+        v.findViewById(R.id.qrcode).performClick();
+        App.scan(home, qr("B9L4Z"));
+        assertEquals("Presenza registrata: Algoritmi e strutture dati del " + OGGI + " ore 09:00 [ok]", App.feedback());
+    }
+}
