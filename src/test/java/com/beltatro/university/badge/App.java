@@ -11,9 +11,11 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.beltatro.university.R;
 import com.beltatro.university.Screens;
@@ -121,6 +123,18 @@ final class App {
         Barcode barcode = new Barcode();
         barcode.displayValue = read;
         shadowOf(host).receiveResult(scanner, CommonStatusCodes.SUCCESS, new Intent().putExtra("Barcode", barcode));
+    }
+
+    /** From the attendance screen: the courses tab, then the lessons of course {@code row}, once loaded. */
+    static Activity lessons(ActivityHome home, int row) throws Exception {
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ListView corsi = home.findViewById(R.id.list_corsi);
+        Screens.waitFor(() -> corsi.getAdapter() != null && corsi.getAdapter().getCount() > row, WAIT);
+        corsi.performItemClick(null, row, row);
+        Activity lezioni = next(home);
+        ListView lista = lezioni.findViewById(R.id.listView_lezioni);
+        Screens.waitFor(() -> lista.getAdapter() != null, WAIT);
+        return lezioni;
     }
 
     static boolean drawn(Activity a, int image) {

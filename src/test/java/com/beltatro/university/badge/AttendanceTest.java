@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.beltatro.university.Common;
 import com.beltatro.university.R;
@@ -23,6 +26,7 @@ import com.beltatro.university.activity.ActivityFormRegistrazioneOld;
 import com.beltatro.university.activity.ActivityHome;
 import com.beltatro.university.activity.ActivityNewRegistrazione;
 import com.beltatro.university.activity.FragmentRilevaLoggato;
+import com.beltatro.university.model.Lezioni_Presenze;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +50,19 @@ public class AttendanceTest {
     private static void conferma(View form, String codice) {
         ((EditText) form.findViewById(R.id.form_codice)).setText(codice);
         form.findViewById(R.id.button_conferma).performClick();
+    }
+
+    private static String presenze(Activity lezioni) {
+        return ((TextView) lezioni.findViewById(R.id.n_lezioni_presenza)).getText().toString();
+    }
+
+    private static Lezioni_Presenze oggiAlleNove(Activity lezioni) {
+        ListView lista = lezioni.findViewById(R.id.listView_lezioni);
+        String inizio = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 09:00:00";
+        for (int i = 0; i < lista.getAdapter().getCount(); i++)
+            if (((Lezioni_Presenze) lista.getAdapter().getItem(i)).inizio.equals(inizio))
+                return (Lezioni_Presenze) lista.getAdapter().getItem(i);
+        throw new AssertionError("no lesson today at 09:00");
     }
 
     @Test
@@ -108,8 +125,20 @@ public class AttendanceTest {
 
         conferma(v, "M3X8D");
         assertTrue(App.feedback().startsWith("Il codice non vale oggi: la lezione è del "));
+
+        // what the server holds first: the lessons of the student's course, today's one at 09:00
+        Activity lezioni = App.lessons(home, 0);
+        int presenze = Integer.parseInt(presenze(lezioni));
+        boolean giaRilevata = oggiAlleNove(lezioni).isPresente();
+        lezioni.finish();
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(0);
+
         v.findViewById(R.id.qrcode).performClick();
         App.scan(home, qr("B9L4Z"));
-        assertEquals("Presenza registrata: Algoritmi e strutture dati del " + OGGI + " ore 09:00 [ok]", App.feedback());
+        assertEquals(giaRilevata ? "Presenza già registrata per questa lezione"
+                : "Presenza registrata: Algoritmi e strutture dati del " + OGGI + " ore 09:00 [ok]", App.feedback());
+        lezioni = App.lessons(home, 0);
+        assertEquals(String.valueOf(presenze + (giaRilevata ? 0 : 1)), presenze(lezioni));
+        assertTrue(oggiAlleNove(lezioni).isPresente());
     }
 }

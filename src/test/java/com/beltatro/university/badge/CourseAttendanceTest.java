@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.beltatro.university.R;
 import com.beltatro.university.Screens;
 import com.beltatro.university.activity.ActivityDettaglioLezioneBadge;
@@ -34,18 +32,13 @@ public class CourseAttendanceTest {
     public void studentFollowsCourseToLessons() throws Exception {
         ActivityHome home = App.student("sofia.marchetti", "Sofia.2024");
         App.drawer(home, R.id.button_badge);
-        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(1);
+        Activity lezioni = App.lessons(home, 0);
         ListView corsi = home.findViewById(R.id.list_corsi);
-        Screens.waitFor(() -> corsi.getAdapter() != null && corsi.getAdapter().getCount() > 0, App.WAIT);
         assertEquals(2, corsi.getAdapter().getCount());
         assertEquals("Informatica - secondo anno", corsi.getAdapter().getItem(0));
         assertEquals("Corsi trasversali", corsi.getAdapter().getItem(1));
-
-        corsi.performItemClick(null, 0, 0);
-        Activity lezioni = App.next(home);
         assertTrue(lezioni instanceof ActivityListLezioni);
         ListView lista = lezioni.findViewById(R.id.listView_lezioni);
-        Screens.waitFor(() -> lista.getAdapter() != null, App.WAIT);
         // both teachings under the title: 8 lessons, 7 held up to today, 3 of them attended
         assertEquals(8, lista.getAdapter().getCount());
         assertEquals("7", text(lezioni, R.id.n_lezioni_svolte));
