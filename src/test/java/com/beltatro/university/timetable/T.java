@@ -1,5 +1,7 @@
 package com.beltatro.university.timetable;
 
+import com.beltatro.university.StubServer;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +109,7 @@ final class T {
 
     /** Saves a profile as the teaching choice leaves it: the teachings (stub ids) with their lessons downloaded. */
     static OrarioNew profilo(String etichetta, String cds, String corso, String... ids) throws Exception {
+        StubServer.start();
         Context c = RuntimeEnvironment.getApplication();
         OrarioNew o = new OrarioNew();
         o.setEtichetta(etichetta);
