@@ -15,8 +15,7 @@ import com.beltatro.university.R;
 import com.beltatro.university.Screens;
 import com.beltatro.university.activity.ActivityHome;
 import com.beltatro.university.activity.FragmentAgendaOggi;
-import com.beltatro.university.model.Lezione;
-import com.beltatro.university.model.OrarioNew;
+import com.beltatro.university.model.*;
 import com.beltatro.university.store.Store;
 
 import org.junit.Test;
@@ -46,8 +45,7 @@ public class AgendaTest {
 
         ActivityHome home = T.ospite();
         assertTrue(Screens.waitFor(() -> T.mostrato("modifiche:\n\t- Analisi matematica I") != null, 10000));
-        T.drawer(home, R.id.button_didattica);
-        Fragment agenda = T.shown(home);
+        Fragment agenda = T.agenda(home);
         assertTrue(agenda instanceof FragmentAgendaOggi);
         List<String> lunedi = T.lezioni(agenda, 0);
         assertEquals(lunedi.toString(), 2, lunedi.size());
@@ -78,14 +76,11 @@ public class AgendaTest {
         esporta();
         assertEquals(8, calendario.eventi.size());
         giorno.add(Calendar.DATE, 5);
-        giorno.set(Calendar.HOUR_OF_DAY, 9);
-        giorno.set(Calendar.MINUTE, 0);
-        giorno.set(Calendar.SECOND, 0);
-        giorno.set(Calendar.MILLISECOND, 0);
-        boolean sabatoEsportato = false;
+        String sab = new SimpleDateFormat("dd MMMM yyyy", Locale.ITALIAN).format(giorno.getTime()) + " 09:00 Economia aziendale";
+        List<String> esportati = new ArrayList<>();
         for (ContentValues e : calendario.eventi)
-            sabatoEsportato |= e.getAsLong("dtstart") == giorno.getTimeInMillis() && "Economia aziendale".equals(e.getAsString("title"));
-        assertTrue(sabatoEsportato);
+            esportati.add(new SimpleDateFormat("dd MMMM yyyy HH:mm", Locale.ITALIAN).format(e.getAsLong("dtstart")) + " " + e.getAsString("title"));
+        assertTrue(esportati.toString(), esportati.contains(sab));
         // a second export replaces the week's events
         shadowOf(home).clickMenuItem(R.id.action_export);
         esporta();

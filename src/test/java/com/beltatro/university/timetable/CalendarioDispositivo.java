@@ -1,8 +1,6 @@
 package com.beltatro.university.timetable;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
+import android.content.*;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -14,11 +12,10 @@ import java.util.List;
 
 /**
  * Stand-in for the device's calendar app (provider com.android.calendar), which Robolectric lacks:
- * one visible primary calendar (id 1); events are kept in memory. Reminders are not kept.
+ * one visible primary calendar (id 1); events kept in memory, reminders not kept.
  */
 public class CalendarioDispositivo extends ContentProvider {
     final List<ContentValues> eventi = new ArrayList<>();
-    private long ultimo;
 
     static CalendarioDispositivo installa() {
         return Robolectric.setupContentProvider(CalendarioDispositivo.class, "com.android.calendar");
@@ -31,13 +28,10 @@ public class CalendarioDispositivo extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-        if (uri.getPath().startsWith("/calendars")) {
-            MatrixCursor c = new MatrixCursor(new String[] {"_id", "visible", "isPrimary"});
-            c.addRow(new Object[] {1L, 1, 1});
-            return c;
-        }
-        MatrixCursor c = new MatrixCursor(new String[] {"calendar_id", "title", "dtstart", "_id"});
-        for (ContentValues e : eventi)
+        boolean calendari = uri.getPath().startsWith("/calendars");
+        MatrixCursor c = new MatrixCursor(calendari ? new String[] {"_id"} : new String[] {"calendar_id", "title", "dtstart", "_id"});
+        if (calendari) c.addRow(new Object[] {1L});
+        for (ContentValues e : calendari ? new ArrayList<ContentValues>() : eventi)
             c.addRow(new Object[] {e.get("calendar_id"), e.get("title"), e.get("dtstart"), e.get("_id")});
         return c;
     }
@@ -45,16 +39,15 @@ public class CalendarioDispositivo extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         ContentValues e = new ContentValues(values);
-        e.put("_id", ++ultimo);
+        long id = eventi.isEmpty() ? 1 : eventi.get(eventi.size() - 1).getAsLong("_id") + 1;
+        e.put("_id", id);
         eventi.add(e);
-        return ContentUris.withAppendedId(uri, ultimo);
+        return ContentUris.withAppendedId(uri, id);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        if (!uri.getPath().startsWith("/events/")) return 0;
-        long id = ContentUris.parseId(uri);
-        return eventi.removeIf(e -> e.getAsLong("_id") == id) ? 1 : 0;
+        return uri.getPath().startsWith("/events/") && eventi.removeIf(e -> e.getAsLong("_id") == ContentUris.parseId(uri)) ? 1 : 0;
     }
 
     @Override

@@ -5,22 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.Spinner;
+import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.beltatro.university.R;
 import com.beltatro.university.Screens;
 import com.beltatro.university.activity.*;
-import com.beltatro.university.model.Insegnamento;
-import com.beltatro.university.model.OrarioNew;
+import com.beltatro.university.model.*;
 import com.beltatro.university.store.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -39,14 +36,7 @@ public class CreaProfiloTest {
 
         gestione.findViewById(R.id.fab).performClick();
         ActivitySceltaCorsoEasyLesson corso = T.next(gestione, ActivitySceltaCorsoEasyLesson.class);
-        Spinner scuola = corso.findViewById(R.id.spinner_scuola);
-        assertTrue(Screens.waitFor(() -> scuola.getCount() > 1, 10000));
-        T.scegli(scuola, "Scuola di Scienze");
-        T.scegli(corso.findViewById(R.id.spinner_laureatipo), "Laurea triennale");
-        T.scegli(corso.findViewById(R.id.spinner_corso), "Informatica");
-        T.scegli(corso.findViewById(R.id.spinner_curriculum), "Primo semestre");
-        shadowOf(corso).clickMenuItem(R.id.action_avanti);
-        Dialog nome = ShadowDialog.getLatestDialog();
+        Dialog nome = T.corso(corso, "Primo semestre");
         nome.findViewById(R.id.button_conferma).performClick(); // no name yet: the dialog stays
         assertTrue(nome.isShowing());
         ((EditText) nome.findViewById(R.id.editText)).setText("Primo anno");
@@ -55,7 +45,6 @@ public class CreaProfiloTest {
         ActivitySceltaInsegnamentoEasyLesson scelta = T.next(corso, ActivitySceltaInsegnamentoEasyLesson.class);
         View root = scelta.getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> T.texts(root).contains("Programmazione"), 5000));
-        assertTrue(T.texts(root).contains("Analisi matematica I"));
         T.spunta(root, "Analisi matematica I").performClick();
         T.spunta(root, "Programmazione").performClick();
         shadowOf(scelta).clickMenuItem(R.id.action_salva);

@@ -5,14 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.LinearLayout;
+import android.widget.*;
 
 import com.beltatro.university.Common;
 import com.beltatro.university.R;
 import com.beltatro.university.Screens;
 import com.beltatro.university.activity.*;
-import com.beltatro.university.model.Docente;
-import com.beltatro.university.model.Insegnamento;
+import com.beltatro.university.model.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

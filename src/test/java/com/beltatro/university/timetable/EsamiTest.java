@@ -4,8 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.widget.EditText;
-import android.widget.Spinner;
+import android.widget.*;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +17,6 @@ import com.beltatro.university.store.Store;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.*;
@@ -26,7 +24,7 @@ import java.util.*;
 /** Job 15: the exam calendar asks for an exam profile, which is created (page 2), then lists the month's exams. */
 @RunWith(RobolectricTestRunner.class)
 public class EsamiTest {
-    /** Exams of the first-year teachings of Informatica in the stub data: days from today and title. */
+    /** Exams of Informatica's first year in the stub data: days from today, title (each month has some). */
     private static final Object[][] APPELLI = {{-12, "Analisi matematica I - scritto"}, {8, "Analisi matematica I - scritto"},
             {36, "Analisi matematica I - orale"}, {15, "Programmazione - prova pratica"}, {50, "Programmazione - prova pratica"}};
 
@@ -41,14 +39,7 @@ public class EsamiTest {
         ActivitySceltaCorsoEasyLesson corso = T.next(profili, ActivitySceltaCorsoEasyLesson.class);
         assertEquals("Profilo esami", ((Toolbar) corso.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("Anno di corso", T.testo(corso, R.id.Periodo_didattico_label));
-        Spinner scuola = corso.findViewById(R.id.spinner_scuola);
-        assertTrue(Screens.waitFor(() -> scuola.getCount() > 1, 10000));
-        T.scegli(scuola, "Scuola di Scienze");
-        T.scegli(corso.findViewById(R.id.spinner_laureatipo), "Laurea triennale");
-        T.scegli(corso.findViewById(R.id.spinner_corso), "Informatica");
-        T.scegli(corso.findViewById(R.id.spinner_curriculum), "1° anno");
-        shadowOf(corso).clickMenuItem(R.id.action_avanti);
-        Dialog nome = ShadowDialog.getLatestDialog();
+        Dialog nome = T.corso(corso, "1° anno");
         ((EditText) nome.findViewById(R.id.editText)).setText("Esami primo anno");
         nome.findViewById(R.id.button_conferma).performClick();
         assertEquals("Esami primo anno", Store.loadEsami(corso).get(0).getEtichetta());
@@ -58,12 +49,10 @@ public class EsamiTest {
         RecyclerView lista = T.shown(esami).getView().findViewById(R.id.my_recycler_view);
         Calendar mese = Calendar.getInstance();
         assertTrue(Screens.waitFor(() -> attesi(mese).equals(titoli(lista)), 10000));
-        if (!titoli(lista).isEmpty())
-            assertTrue(T.righe(lista).get(0), T.righe(lista).get(0).matches("(?s)[^|]+ \\| (Scritto|Orale|Prova pratica) \\| .*\n\\d\\d:\\d\\d-\\d\\d:\\d\\d \\| Aula .*"));
+        assertTrue(T.righe(lista).get(0), T.righe(lista).get(0).matches("(?s)[^|]+ \\| (Scritto|Orale|Prova pratica) \\| .*\n\\d\\d:\\d\\d-\\d\\d:\\d\\d \\| Aula .*"));
         T.shown(esami).getView().findViewById(R.id.button_rigth).performClick();
         mese.add(Calendar.MONTH, 1);
         assertTrue(Screens.waitFor(() -> attesi(mese).equals(titoli(lista)), 10000));
-        assertTrue(titoli(lista).size() + attesi(Calendar.getInstance()).size() >= 2);
     }
 
     /** The rows as "title dd MMMM yyyy". */

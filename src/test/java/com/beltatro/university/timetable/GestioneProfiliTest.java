@@ -4,8 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
+import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +31,7 @@ public class GestioneProfiliTest {
         T.profilo("Primo anno", "10", "Informatica", "101", "102");
         T.profilo("Economia", "20", "Economia aziendale", "201");
         ActivityHome home = T.ospite();
-        T.drawer(home, R.id.button_didattica);
+        T.agenda(home);
         shadowOf(home).clickMenuItem(R.id.action_profilo);
         ActivityGestioneProfili gestione = T.next(home, ActivityGestioneProfili.class);
         RecyclerView lista = gestione.findViewById(R.id.my_recycler_view);
@@ -46,7 +45,7 @@ public class GestioneProfiliTest {
         assertEquals("Primo anno", testo.getText().toString());
         testo.setText("Informatica 1");
         nome.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(Screens.waitFor(() -> "Informatica 1".equals(Store.loadOrariNew(gestione).get(0).getEtichetta()), 5000));
+        assertTrue(Screens.waitFor(() -> !Store.loadOrariNew(gestione).isEmpty() && "Informatica 1".equals(Store.loadOrariNew(gestione).get(0).getEtichetta()), 5000));
         T.attendi(300);
         assertTrue(T.righe(lista).get(0).startsWith("Informatica 1 |"));
 
@@ -75,7 +74,7 @@ public class GestioneProfiliTest {
         assertTrue(Screens.waitFor(() -> Store.loadOrariNew(gestione).size() == 1, 5000));
         T.attendi(300);
         assertEquals(1, T.righe(lista).size());
-        // deleting the last one leads home, to the screen that asks for a new profile
+        // the last one deleted: home asks for a new profile
         T.tocca(lista, 0, R.id.elimina);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ActivityHome dopo = T.next(gestione, ActivityHome.class);

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
-import android.app.job.JobScheduler;
+import android.app.job.*;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -14,8 +14,7 @@ import com.beltatro.university.Common;
 import com.beltatro.university.R;
 import com.beltatro.university.Screens;
 import com.beltatro.university.activity.*;
-import com.beltatro.university.model.Lezione;
-import com.beltatro.university.model.OrarioNew;
+import com.beltatro.university.model.*;
 import com.beltatro.university.store.Store;
 import com.beltatro.university.synchronization.UpdateJobService;
 import com.beltatro.university.views.TodayCalendarView;
@@ -33,7 +32,7 @@ import java.util.*;
 /** Job 16: the legacy timetable screens of one profile, and the background refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class OrarioLegacyTest {
-    /** Lessons a day of Analisi matematica I and Programmazione in the stub data, Sunday first. */
+    /** Lessons a day of teachings 101 and 102 in the stub data, Sunday first. */
     private static final int[] AL_GIORNO = {0, 1, 1, 1, 1, 1, 0};
 
     @Test
@@ -41,9 +40,8 @@ public class OrarioLegacyTest {
         OrarioNew primo = T.profilo("Primo anno", "10", "Informatica", "101", "102");
         ActivityHome home = T.ospite();
         Common.currentOrario = primo;
-        Common.showLezioni = true;
+        Common.showLezioni = Common.course = true;
         Common.all = false;
-        Common.course = true;
         Application app = RuntimeEnvironment.getApplication();
 
         ActivityOrario orario = T.apri(ActivityOrario.class, new Intent(home, ActivityOrario.class));
@@ -59,8 +57,7 @@ public class OrarioLegacyTest {
         ActivityTabTutte tutte = T.apri(ActivityTabTutte.class, scheda(orario, "Tutte le lezioni"));
         assertEquals("Primo anno", T.testo(tutte, R.id.separator));
         ExpandableListView elenco = tutte.findViewById(R.id.tabTutteList);
-        assertEquals(2, elenco.getExpandableListAdapter().getGroupCount());
-        assertEquals(8, elenco.getExpandableListAdapter().getChildrenCount(1));
+        assertEquals(2 + 8, elenco.getExpandableListAdapter().getGroupCount() + elenco.getExpandableListAdapter().getChildrenCount(1));
         Lezione seconda = (Lezione) elenco.getExpandableListAdapter().getChild(1, 1);
         elenco.expandGroup(1);
         elenco.performItemClick(null, elenco.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1)), 1);
@@ -88,8 +85,7 @@ public class OrarioLegacyTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         T.attendi(200);
         assertEquals("Eventi aggiunti al calendario del dispositivo.", T.messaggio(ShadowDialog.getLatestDialog()));
-        assertEquals(5, calendario.eventi.size());
-        assertEquals(1L, (long) calendario.eventi.get(0).getAsLong("calendar_id"));
+        assertEquals("5 1", calendario.eventi.size() + " " + calendario.eventi.get(0).getAsLong("calendar_id"));
 
         // the day view: today's lessons as blocks by room; a tap opens the detail
         TodayCalendarView giorno = new TodayCalendarView(home);
@@ -118,9 +114,8 @@ public class OrarioLegacyTest {
         Application app = RuntimeEnvironment.getApplication();
         T.profilo("Primo anno", "10", "Informatica", "101", "102");
         T.ospite();
-        JobScheduler js = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertEquals(UpdateJobService.class.getName(), js.getPendingJob(200).getService().getClassName());
-        assertTrue(js.getPendingJob(200).isPeriodic());
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(200);
+        assertTrue(job.isPeriodic() && job.getService().getClassName().equals(UpdateJobService.class.getName()));
 
         // nothing changed since the download at start
         UpdateJobService servizio = Robolectric.buildService(UpdateJobService.class).create().get();

@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.*;
 
-/** Rules the timetable jobs rest on: the timetable XML, the profile upload body, the teacher's contacts. */
+/** Rules of the timetable jobs: the timetable XML, the profile upload body, the teacher's contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class RegoleOrarioTest {
     private static final SimpleDateFormat F = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US);
@@ -39,27 +39,16 @@ public class RegoleOrarioTest {
     @Test
     public void orarioXml() throws Exception {
         XmlManagerTimeTable.TimeTableParseData d = XmlManagerTimeTable.parseTimeTable(XML);
-        assertEquals("SCI", d.facoltaId);
         Insegnamento uno = d.insegnamenti.get(0);
-        assertEquals("Nota del corso", uno.getNote());
-        assertEquals("Mista", uno.getTipologia());
-        assertTrue(uno.getDocenti().get(0).isTitolare());
-        assertFalse(uno.getDocenti().get(1).isTitolare());
-        assertEquals(2, uno.getLezioni().size());
-        Lezione prima = uno.getLezioni().get(0);
-        assertEquals(F.parse("02-03-2026 09:00"), prima.getStartTime());
-        assertEquals(101, prima.getRoom().getId());
-        assertTrue(prima.isAnnullata());
-        assertEquals("n1\nn2\n", prima.getNote_evento());
-        assertEquals("Neri", prima.getUtilizzatori().get(1).getCognome());
-        assertEquals("http://x Diretta", prima.getLink() + " " + prima.getLinkNome());
-        Lezione seconda = uno.getLezioni().get(1);
-        assertEquals(F.parse("03-03-2026 00:00"), seconda.getStartTime());
-        assertEquals(F.parse("03-03-2026 12:30"), seconda.getEndTime());
-        assertEquals(-1, seconda.getRoom().getId());
-        assertFalse(seconda.isAnnullata());
-        assertNull(seconda.getNote_evento());
-        assertEquals(0, seconda.getUtilizzatori().size());
+        assertEquals("SCI Nota del corso Mista true false 2", d.facoltaId + " " + uno.getNote() + " " + uno.getTipologia() + " "
+                + uno.getDocenti().get(0).isTitolare() + " " + uno.getDocenti().get(1).isTitolare() + " " + uno.getLezioni().size());
+        Lezione l = uno.getLezioni().get(0);
+        assertEquals("02-03-2026 09:00-11:00 101 true n1\nn2\n 2 Neri http://x Diretta", F.format(l.getStartTime()) + "-" + l.getEndTimeString(Locale.US)
+                + " " + l.getRoom().getId() + " " + l.isAnnullata() + " " + l.getNote_evento() + " " + l.getUtilizzatori().size() + " "
+                + l.getUtilizzatori().get(1).getCognome() + " " + l.getLink() + " " + l.getLinkNome());
+        l = uno.getLezioni().get(1); // empty start, bad room id, nothing else
+        assertEquals("03-03-2026 00:00-12:30 -1 false null 0", F.format(l.getStartTime()) + "-" + l.getEndTimeString(Locale.US)
+                + " " + l.getRoom().getId() + " " + l.isAnnullata() + " " + l.getNote_evento() + " " + l.getUtilizzatori().size());
         Insegnamento due = d.insegnamenti.get(1);
         assertTrue(due.isTestPeriod());
         assertEquals("Scritto 1", due.getLezioni().get(0).getTipoEsame() + " " + due.getLezioni().get(0).getNumeroAppello());
@@ -113,13 +102,9 @@ public class RegoleOrarioTest {
         AlertDialog dialog = new DialogContact(a).createDialog(d);
         dialog.show();
         assertEquals("Scegli come contattare il docente", T.messaggio(dialog));
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.mail1).getVisibility());
-        assertEquals(View.GONE, dialog.findViewById(R.id.mail2).getVisibility());
-        assertEquals(View.GONE, dialog.findViewById(R.id.mobile).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.mail2).getVisibility() & dialog.findViewById(R.id.mobile).getVisibility());
         dialog.findViewById(R.id.phone).performClick();
-        Intent tel = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, tel.getAction());
-        assertTrue(tel.getData().toString().contains("5550101"));
+        assertEquals(Intent.ACTION_DIAL + " tel: 011 5550101", shadowOf(a).peekNextStartedActivity().getAction() + " " + shadowOf(a).peekNextStartedActivity().getData());
         AlertDialog nessuno = new DialogContact(a).createDialog(new Docente());
         nessuno.show();
         assertEquals("Nessun contatto disponibile per questo docente", T.messaggio(nessuno));

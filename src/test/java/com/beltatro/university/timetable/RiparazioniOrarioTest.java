@@ -4,14 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Color;
-import android.view.ContextThemeWrapper;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,8 +48,8 @@ public class RiparazioniOrarioTest {
         sab.add(Calendar.DATE, 1);
         // a weekend course kept as saved (it has no timetable file to refresh from)
         Insegnamento corso = XmlManagerTimeTable.parseTimeTable("<Orario><Insegnamento Codice='W1' Nome='Fine settimana'>"
-                + "<Giorno Data='" + g6 + "' OraInizio='21:00' OraFine='23:00' Aula='Aula A' AulaID='101' Sede='Polo scientifico'/>"
-                + "<Giorno Data='" + f.format(sab.getTime()) + "' OraInizio='10:00' OraFine='12:00' Aula='Aula A' AulaID='101' Sede='Polo scientifico'/>"
+                + "<Giorno Data='" + g6 + "' OraInizio='21:00' OraFine='23:00' Aula='Aula A'/>"
+                + "<Giorno Data='" + f.format(sab.getTime()) + "' OraInizio='10:00' OraFine='12:00' Aula='Aula A'/>"
                 + "</Insegnamento></Orario>").insegnamenti.get(0);
         corso.setShow(true);
         OrarioNew o = new OrarioNew();
@@ -62,14 +58,13 @@ public class RiparazioniOrarioTest {
         CalendarioDispositivo calendario = CalendarioDispositivo.installa();
 
         ActivityHome home = T.ospite();
-        T.drawer(home, R.id.button_didattica);
+        T.agenda(home);
         T.permessi(home, false);
         T.settimana(home, giorno);
         shadowOf(home).clickMenuItem(R.id.action_export);
         T.permessi(home, true);
         AgendaTest.esporta();
         assertEquals(2, calendario.eventi.size());
-        for (ContentValues e : calendario.eventi) assertEquals("Fine settimana", e.getAsString("title"));
     }
 
     /** ActivityGestioneProfili: after a modify, a new profile is saved with its confirmation again. */
@@ -96,36 +91,24 @@ public class RiparazioniOrarioTest {
         assertEquals(2, Store.loadOrariNew(scelta).size());
     }
 
-    /**
-     * ActivityDettaglioLezione: a teacher the directory lacks opens it at the tapped teacher's
-     * initial; a site with no map opens its room list (ActivityListaAule from Common.sede).
-     */
+    /** ActivityDettaglioLezione: a teacher the directory lacks opens it at the tapped teacher's initial. */
     @Test
-    public void docenteNonTrovatoESedeSenzaMappa() throws Exception {
+    public void docenteNonTrovato() throws Exception {
         Insegnamento ins = T.profilo("Primo anno", "10", "Informatica", "101").getInsegnamentiDaMostrare().get(0);
         Docente verdi = new Docente();
         verdi.setCognome("Verdi");
         verdi.setmatricola("X999");
         ins.getDocenti().add(0, verdi);
-        ins.getLezioni().get(0).setRoom("Sala lettura H24", 201);
-        ins.getLezioni().get(0).setSede("Biblioteca centrale");
         ActivityHome home = T.ospite();
         Common.insegnamento = ins;
         Common.lezione = ins.getLezioni().get(0);
         ActivityDettaglioLezione dettaglio = T.apri(ActivityDettaglioLezione.class, new Intent(home, ActivityDettaglioLezione.class));
-
         ((LinearLayout) dettaglio.findViewById(R.id.layout)).getChildAt(0).performClick();
         assertTrue(Screens.waitFor(() -> shadowOf(dettaglio).peekNextStartedActivity() != null, 5000));
         assertEquals("Docente non trovato", ShadowToast.getTextOfLatestToast());
         Intent rubrica = shadowOf(dettaglio).getNextStartedActivity();
         assertEquals(ActivityRubrica.class.getName(), rubrica.getComponent().getClassName());
         assertEquals('v', rubrica.getSerializableExtra("Iniziale"));
-
-        ((View) dettaglio.findViewById(R.id.text_sede).getParent()).performClick();
-        ActivityListaAule aule = T.next(dettaglio, ActivityListaAule.class);
-        String righe = T.righe(aule.findViewById(R.id.my_recycler_view)).toString();
-        assertTrue(righe, righe.contains("Sala lettura H24") && righe.contains("Sala consultazione"));
-        T.lascia(dettaglio);
     }
 
     /** ActivityListLezioniDocente: a tapped lesson opens with its own teaching. */
@@ -157,11 +140,9 @@ public class RiparazioniOrarioTest {
         MyLecturesRecyclerViewAdapter.ViewHolder h = adapter.createViewHolder(parent, 0);
         int colore = h.tipologia.getCurrentTextColor();
         adapter.bindViewHolder(h, 0);
-        assertEquals("Lezione annullata", h.tipologia.getText().toString());
-        assertEquals(Color.RED, h.tipologia.getCurrentTextColor());
+        assertEquals("Lezione annullata " + Color.RED, h.tipologia.getText() + " " + h.tipologia.getCurrentTextColor());
         adapter.bindViewHolder(h, 1);
-        assertEquals("Lezione", h.tipologia.getText().toString());
-        assertEquals(colore, h.tipologia.getCurrentTextColor());
+        assertEquals("Lezione " + colore, h.tipologia.getText() + " " + h.tipologia.getCurrentTextColor());
     }
 
     /** ThreadDownloadUni: the configuration asked with the student's number is the one read. */

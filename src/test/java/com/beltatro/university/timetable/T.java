@@ -7,11 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CalendarView;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -30,8 +27,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.*;
@@ -40,9 +36,6 @@ import java.util.*;
 final class T {
     private static final Map<Activity, ActivityController<?>> CONTROLLI = new WeakHashMap<>();
 
-    private T() {
-    }
-
     static void attendi(long ms) {
         Screens.waitFor(() -> false, ms);
     }
@@ -50,13 +43,27 @@ final class T {
     static ActivityHome ospite() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getPackageName(), 0).edit().putString("Modalita", "Ospite").putBoolean("ShowOnboard", true).commit();
-        return Screens.launch().get();
+        ActivityHome home = Screens.launch().get();
+        Screens.waitFor(() -> shown(home) != null, 10000); // the first screen, after the start's downloads
+        return home;
+    }
+
+    /** The agenda from the drawer, once its refresh is over. */
+    static Fragment agenda(ActivityHome home) {
+        drawer(home, R.id.button_didattica);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout s = shown(home).getView().findViewById(R.id.swipeContainer);
+        assertTrue(Screens.waitFor(() -> !s.isRefreshing(), 10000));
+        return shown(home);
     }
 
     /** Starts the screen {@code from} asked for last, as the system would. */
     static <A extends Activity> A next(Activity from, Class<A> type) {
-        assertTrue("nessuna schermata da " + from, Screens.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 5000));
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent[] i = {null};
+        assertTrue(Screens.waitFor(() -> { // system screens (the permission dialog) are not the app's
+            while ((i[0] = shadowOf(from).getNextStartedActivity()) != null && i[0].getComponent() == null) ;
+            return i[0] != null;
+        }, 5000));
+        Intent intent = i[0];
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return apri(type, intent);
     }
@@ -64,7 +71,7 @@ final class T {
     static <A extends Activity> A apri(Class<A> type, Intent intent) {
         ActivityController<A> c = Robolectric.buildActivity(type, intent).setup();
         CONTROLLI.put(c.get(), c);
-        Screens.settle();
+        T.attendi(1500);
         return c.get();
     }
 
@@ -74,7 +81,6 @@ final class T {
         attendi(300);
     }
 
-    /** Leaves a screen opened here (back). */
     static void lascia(Activity a) {
         CONTROLLI.get(a).pause().stop().destroy();
     }
@@ -105,8 +111,9 @@ final class T {
         return String.join(" | ", texts(v));
     }
 
-    /** Saves a profile as the teaching choice leaves it: the teachings (stub ids) with their lessons downloaded. */
+    /** A profile as the teaching choice saves it: teachings (stub ids) with their lessons downloaded. */
     static OrarioNew profilo(String etichetta, String cds, String corso, String... ids) throws Exception {
+        com.beltatro.university.StubServer.start();
         Context c = RuntimeEnvironment.getApplication();
         OrarioNew o = new OrarioNew();
         o.setEtichetta(etichetta);
@@ -131,7 +138,7 @@ final class T {
         return o;
     }
 
-    /** The rows of the agenda's day page at this position (0 = Monday), after showing it. */
+    /** The rows of the agenda's day page (0 = Monday). */
     static List<String> lezioni(Fragment agenda, int pos) {
         ((ViewPager) agenda.getView().findViewById(R.id.viewpager)).setCurrentItem(pos, false);
         attendi(200);
@@ -165,7 +172,6 @@ final class T {
         return out;
     }
 
-    /** Taps a view of a list's row. */
     static void tocca(RecyclerView lista, int pos, int id) {
         lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         lista.layout(0, 0, 1080, 4000);
@@ -209,7 +215,7 @@ final class T {
         return chiesti;
     }
 
-    /** A dialog shown so far whose message holds this text, or null. */
+    /** A dialog shown whose message holds this text, or null. */
     static Dialog mostrato(String testo) {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (String.valueOf(messaggio(d)).contains(testo)) return d;
@@ -219,6 +225,18 @@ final class T {
     static String messaggio(Dialog d) {
         TextView m = d.findViewById(android.R.id.message);
         return m == null ? null : m.getText().toString();
+    }
+
+    /** In the course choice: Scienze, Informatica and this period, then Avanti; returns the name dialog. */
+    static Dialog corso(Activity corso, String periodo) {
+        Spinner scuola = corso.findViewById(R.id.spinner_scuola);
+        assertTrue(Screens.waitFor(() -> scuola.getCount() > 1, 10000));
+        scegli(scuola, "Scuola di Scienze");
+        scegli(corso.findViewById(R.id.spinner_laureatipo), "Laurea triennale");
+        scegli(corso.findViewById(R.id.spinner_corso), "Informatica");
+        scegli(corso.findViewById(R.id.spinner_curriculum), periodo);
+        shadowOf(corso).clickMenuItem(R.id.action_avanti);
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Picks an entry, as a tap in the spinner's list does. */

@@ -25,7 +25,7 @@ public class TuttiInsegnamentiTest {
         T.profilo("Primo anno", "10", "Informatica", "101", "102");
         T.profilo("Economia", "20", "Economia aziendale", "201");
         ActivityHome home = T.ospite();
-        T.drawer(home, R.id.button_didattica);
+        T.agenda(home);
         shadowOf(home).clickMenuItem(R.id.action_all);
         ActivityListaInsegnamenti tutti = T.next(home, ActivityListaInsegnamenti.class);
         RecyclerView lista = tutti.findViewById(R.id.my_recycler_view);
