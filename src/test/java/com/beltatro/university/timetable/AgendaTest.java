@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
-/** Job 10: the weekly agenda of the saved profiles, the week picker and the export to the device calendar. */
+/** Job 10: the weekly agenda, the week picker, the export to the device calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaTest {
 
@@ -42,19 +42,17 @@ public class AgendaTest {
         spostata.setStartTime(new Date(spostata.getStartTime().getTime() - 3600_000));
         Store.storeOrariNew(orari, app);
         CalendarioDispositivo calendario = CalendarioDispositivo.installa();
-
         ActivityHome home = T.ospite();
         assertTrue(Screens.waitFor(() -> T.mostrato("modifiche:\n\t- Analisi matematica I") != null, 10000));
         Fragment agenda = T.agenda(home);
         assertTrue(agenda instanceof FragmentAgendaOggi);
         List<String> lunedi = T.lezioni(agenda, 0);
-        assertEquals(lunedi.toString(), 2, lunedi.size());
+        assertEquals(2, lunedi.size());
         assertTrue(lunedi.get(0), lunedi.get(0).matches("Analisi matematica I \\| Lezione \\| \\d\\d \\w+ \\d{4}\n09:00-11:00 \\| Aula A\nPolo scientifico \\| Primo anno.*"));
         assertTrue(lunedi.get(1), lunedi.get(1).matches("(?s)Economia aziendale \\| .*11:00-13:00 \\| Aula Magna\nPalazzo dell'Economia \\| Economia .*"));
         List<String> sabato = T.lezioni(agenda, 5);
         assertEquals(1, sabato.size());
         assertTrue(sabato.get(0), sabato.get(0).matches("(?s)Economia aziendale .*09:00-12:00 \\| Aula 2\n.*"));
-
         // week picker: a day of next week
         Calendar giorno = Calendar.getInstance();
         giorno.add(Calendar.DATE, 7);
@@ -65,8 +63,7 @@ public class AgendaTest {
         assertTrue(T.lezioni(agenda, 0).get(0).contains(data + "\n09:00-11:00"));
         String giovedi = T.lezioni(agenda, 3).toString();
         assertTrue(giovedi, giovedi.contains("Programmazione | Lezione annullata"));
-
-        // export: the notifications asked on opening refused, the calendar refused, then granted
+        // export: notifications refused, calendar refused, then granted
         assertEquals(Arrays.asList(Manifest.permission.POST_NOTIFICATIONS), T.permessi(home, false));
         shadowOf(home).clickMenuItem(R.id.action_export);
         assertTrue(T.permessi(home, false).contains(Manifest.permission.WRITE_CALENDAR));

@@ -33,7 +33,6 @@ public class CreaProfiloTest {
         home.findViewById(R.id.button_crea_profilo).performClick();
         ActivityGestioneProfili gestione = T.next(home, ActivityGestioneProfili.class);
         assertTrue(T.texts(gestione.getWindow().getDecorView()).contains("Nessun profilo orario: aggiungine uno con il pulsante +"));
-
         gestione.findViewById(R.id.fab).performClick();
         ActivitySceltaCorsoEasyLesson corso = T.next(gestione, ActivitySceltaCorsoEasyLesson.class);
         Dialog nome = T.corso(corso, "Primo semestre");
@@ -41,7 +40,6 @@ public class CreaProfiloTest {
         assertTrue(nome.isShowing());
         ((EditText) nome.findViewById(R.id.editText)).setText("Primo anno");
         nome.findViewById(R.id.button_conferma).performClick();
-
         ActivitySceltaInsegnamentoEasyLesson scelta = T.next(corso, ActivitySceltaInsegnamentoEasyLesson.class);
         View root = scelta.getWindow().getDecorView();
         assertTrue(Screens.waitFor(() -> T.texts(root).contains("Programmazione"), 5000));
@@ -49,14 +47,12 @@ public class CreaProfiloTest {
         T.spunta(root, "Programmazione").performClick();
         shadowOf(scelta).clickMenuItem(R.id.action_salva);
         assertTrue(Screens.waitFor(() -> T.mostrato("Il profilo è stato salvato.") != null, 10000));
-
         // saved with each teaching's lessons downloaded
         ArrayList<OrarioNew> orari = Store.loadOrariNew(scelta);
         assertEquals(1, orari.size());
         assertEquals("Primo anno", orari.get(0).getEtichetta());
         assertEquals(2, orari.get(0).getInsegnamentiDaMostrare().size());
         for (Insegnamento i : orari.get(0).getInsegnamentiDaMostrare()) assertTrue(i.getName(), i.getLezioni().size() >= 8);
-
         ((AlertDialog) T.mostrato("Il profilo è stato salvato.")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ActivityHome agenda = T.next(scelta, ActivityHome.class);
         assertTrue(Screens.waitFor(() -> T.shown(agenda) instanceof FragmentAgendaOggi, 10000));

@@ -27,25 +27,21 @@ public class DettaglioLezioneTest {
         Insegnamento analisi = T.profilo("Primo anno", "10", "Informatica", "101").getInsegnamentiDaMostrare().get(0);
         Insegnamento online = T.profilo("Magistrale", "12", "Informatica magistrale", "105").getInsegnamentiDaMostrare().get(0);
         ActivityHome home = T.ospite();
-
         ActivityDettaglioLezione dettaglio = apri(home, analisi);
         String testi = T.joined(dettaglio.getWindow().getDecorView());
         assertTrue(testi, testi.matches("Analisi matematica I \\| Dettagli Lezione \\| Data \\| lunedì \\d\\d \\w+ \\d{4} \\| Ora \\| 09:00 - 11:00 \\| "
                 + "crediti \\| 9 \\| Sede \\| Polo scientifico \\| Aula \\| Aula A \\| Docenti \\| Titolare \\| Prof. Rossi Mario"));
-
         // another download finishing (the agenda's refresh) opens nothing here
         dettaglio.sendBroadcast(new Intent("ACTION_DATA_DOWNLOADED").setPackage(dettaglio.getPackageName())
                 .putExtra("DOWNLOADED_OK_VALUE", true).putExtra("DOWNLOADED_OBJECT", 2));
         T.attendi(300);
-        assertNull(shadowOf(dettaglio).peekNextStartedActivity());
-
+        assertNull(T.avviata(dettaglio));
         // the teacher, looked up in the directory
         ((LinearLayout) dettaglio.findViewById(R.id.layout)).getChildAt(0).performClick();
-        assertTrue(Screens.waitFor(() -> shadowOf(dettaglio).peekNextStartedActivity() != null, 5000));
-        assertEquals("D0101", ((Docente) shadowOf(dettaglio).peekNextStartedActivity().getSerializableExtra("Docente")).getmatricola());
+        assertTrue(Screens.waitFor(() -> T.avviata(dettaglio) != null, 5000));
+        assertEquals("D0101", ((Docente) T.avviata(dettaglio).getSerializableExtra("Docente")).getmatricola());
         ActivityDettaglioDocente rossi = T.next(dettaglio, ActivityDettaglioDocente.class);
         assertTrue(T.texts(rossi.getWindow().getDecorView()).toString().contains("Rossi"));
-
         // the room, then the site, on the map page of their screens
         ((View) dettaglio.findViewById(R.id.text_aula).getParent()).performClick();
         ActivityDettaglioAula aula = T.next(dettaglio, ActivityDettaglioAula.class);
@@ -55,17 +51,16 @@ public class DettaglioLezioneTest {
         ActivityDettaglioSede sede = T.next(dettaglio, ActivityDettaglioSede.class);
         assertTrue(T.texts(sede.getWindow().getDecorView()).toString().contains("Polo scientifico"));
         T.lascia(dettaglio);
-
         // an online lesson has no room to show
         ActivityDettaglioLezione virtuale = apri(home, online);
         assertEquals("Aula virtuale", T.testo(virtuale, R.id.text_aula));
         ((View) virtuale.findViewById(R.id.text_aula).getParent()).performClick();
         assertTrue(Screens.waitFor(() -> "Aula non trovata".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertNull(shadowOf(virtuale).peekNextStartedActivity());
+        assertNull(T.avviata(virtuale));
         T.lascia(virtuale);
     }
 
-    /** As the legacy day and list tabs do on a tap: the lesson and its teaching in Common, then the detail. */
+    /** As the legacy tabs do on a tap: lesson and teaching in Common, then the detail. */
     private static ActivityDettaglioLezione apri(ActivityHome home, Insegnamento ins) {
         Common.insegnamento = ins;
         Common.lezione = ins.getLezioni().get(0);

@@ -21,10 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
-/** Job 15: the exam calendar asks for an exam profile, which is created (page 2), then lists the month's exams. */
+/** Job 15: the exam calendar asks for an exam profile (page 2), then lists the month's exams. */
 @RunWith(RobolectricTestRunner.class)
 public class EsamiTest {
-    /** Exams of Informatica's first year in the stub data: days from today, title (each month has some). */
+    /** Exams of Informatica's 1st year in the stub data: days from today, title. */
     private static final Object[][] APPELLI = {{-12, "Analisi matematica I - scritto"}, {8, "Analisi matematica I - scritto"},
             {36, "Analisi matematica I - orale"}, {15, "Programmazione - prova pratica"}, {50, "Programmazione - prova pratica"}};
 
@@ -43,7 +43,6 @@ public class EsamiTest {
         ((EditText) nome.findViewById(R.id.editText)).setText("Esami primo anno");
         nome.findViewById(R.id.button_conferma).performClick();
         assertEquals("Esami primo anno", Store.loadEsami(corso).get(0).getEtichetta());
-
         ActivityHome esami = T.next(corso, ActivityHome.class);
         assertTrue(Screens.waitFor(() -> T.shown(esami) instanceof FragmentEsami, 10000));
         RecyclerView lista = T.shown(esami).getView().findViewById(R.id.my_recycler_view);

@@ -38,7 +38,6 @@ public class GestioneProfiliTest {
         List<String> righe = T.righe(lista);
         assertEquals(2, righe.size());
         assertTrue(righe.get(0), righe.get(0).matches("Primo anno \\| \\d{4}/\\d{4} Primo semestre \\| Informatica.*"));
-
         T.tocca(lista, 0, R.id.rinomina);
         AlertDialog nome = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText testo = nome.findViewById(R.id.etichetta);
@@ -48,7 +47,6 @@ public class GestioneProfiliTest {
         assertTrue(Screens.waitFor(() -> !Store.loadOrariNew(gestione).isEmpty() && "Informatica 1".equals(Store.loadOrariNew(gestione).get(0).getEtichetta()), 5000));
         T.attendi(300);
         assertTrue(T.righe(lista).get(0).startsWith("Informatica 1 |"));
-
         // modify: Programmazione dropped
         T.tocca(lista, 0, R.id.modifica);
         ActivitySceltaInsegnamentoEasyLesson scelta = T.next(gestione, ActivitySceltaInsegnamentoEasyLesson.class);
@@ -64,7 +62,6 @@ public class GestioneProfiliTest {
         assertEquals(1, rimasti.size());
         assertEquals("Analisi matematica I", rimasti.get(0).getName());
         assertEquals(12, rimasti.get(0).getLezioni().size());
-
         // delete: cancelled once, then confirmed
         T.tocca(lista, 1, R.id.elimina);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

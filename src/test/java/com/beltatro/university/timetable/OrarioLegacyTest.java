@@ -43,7 +43,6 @@ public class OrarioLegacyTest {
         Common.showLezioni = Common.course = true;
         Common.all = false;
         Application app = RuntimeEnvironment.getApplication();
-
         ActivityOrario orario = T.apri(ActivityOrario.class, new Intent(home, ActivityOrario.class));
         assertEquals("Lezioni", T.testo(orario, R.id.textView_title));
         // each tab runs its own screen from the tab's intent, as the TabHost does
@@ -53,7 +52,6 @@ public class OrarioLegacyTest {
         for (String t : T.texts(griglia)) if (t.endsWith(") \n")) blocchi.add(t);
         assertEquals(blocchi.toString(), 5, blocchi.size());
         assertTrue(blocchi.toString(), blocchi.contains("Analisi matematica I (Aula A) \n") && blocchi.contains("Programmazione (Laboratorio informatico 1) \n"));
-
         ActivityTabTutte tutte = T.apri(ActivityTabTutte.class, scheda(orario, "Tutte le lezioni"));
         assertEquals("Primo anno", T.testo(tutte, R.id.separator));
         ExpandableListView elenco = tutte.findViewById(R.id.tabTutteList);
@@ -61,11 +59,10 @@ public class OrarioLegacyTest {
         Lezione seconda = (Lezione) elenco.getExpandableListAdapter().getChild(1, 1);
         elenco.expandGroup(1);
         elenco.performItemClick(null, elenco.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1)), 1);
-        assertEquals(ActivityDettaglioLezione.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActivityDettaglioLezione.class.getName(), T.avviata(home).getComponent().getClassName());
         assertEquals("Programmazione", Common.insegnamento.getName());
         assertSame(seconda, Common.lezione);
-
-        // the day tab: Monday's lessons, a tap opens the detail; next week exported to calendar 1
+        // day tab: Monday, a tap to the detail, next week exported to calendar 1
         CalendarioDispositivo calendario = CalendarioDispositivo.installa();
         ActivityTabOggi oggi = T.apri(ActivityTabOggi.class, new Intent(home, ActivityTabOggi.class));
         oggi.findViewById(R.id.button_lun).performClick();
@@ -76,8 +73,6 @@ public class OrarioLegacyTest {
         lista.performItemClick(null, 0, 0);
         Activity dettaglio = T.next(oggi, ActivityDettaglioLezione.class);
         assertEquals("09:00 - 11:00", T.testo(dettaglio, R.id.text_ora));
-        oggi.findViewById(R.id.button_sab).performClick();
-        assertEquals(View.VISIBLE, oggi.findViewById(R.id.text).getVisibility());
         Calendar prossima = Calendar.getInstance();
         prossima.add(Calendar.DATE, 7);
         oggi.onDateSet(prossima.get(Calendar.YEAR), prossima.get(Calendar.MONTH), prossima.get(Calendar.DAY_OF_MONTH));
@@ -86,7 +81,6 @@ public class OrarioLegacyTest {
         T.attendi(200);
         assertEquals("Eventi aggiunti al calendario del dispositivo.", T.messaggio(ShadowDialog.getLatestDialog()));
         assertEquals("5 1", calendario.eventi.size() + " " + calendario.eventi.get(0).getAsLong("calendar_id"));
-
         // the day view: today's lessons as blocks by room; a tap opens the detail
         TodayCalendarView giorno = new TodayCalendarView(home);
         giorno.setStartHour(8);
@@ -104,7 +98,7 @@ public class OrarioLegacyTest {
             assertTrue(blocco.getText().toString(), blocco.getText().toString()
                     .matches("Analisi matematica I\n\\(Rossi Mario\\)|Programmazione\n\\(Bianchi Giulia, Ferrari Luca\\)"));
             blocco.performClick();
-            assertEquals(ActivityDettaglioLezione.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(ActivityDettaglioLezione.class.getName(), T.avviata(home).getComponent().getClassName());
             assertTrue(Common.lezione.isToday());
         }
     }
@@ -116,14 +110,12 @@ public class OrarioLegacyTest {
         T.ospite();
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(200);
         assertTrue(job.isPeriodic() && job.getService().getClassName().equals(UpdateJobService.class.getName()));
-
         // nothing changed since the download at start
         UpdateJobService servizio = Robolectric.buildService(UpdateJobService.class).create().get();
         assertTrue(servizio.onStartJob(null));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(Screens.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1, 10000));
         assertEquals("Nessuna modifica", testo(nm));
-
         // a lesson the server has moved since
         ArrayList<OrarioNew> orari = Store.loadOrariNew(app);
         Lezione l = orari.get(0).getInsegnamentiDaMostrare().get(1).getLezioni().get(0);

@@ -54,7 +54,7 @@ public class RegoleOrarioTest {
         assertEquals("Scritto 1", due.getLezioni().get(0).getTipoEsame() + " " + due.getLezioni().get(0).getNumeroAppello());
     }
 
-    /** Two timetables read at once (the start's refresh and the agenda's) each keep their own lessons. */
+    /** Timetables read at once (start and agenda refresh) keep their own lessons. */
     @Test
     public void orariLettiInsieme() throws Exception {
         String altro = XML.replace("02-03-2026", "09-03-2026");
@@ -73,7 +73,7 @@ public class RegoleOrarioTest {
         }
     }
 
-    /** The profile list sent to the push server: only teachings with an app code and a faculty. */
+    /** Profiles sent to the push server: teachings with an app code and a faculty. */
     @Test
     public void profiliInviati() throws Exception {
         OrarioNew o = new OrarioNew();
@@ -92,7 +92,7 @@ public class RegoleOrarioTest {
                 + p.getString("anno_accademico") + " " + p.getString("facolta") + " " + p.getString("anno_corso") + " " + p.getString("periodo_didattico"));
     }
 
-    /** The teacher's contacts when there is no directory: only the ones the teacher has. */
+    /** The teacher's contacts without a directory: only those the teacher has. */
     @Test
     public void contattiDelDocente() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();

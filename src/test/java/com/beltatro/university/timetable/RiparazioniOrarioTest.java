@@ -35,7 +35,7 @@ import java.util.*;
 @RunWith(RobolectricTestRunner.class)
 public class RiparazioniOrarioTest {
 
-    /** FragmentAgendaOggi: the export of a chosen week reaches its Sunday and its Saturday evening. */
+    /** Agenda: the export of a week reaches its Saturday evening and Sunday. */
     @Test
     public void esportazioneFinoADomenica() throws Exception {
         Calendar giorno = Calendar.getInstance();
@@ -46,7 +46,7 @@ public class RiparazioniOrarioTest {
         SimpleDateFormat f = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         String g6 = f.format(sab.getTime());
         sab.add(Calendar.DATE, 1);
-        // a weekend course kept as saved (it has no timetable file to refresh from)
+        // kept as saved: no timetable file to refresh from
         Insegnamento corso = XmlManagerTimeTable.parseTimeTable("<Orario><Insegnamento Codice='W1' Nome='Fine settimana'>"
                 + "<Giorno Data='" + g6 + "' OraInizio='21:00' OraFine='23:00' Aula='Aula A'/>"
                 + "<Giorno Data='" + f.format(sab.getTime()) + "' OraInizio='10:00' OraFine='12:00' Aula='Aula A'/>"
@@ -56,7 +56,6 @@ public class RiparazioniOrarioTest {
         o.addInsegnamentoOrario(corso);
         Store.storeOrariNew(new ArrayList<>(Arrays.asList(o)), RuntimeEnvironment.getApplication());
         CalendarioDispositivo calendario = CalendarioDispositivo.installa();
-
         ActivityHome home = T.ospite();
         T.agenda(home);
         T.permessi(home, false);
@@ -67,7 +66,7 @@ public class RiparazioniOrarioTest {
         assertEquals(2, calendario.eventi.size());
     }
 
-    /** ActivityGestioneProfili: after a modify, a new profile is saved with its confirmation again. */
+    /** After a modify, a new profile is saved with its confirmation. */
     @Test
     public void nuovoProfiloDopoUnaModifica() throws Exception {
         T.profilo("Primo anno", "10", "Informatica", "101");
@@ -76,7 +75,6 @@ public class RiparazioniOrarioTest {
         T.tocca(gestione.findViewById(R.id.my_recycler_view), 0, R.id.modifica);
         T.lascia(T.next(gestione, ActivitySceltaInsegnamentoEasyLesson.class)); // back, nothing changed
         T.riprendi(gestione);
-
         // as the course choice sends it for a new profile
         Intent nuovo = new Intent(gestione, ActivitySceltaInsegnamentoEasyLesson.class).putExtra("Page", 1)
                 .putExtra("CorsoLaurea", "20").putExtra("PeriodoDidattico", "1").putExtra("Etichetta", "Economia")
@@ -91,7 +89,7 @@ public class RiparazioniOrarioTest {
         assertEquals(2, Store.loadOrariNew(scelta).size());
     }
 
-    /** ActivityDettaglioLezione: a teacher the directory lacks opens it at the tapped teacher's initial. */
+    /** Lesson detail: a teacher not in the directory opens it at the tapped one's initial. */
     @Test
     public void docenteNonTrovato() throws Exception {
         Insegnamento ins = T.profilo("Primo anno", "10", "Informatica", "101").getInsegnamentiDaMostrare().get(0);
@@ -104,14 +102,14 @@ public class RiparazioniOrarioTest {
         Common.lezione = ins.getLezioni().get(0);
         ActivityDettaglioLezione dettaglio = T.apri(ActivityDettaglioLezione.class, new Intent(home, ActivityDettaglioLezione.class));
         ((LinearLayout) dettaglio.findViewById(R.id.layout)).getChildAt(0).performClick();
-        assertTrue(Screens.waitFor(() -> shadowOf(dettaglio).peekNextStartedActivity() != null, 5000));
+        assertTrue(Screens.waitFor(() -> T.avviata(dettaglio) != null, 5000));
         assertEquals("Docente non trovato", ShadowToast.getTextOfLatestToast());
         Intent rubrica = shadowOf(dettaglio).getNextStartedActivity();
         assertEquals(ActivityRubrica.class.getName(), rubrica.getComponent().getClassName());
         assertEquals('v', rubrica.getSerializableExtra("Iniziale"));
     }
 
-    /** ActivityListLezioniDocente: a tapped lesson opens with its own teaching. */
+    /** A teacher's lesson list opens a lesson with its own teaching. */
     @Test
     public void lezioneDallElencoConIlSuoInsegnamento() throws Exception {
         Screens.freshProcess();
@@ -126,7 +124,7 @@ public class RiparazioniOrarioTest {
         assertEquals("Programmazione 14:00 - 16:00", T.testo(dettaglio, R.id.textView_bar) + " " + T.testo(dettaglio, R.id.text_ora));
     }
 
-    /** MyLecturesRecyclerViewAdapter: a card recycled from a cancelled lesson loses the red type. */
+    /** A lesson card recycled from a cancelled one is not red. */
     @Test
     public void cartaRiciclataNonRestaRossa() throws Exception {
         Insegnamento prog = T.profilo("Primo anno", "10", "Informatica", "102").getInsegnamentiDaMostrare().get(0);
@@ -145,7 +143,7 @@ public class RiparazioniOrarioTest {
         assertEquals("Lezione " + colore, h.tipologia.getText() + " " + h.tipologia.getCurrentTextColor());
     }
 
-    /** ThreadDownloadUni: the configuration asked with the student's number is the one read. */
+    /** The university configuration asked with the student's number is the one read. */
     @Test
     public void configurazioneChiestaUnaVolta() throws Exception {
         Screens.freshProcess();

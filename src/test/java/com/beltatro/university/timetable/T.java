@@ -44,7 +44,7 @@ final class T {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getPackageName(), 0).edit().putString("Modalita", "Ospite").putBoolean("ShowOnboard", true).commit();
         ActivityHome home = Screens.launch().get();
-        Screens.waitFor(() -> shown(home) != null, 10000); // the first screen, after the start's downloads
+        Screens.waitFor(() -> shown(home) != null, 10000); // the first screen
         return home;
     }
 
@@ -58,14 +58,17 @@ final class T {
 
     /** Starts the screen {@code from} asked for last, as the system would. */
     static <A extends Activity> A next(Activity from, Class<A> type) {
-        Intent[] i = {null};
-        assertTrue(Screens.waitFor(() -> { // system screens (the permission dialog) are not the app's
-            while ((i[0] = shadowOf(from).getNextStartedActivity()) != null && i[0].getComponent() == null) ;
-            return i[0] != null;
-        }, 5000));
-        Intent intent = i[0];
+        assertTrue(Screens.waitFor(() -> avviata(from) != null, 5000));
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return apri(type, intent);
+    }
+
+    /** The app screen asked for next, past system ones (the permission dialog); null if none. */
+    static Intent avviata(Activity from) {
+        while (shadowOf(from).peekNextStartedActivity() != null && shadowOf(from).peekNextStartedActivity().getComponent() == null)
+            shadowOf(from).getNextStartedActivity();
+        return shadowOf(from).peekNextStartedActivity();
     }
 
     static <A extends Activity> A apri(Class<A> type, Intent intent) {
@@ -75,7 +78,7 @@ final class T {
         return c.get();
     }
 
-    /** Back to a screen opened here, as when the one above it closes. */
+    /** Back to a screen, as when the one above it closes. */
     static void riprendi(Activity a) {
         CONTROLLI.get(a).pause().stop().restart().start().resume();
         attendi(300);
@@ -159,7 +162,7 @@ final class T {
         attendi(300);
     }
 
-    /** Every row of a list, bound as when scrolled into view. */
+    /** Every row of a list, as scrolled into view. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     static List<String> righe(RecyclerView list) {
         RecyclerView.Adapter a = list.getAdapter();
@@ -227,7 +230,7 @@ final class T {
         return m == null ? null : m.getText().toString();
     }
 
-    /** In the course choice: Scienze, Informatica and this period, then Avanti; returns the name dialog. */
+    /** Course choice: Scienze, Informatica, this period, Avanti; the name dialog. */
     static Dialog corso(Activity corso, String periodo) {
         Spinner scuola = corso.findViewById(R.id.spinner_scuola);
         assertTrue(Screens.waitFor(() -> scuola.getCount() > 1, 10000));

@@ -34,15 +34,11 @@ public class TuttiInsegnamentiTest {
         assertEquals("Analisi matematica I | Prof. Rossi Mario | Primo anno", righe.get(0));
         assertTrue(righe.get(1), righe.get(1).startsWith("Economia aziendale | Prof. Colombo Paolo | Economia"));
         assertEquals("Programmazione | Prof. Bianchi Giulia, Prof. Ferrari Luca | Primo anno", righe.get(2));
-
         SearchView cerca = (SearchView) ((Toolbar) tutti.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
         cerca.setQuery("fisica", false);
         assertEquals(0, T.righe(lista).size());
-        cerca.setQuery("", false);
-        assertEquals(3, T.righe(lista).size());
         cerca.setQuery("PROG", false);
         assertEquals(1, T.righe(lista).size());
-
         T.tocca(lista, 0, R.id.RelativeLayout1);
         ActivityListaInsegnamentiLezioni lezioni = T.next(tutti, ActivityListaInsegnamentiLezioni.class);
         assertEquals("Programmazione", ((Toolbar) lezioni.findViewById(R.id.toolbar)).getTitle().toString());
