@@ -40,7 +40,7 @@ public class EasyLessonHomeTest {
         Ui.login(home, "sofia.marchetti", "Sofia.2024");
         FragmentEasyLesson fragment = (FragmentEasyLesson) Ui.shown(home);
         TextView banner = fragment.getView().findViewById(R.id.textView12);
-        Screens.waitFor(() -> banner.getVisibility() == View.VISIBLE && Ui.dialog() != null, 20000);
+        Screens.waitFor(() -> banner.getVisibility() == View.VISIBLE && Ui.dialog() != null, Ui.WAIT);
         assertTrue(Ui.says(Ui.dialog()).contains(MESSAGGIO));
         Ui.tap(home.getString(R.string.ok));
         String text = banner.getText().toString();
@@ -71,7 +71,7 @@ public class EasyLessonHomeTest {
         Ui.shown(home).getView().findViewById(R.id.card_view_bottom).performClick();
         assertEquals("0", shadowOf(home).getNextStartedActivity().getStringExtra("EasylessonPreavvisoCancellazione"));
         Screens.waitFor(() -> Ui.shown(home) != fragment && Ui.shown(home).getView() != null
-                && ((TextView) Ui.shown(home).getView().findViewById(R.id.textView12)).getVisibility() == View.VISIBLE, 20000);
+                && ((TextView) Ui.shown(home).getView().findViewById(R.id.textView12)).getVisibility() == View.VISIBLE, Ui.WAIT);
         assertEquals(1, shown);
         assertEquals(shown, messages());
 

@@ -167,7 +167,7 @@ public class EasyLessonRulesTest {
                 .putExtra("CorsoLaurea", "10").putExtra("PeriodoDidattico", "1").putExtra("NomeCorsoLaurea", "Informatica")
                 .putExtra("NomePeriodoDidattico", "Primo semestre").putExtra("Etichetta", "Primo anno");
         Activity scelta = Robolectric.buildActivity(ActivitySceltaInsegnamentoEasyLesson.class, intent).setup().get();
-        Screens.waitFor(() -> Ui.find(scelta.getWindow().getDecorView(), "Programmazione") != null, 20000);
+        Screens.waitFor(() -> Ui.find(scelta.getWindow().getDecorView(), "Programmazione") != null, Ui.WAIT);
         View riga = Ui.find(scelta.getWindow().getDecorView(), "Programmazione");
         while (!(riga.getParent() instanceof ExpandableListView)) {
             riga = (View) riga.getParent();
@@ -175,7 +175,7 @@ public class EasyLessonRulesTest {
         Ui.click(riga.findViewById(R.id.checkbox_2));
         shadowOf(scelta).clickMenuItem(R.id.action_salva);
         String ok = scelta.getString(R.string.porfilo_salvato_con_successo);
-        Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains(ok), 20000);
+        Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains(ok), Ui.WAIT);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse(d instanceof ProgressDialog && d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE);
         }

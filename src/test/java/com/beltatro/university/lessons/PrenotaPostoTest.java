@@ -52,14 +52,14 @@ public class PrenotaPostoTest {
         Ui.click(Ui.dialog().findViewById(R.id.rel_layout));
         assertTrue(Ui.says(Ui.dialog()).contains("Vuoi prenotare il posto anche per il tuo accompagnatore?"));
         Ui.tap("Prenota");
-        Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains("Prenotazione effettuata"), 20000);
+        Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains("Prenotazione effettuata"), Ui.WAIT);
         Ui.click(Ui.dialog().findViewById(R.id.rel_layout));
 
         // the booked seats list the lesson with the companion's seat
         prenota.finish();
         Ui.click(Ui.shown(home).getView().findViewById(R.id.card_view_bottom));
         Activity prenotate = Screens.next(home);
-        Screens.waitFor(() -> Ui.slot(prenotate.getWindow().getDecorView(), giorno, ora) != null, 20000);
+        Screens.waitFor(() -> Ui.slot(prenotate.getWindow().getDecorView(), giorno, ora) != null, Ui.WAIT);
         assertNotNull(Ui.find(Ui.slot(prenotate.getWindow().getDecorView(), giorno, ora), nome + " (Stud. Accompagnato)"));
         prenotate.finish();
 
@@ -70,7 +70,7 @@ public class PrenotaPostoTest {
         Ui.click(mio.findViewById(R.id.action_button2));
         assertTrue(Ui.says(Ui.dialog()).contains(home.getString(R.string.conferma_annulamento_el)));
         Ui.tap(home.getString(R.string.conferma));
-        Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains("Operazione effettuata"), 20000);
+        Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains("Operazione effettuata"), Ui.WAIT);
         Ui.click(Ui.dialog().findViewById(R.id.rel_layout));
         prenota.finish();
         prenota = open(home);
@@ -81,7 +81,7 @@ public class PrenotaPostoTest {
     private static Activity open(ActivityHome home) throws Exception {
         Ui.click(Ui.shown(home).getView().findViewById(R.id.card_view_top));
         Activity prenota = Screens.next(home);
-        Screens.waitFor(() -> !Ui.rows(prenota.getWindow().getDecorView()).isEmpty(), 20000);
+        Screens.waitFor(() -> !Ui.rows(prenota.getWindow().getDecorView()).isEmpty(), Ui.WAIT);
         return prenota;
     }
 
@@ -91,6 +91,6 @@ public class PrenotaPostoTest {
         if (Ui.dialog() != null && Ui.says(Ui.dialog()).contains(card.getContext().getString(R.string.prenota_oggi))) {
             Ui.tap(card.getContext().getString(R.string.conferma));
         }
-        Screens.waitFor(() -> Ui.dialog() != null && Ui.dialog().findViewById(R.id.textView_title) != null, 20000);
+        Screens.waitFor(() -> Ui.dialog() != null && Ui.dialog().findViewById(R.id.textView_title) != null, Ui.WAIT);
     }
 }

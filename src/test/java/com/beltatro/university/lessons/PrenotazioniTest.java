@@ -47,7 +47,7 @@ public class PrenotazioniTest {
         // a seat booked on the bookable list is then listed among the booked ones
         Ui.click(Ui.shown(home).getView().findViewById(R.id.card_view_top));
         Activity prenota = Screens.next(home);
-        Screens.waitFor(() -> !Ui.rows(prenota.getWindow().getDecorView()).isEmpty(), 20000);
+        Screens.waitFor(() -> !Ui.rows(prenota.getWindow().getDecorView()).isEmpty(), Ui.WAIT);
         View libero = null;
         for (View card : Ui.rows(prenota.getWindow().getDecorView())) {
             if (Ui.text(card, R.id.action_button2).equals(home.getString(R.string.prenota))) {
@@ -58,14 +58,14 @@ public class PrenotazioniTest {
         String ora = Ui.text(libero, R.id.ora);
         String sede = Ui.text(libero, R.id.sede);
         Ui.click(libero.findViewById(R.id.action_button2));
-        Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains("Prenotazione effettuata"), 20000);
+        Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains("Prenotazione effettuata"), Ui.WAIT);
         Ui.click(Ui.dialog().findViewById(R.id.rel_layout));
         prenota.finish();
 
         Ui.click(Ui.shown(home).getView().findViewById(R.id.card_view_bottom));
         Activity prenotate = Screens.next(home);
         ViewPager pager = prenotate.findViewById(R.id.viewpager);
-        Screens.waitFor(() -> Ui.slot(tab(pager, 0), giorno, ora) != null, 20000);
+        Screens.waitFor(() -> Ui.slot(tab(pager, 0), giorno, ora) != null, Ui.WAIT);
         assertNull(Ui.slot(tab(pager, 1), giorno, ora));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Devi ancora dichiarare la tua presenza in aula per "));
         Menu menu = shadowOf(prenotate).getOptionsMenu();
@@ -103,9 +103,9 @@ public class PrenotazioniTest {
 
         Ui.click(mia.findViewById(R.id.action_button2));
         Ui.tap(home.getString(R.string.conferma));
-        Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains("Operazione effettuata"), 20000);
+        Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains("Operazione effettuata"), Ui.WAIT);
         Ui.click(Ui.dialog().findViewById(R.id.rel_layout));
-        Screens.waitFor(() -> Ui.slot(tab(pager, 0), giorno, ora) == null, 20000);
+        Screens.waitFor(() -> Ui.slot(tab(pager, 0), giorno, ora) == null, Ui.WAIT);
         assertNull(Ui.slot(tab(pager, 0), giorno, ora));
         assertFalse(Ui.rows(tab(pager, 0)).isEmpty());
     }

@@ -37,13 +37,13 @@ public class PresenzeTest {
         View screen = Ui.shown(home).getView();
         Button dichiara = screen.findViewById(R.id.btn_login);
         // the config (its days for declaring) comes with its message
-        Screens.waitFor(() -> dichiara.getVisibility() == View.VISIBLE && Ui.dialog() != null, 20000);
+        Screens.waitFor(() -> dichiara.getVisibility() == View.VISIBLE && Ui.dialog() != null, Ui.WAIT);
         Ui.tap(home.getString(R.string.ok));
         String conteggio = ((TextView) screen.findViewById(R.id.textView)).getText().toString();
         int n = Integer.parseInt(conteggio.replace(home.getString(R.string.da_gestire_lezioni, 0).replace("0", ""), ""));
 
         Ui.click(dichiara);
-        Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, 20000);
+        Screens.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, Ui.WAIT);
         Activity gestisci = Screens.next(home);
         List<View> righe = Ui.rows(gestisci.getWindow().getDecorView());
         assertEquals(n, righe.size());
@@ -64,7 +64,7 @@ public class PresenzeTest {
         assertTrue(domanda.contains("La tua scelta non sarà modificabile"));
         assertTrue(domanda.contains("Stai dichiarando di NON aver partecipato alla lezione") && domanda.contains(nome));
         Ui.tap("Conferma Operazione");
-        Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains("Hai dichiarato di NON aver partecipato alla lezione"), 20000);
+        Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains("Hai dichiarato di NON aver partecipato alla lezione"), Ui.WAIT);
         assertTrue(Ui.says(Ui.dialog()).contains("Operazione effettuata"));
         Ui.click(Ui.dialog().findViewById(R.id.rel_layout));
         assertEquals("Hai dichiarato di NON aver partecipato alla lezione",
@@ -75,7 +75,7 @@ public class PresenzeTest {
         assertTrue(gestisci.isFinishing());
         Ui.controller.pause().resume();
         String atteso = n > 1 ? home.getString(R.string.da_gestire_lezioni, n - 1) : home.getString(R.string.no_lezioni_da_gestire);
-        Screens.waitFor(() -> ((TextView) screen.findViewById(R.id.textView)).getText().toString().equals(atteso), 20000);
+        Screens.waitFor(() -> ((TextView) screen.findViewById(R.id.textView)).getText().toString().equals(atteso), Ui.WAIT);
         assertEquals(atteso, ((TextView) screen.findViewById(R.id.textView)).getText().toString());
 
         // logging out here asks to log in for attendance, and logging in comes back to it

@@ -42,7 +42,7 @@ public class ProfiloLezioniTest {
         Ui.click(riga.findViewById(R.id.primary_action));
         assertTrue(Ui.says(Ui.dialog()).contains("Economia aziendale al tuo profilo?"));
         Ui.tap("Conferma");
-        Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains("L'insegnamento è stato aggiunto al tuo profilo"), 20000);
+        Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains("L'insegnamento è stato aggiunto al tuo profilo"), Ui.WAIT);
         Ui.tap("Ritorna alla pagina iniziale");
         home = (ActivityHome) Screens.next(scelta);
         profilo = profilo(home);
@@ -57,7 +57,7 @@ public class ProfiloLezioniTest {
         assertTrue(Ui.says(Ui.dialog()).contains(home.getString(R.string.elimina_extra_titolo, "Economia aziendale")));
         Ui.tap("Conferma");
         Activity p = profilo;
-        Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains(p.getString(R.string.insegnamento_rimosso_dal_profilo)), 20000);
+        Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains(p.getString(R.string.insegnamento_rimosso_dal_profilo)), Ui.WAIT);
         assertEquals(List.of("Algebra lineare", "Analisi matematica I", "Programmazione"), nomi(profilo));
     }
 
@@ -67,7 +67,7 @@ public class ProfiloLezioniTest {
         shadowOf(home).clickMenuItem(R.id.action_insegnamenti);
         Activity profilo = Screens.next(home);
         // no profile yet: the profile screen hands over to its creation
-        Screens.waitFor(profilo::isFinishing, 20000);
+        Screens.waitFor(profilo::isFinishing, Ui.WAIT);
         Activity corso = Screens.next(profilo);
         assertEquals(ActivitySceltaCorsoEasyLesson.class, corso.getClass());
         Activity scelta = scegli(corso, "Scuola di Scienze", "Laurea triennale", "Informatica", "Primo semestre");
@@ -82,36 +82,35 @@ public class ProfiloLezioniTest {
         Ui.dialog().dismiss();
         mail.setText("lorenzo.barbieri@studenti.ateneo.example");
         Ui.click(Ui.dialog().findViewById(R.id.button_conferma));
-        Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains(scelta.getString(R.string.profilo_salvato)), 20000);
+        Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains(scelta.getString(R.string.profilo_salvato)), Ui.WAIT);
         Ui.tap("Ok");
         home = (ActivityHome) Screens.next(scelta);
-        ActivityHome nuova = home;
-        Screens.waitFor(() -> Ui.shown(nuova) != null && Ui.shown(nuova).getView() != null, 20000);
+        Ui.lessons(home);
         shadowOf(home).clickMenuItem(R.id.action_insegnamenti);
         Activity creato = Screens.next(home);
-        Screens.waitFor(() -> nomi(creato).size() == 2, 20000);
+        Screens.waitFor(() -> nomi(creato).size() == 2, Ui.WAIT);
         profilo = creato;
         assertEquals(List.of("Analisi matematica I", "Programmazione"), nomi(profilo));
 
         shadowOf(profilo).clickMenuItem(R.id.elimina_profilo);
         assertTrue(Ui.says(Ui.dialog()).contains(home.getString(R.string.elimina_easylesson_nome)));
         Ui.tap(home.getString(R.string.Confirm));
-        Screens.waitFor(profilo::isFinishing, 20000);
+        Screens.waitFor(profilo::isFinishing, Ui.WAIT);
         assertEquals(ActivitySceltaCorsoEasyLesson.class.getName(), shadowOf(profilo).getNextStartedActivity().getComponent().getClassName());
         // the profile is gone: opening it again leads to its creation
         shadowOf(home).clickMenuItem(R.id.action_insegnamenti);
         Activity ancora = Screens.next(home);
-        Screens.waitFor(ancora::isFinishing, 20000);
+        Screens.waitFor(ancora::isFinishing, Ui.WAIT);
         assertFalse(Ui.texts(ancora.getWindow().getDecorView()).contains("Analisi matematica I"));
     }
 
     /** Opens the profile from the lesson home's menu once the config is read, and waits for its list. */
     private static Activity profilo(ActivityHome home) throws Exception {
-        Screens.waitFor(() -> Ui.shown(home) != null && Ui.shown(home).getView() != null
-                && Ui.shown(home).getView().findViewById(R.id.textView12).getVisibility() == View.VISIBLE, 20000);
+        Ui.lessons(home);
+        Screens.waitFor(() -> Ui.shown(home).getView().findViewById(R.id.textView12).getVisibility() == View.VISIBLE, Ui.WAIT);
         shadowOf(home).clickMenuItem(R.id.action_insegnamenti);
         Activity profilo = Screens.next(home);
-        Screens.waitFor(() -> !Ui.rows(profilo.getWindow().getDecorView()).isEmpty(), 20000);
+        Screens.waitFor(() -> !Ui.rows(profilo.getWindow().getDecorView()).isEmpty(), Ui.WAIT);
         return profilo;
     }
 
@@ -121,14 +120,14 @@ public class ProfiloLezioniTest {
 
     /** Picks school, degree type, course and period on the course choice (page 0), then Avanti, and waits for the teachings. */
     private static Activity scegli(Activity corso, String scuola, String tipo, String cdl, String periodo) throws Exception {
-        Screens.waitFor(() -> ((Spinner) corso.findViewById(R.id.spinner_scuola)).getCount() > 1, 20000);
+        Screens.waitFor(() -> ((Spinner) corso.findViewById(R.id.spinner_scuola)).getCount() > 1, Ui.WAIT);
         select(corso, R.id.spinner_scuola, scuola);
         select(corso, R.id.spinner_laureatipo, tipo);
         select(corso, R.id.spinner_corso, cdl);
         select(corso, R.id.spinner_curriculum, periodo);
         shadowOf(corso).clickMenuItem(R.id.action_avanti);
         Activity scelta = Screens.next(corso);
-        Screens.waitFor(() -> Ui.find(scelta.getWindow().getDecorView(), "1 ") != null, 20000);
+        Screens.waitFor(() -> Ui.find(scelta.getWindow().getDecorView(), "1 ") != null, Ui.WAIT);
         return scelta;
     }
 

@@ -18,7 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beltatro.university.R;
 import com.beltatro.university.Screens;
 import com.beltatro.university.activity.ActivityHome;
-import com.beltatro.university.activity.FragmentDaLoggare;
+import com.beltatro.university.activity.FragmentEasyLesson;
+import com.beltatro.university.activity.FragmentEasyLessonPresenze;
 import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +32,9 @@ import java.util.List;
 
 /** The user's steps the lesson tests share: start as a guest, open a drawer item, log in, read and tap the screen. */
 final class Ui {
+    /** How long to wait for the server's answer on a busy machine. */
+    static final long WAIT = 60000;
+
     /** The launched home's controller, to pause and resume it as the system would around another screen. */
     static ActivityController<ActivityHome> controller;
 
@@ -44,7 +48,7 @@ final class Ui {
                 .putString("Modalita", "Ospite").putBoolean("ShowOnboard", true).commit();
         controller = Screens.launch();
         ActivityHome home = controller.get();
-        Screens.waitFor(() -> menu(home).findItem(item).isVisible(), 30000);
+        Screens.waitFor(() -> menu(home).findItem(item).isVisible(), WAIT);
         menu(home).performIdentifierAction(item, 0);
         Screens.settle();
         return home;
@@ -64,13 +68,19 @@ final class Ui {
         ((EditText) form.findViewById(R.id.edit_password)).setText(password);
         form.findViewById(R.id.button_login).performClick();
         Activity check = Screens.next(form);
-        Screens.waitFor(() -> check.isFinishing() || chooser() != null, 20000);
+        Screens.waitFor(() -> check.isFinishing() || chooser() != null, WAIT);
         if (!check.isFinishing()) {
             first(chooser().getWindow().getDecorView(), Button.class).performClick();
         }
         back(check, form);
         back(form, home);
-        Screens.waitFor(() -> shown(home) != null && !(shown(home) instanceof FragmentDaLoggare), 30000);
+        lessons(home);
+    }
+
+    /** Waits for the home to show a lesson screen (booking or attendance) with its view. */
+    static void lessons(ActivityHome home) {
+        Screens.waitFor(() -> (shown(home) instanceof FragmentEasyLesson || shown(home) instanceof FragmentEasyLessonPresenze)
+                && shown(home).getView() != null, WAIT);
         Screens.settle();
     }
 
