@@ -948,9 +948,9 @@ public class ActivityHome extends LoadingActivity
     }
 
     /**
-     * When no State exists, as when the static fields have been lost, the logged-in user, careers,
-     * matricola and credentials are restored from storage before the base reload. If
-     * getCredenziali fails, Common.credenziali keeps its previous value.
+     * When no State exists, as when the static fields have been lost, the logged-in user, the
+     * teacher's code, careers, matricola and credentials are restored from storage before the base
+     * reload. If getCredenziali fails, Common.credenziali keeps its previous value.
      */
     @Override
     protected void reloadData()
@@ -964,6 +964,8 @@ public class ActivityHome extends LoadingActivity
             final SharedPreferences.Editor editor = sharedPreferences.edit();
 
             String modalitaLogin = sharedPreferences.getString("Modalita", "");
+            if (modalitaLogin.equals("Docente"))
+                Common.userId = sharedPreferences.getString("UserId", "");
             Common.utenteLoggato=Store.loadUtente(this);
 
             if(Common.utenteLoggato!=null)
@@ -1618,13 +1620,12 @@ public class ActivityHome extends LoadingActivity
                 // Intent's data.
                 String modalita=(i.getData().toString());
 
-                // Docente returns without reloading; Studente, Ospite and any other mode call
-                // reloadData.
+                // Studente, Docente, Ospite and any other mode call reloadData.
                 if (modalita.equals("Studente"))
                     reloadData();
                 else
                     if (modalita.equals("Docente")) {
-                        // no reload for this mode
+                        reloadData();
                     }
                     else
                         if (modalita.equals("Ospite")) {

@@ -203,7 +203,15 @@ public class ActivityStudentLogin extends Fragment {
         transaction.replace(R.id.fragment_container, fragment).commit();
     }
 
+    /** A logged-in student goes on to the attendance screen; the others log in first (111). */
     public Bundle doLogin() {
+        if (Common.utenteLoggato != null) {
+            openLogged();
+            return null;
+        }
+        Intent intent = new Intent(getActivity(), ActivityLoginAll.class);
+        intent.putExtra("Modalita", "Studente");
+        startActivityForResult(intent, 111);
         return null;
     }
 

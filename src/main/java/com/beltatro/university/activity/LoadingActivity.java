@@ -15,11 +15,14 @@ import com.beltatro.university.Common;
 
 /**
  * Base of the screens that load their data in the background: onCreate sets the layout, lets the
- * subclass find its views and starts the data task, whose end calls dataLoaded.
+ * subclass find its views and makes the data task, which starts once the subclass's onCreate has
+ * returned and whose end calls dataLoaded.
  */
 public abstract class LoadingActivity extends AppCompatActivity {
 
     private LoadDataTask task;
+    /** False until the subclass's onCreate has returned: the first task starts in onPostCreate. */
+    private boolean created;
 
     /** Shows the error of a failed download while the data task is running. */
     private final BroadcastReceiver dataReceiver = new BroadcastReceiver() {
@@ -48,6 +51,13 @@ public abstract class LoadingActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        created = true;
+        task.execute();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter(Common.ACTION_DATA_DOWNLOADED);
@@ -67,10 +77,11 @@ public abstract class LoadingActivity extends AppCompatActivity {
         return new LoadDataTask();
     }
 
-    /** Starts a new data task. */
+    /** Starts a new data task; the one made during onCreate waits for onPostCreate. */
     protected void reloadData() {
         task = createDataTask();
-        task.execute();
+        if (created)
+            task.execute();
     }
 
     /** Called on the main thread when the data task ends, and by subclasses to refresh. */
