@@ -325,7 +325,7 @@ def cancella_prenotazioni(cf, corpo):
         if lezione(e)['inizio'] <= ora + dt.timedelta(minutes=CONF['EasylessonPreavvisoCancellazione']):
             return errore(400, 'Troppo tardi: la prenotazione si cancella fino a %d minuti prima della lezione'
                           % CONF['EasylessonPreavvisoCancellazione'])
-    for e in ids:
+    for e in set(ids):
         del PREN[(cf, e)]
         PREN.pop((cf + '-ACC', e), None)
     return reply(200, {'result': 'Success', 'message': 'Cancellazione effettuata'})

@@ -24,11 +24,11 @@ public class PrenotaPostoTest {
     @Test
     public void bookSeatsWithCompanionAndFullSlot() throws Exception {
         ActivityHome home = Ui.student(R.id.easy_lesson, "sofia.marchetti", "Sofia.2024");
-        Activity prenota = open(home);
+        Activity prenota = Ui.bookable(home);
         // the next Programmazione lesson is full (Matteo and his companion): the server refuses it
         View pieno = Ui.row(prenota.getWindow().getDecorView(), "Nessun posto disponibile");
         assertTrue(Ui.texts(pieno).contains("Programmazione"));
-        prenota(pieno);
+        Ui.prenota(pieno);
         assertEquals("Prenotazione non consentita", Ui.text(Ui.dialog().getWindow().getDecorView(), R.id.textView_title));
         assertTrue(Ui.says(Ui.dialog()).contains("Lezione al completo: Programmazione"));
         Ui.click(Ui.dialog().findViewById(R.id.rel_layout));
@@ -36,7 +36,7 @@ public class PrenotaPostoTest {
         shadowOf(home).clickMenuItem(R.id.action_logout);
         Screens.settle();
         Ui.login(home, "matteo.fontana", "Matteo.2024");
-        prenota = open(home);
+        prenota = Ui.bookable(home);
         View libero = null;
         for (View card : Ui.rows(prenota.getWindow().getDecorView())) {
             if (Ui.text(card, R.id.action_button2).equals(home.getString(R.string.prenota))) {
@@ -46,7 +46,7 @@ public class PrenotaPostoTest {
         String giorno = Ui.text(libero, R.id.giorno);
         String ora = Ui.text(libero, R.id.ora);
         String nome = Ui.text(libero, R.id.nome);
-        prenota(libero);
+        Ui.prenota(libero);
         assertEquals("Prenotazione effettuata\n", Ui.text(Ui.dialog().getWindow().getDecorView(), R.id.textView_title));
         assertTrue(Ui.says(Ui.dialog()).contains(nome + " del "));
         Ui.click(Ui.dialog().findViewById(R.id.rel_layout));
@@ -64,33 +64,16 @@ public class PrenotaPostoTest {
         prenotate.finish();
 
         // cancelling the seat frees the companion's too
-        prenota = open(home);
+        prenota = Ui.bookable(home);
         View mio = Ui.slot(prenota.getWindow().getDecorView(), giorno, ora);
         assertEquals(home.getString(R.string.annulla), Ui.text(mio, R.id.action_button2));
-        Ui.click(mio.findViewById(R.id.action_button2));
+        Ui.touch(mio.findViewById(R.id.action_button2));
         assertTrue(Ui.says(Ui.dialog()).contains(home.getString(R.string.conferma_annulamento_el)));
         Ui.tap(home.getString(R.string.conferma));
         Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains("Operazione effettuata"), Ui.WAIT);
         Ui.click(Ui.dialog().findViewById(R.id.rel_layout));
         prenota.finish();
-        prenota = open(home);
+        prenota = Ui.bookable(home);
         assertEquals(home.getString(R.string.prenota), Ui.text(Ui.slot(prenota.getWindow().getDecorView(), giorno, ora), R.id.action_button2));
-    }
-
-    /** Opens the bookable seats from the lesson home's top card and waits for the list. */
-    private static Activity open(ActivityHome home) throws Exception {
-        Ui.click(Ui.shown(home).getView().findViewById(R.id.card_view_top));
-        Activity prenota = Screens.next(home);
-        Screens.waitFor(() -> !Ui.rows(prenota.getWindow().getDecorView()).isEmpty(), Ui.WAIT);
-        return prenota;
-    }
-
-    /** Taps the slot's button, confirming first when the slot is today's. */
-    private static void prenota(View card) {
-        Ui.click(card.findViewById(R.id.action_button2));
-        if (Ui.dialog() != null && Ui.says(Ui.dialog()).contains(card.getContext().getString(R.string.prenota_oggi))) {
-            Ui.tap(card.getContext().getString(R.string.conferma));
-        }
-        Screens.waitFor(() -> Ui.dialog() != null && Ui.dialog().findViewById(R.id.textView_title) != null, Ui.WAIT);
     }
 }

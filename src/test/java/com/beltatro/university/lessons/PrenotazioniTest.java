@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 27: the booked seats in future and past tabs, the slot's check-in QR, and a cancellation. */
+/** Job 27: the booked seats in future and past tabs, the slot's check-in QR, and cancellations, one with the companion's seat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h6000dp")
 public class PrenotazioniTest {
@@ -108,6 +108,35 @@ public class PrenotazioniTest {
         Screens.waitFor(() -> Ui.slot(tab(pager, 0), giorno, ora) == null, Ui.WAIT);
         assertNull(Ui.slot(tab(pager, 0), giorno, ora));
         assertFalse(Ui.rows(tab(pager, 0)).isEmpty());
+        prenotate.finish();
+
+        // a slot booked with the companion's seat, cancelled from the booked list: both seats go
+        shadowOf(home).clickMenuItem(R.id.action_logout);
+        Screens.settle();
+        Ui.login(home, "matteo.fontana", "Matteo.2024");
+        Activity posti = Ui.bookable(home);
+        View vuoto = null;
+        for (View card : Ui.rows(posti.getWindow().getDecorView())) {
+            if (Ui.text(card, R.id.action_button2).equals(home.getString(R.string.prenota))) {
+                vuoto = card;
+            }
+        }
+        String giorno2 = Ui.text(vuoto, R.id.giorno), ora2 = Ui.text(vuoto, R.id.ora);
+        Ui.prenota(vuoto);
+        Ui.click(Ui.dialog().findViewById(R.id.rel_layout));
+        Ui.tap("Prenota");
+        Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains("Prenotazione effettuata"), Ui.WAIT);
+        Ui.click(Ui.dialog().findViewById(R.id.rel_layout));
+        posti.finish();
+        Ui.click(Ui.shown(home).getView().findViewById(R.id.card_view_bottom));
+        ViewPager suoi = Screens.next(home).findViewById(R.id.viewpager);
+        Screens.waitFor(() -> Ui.slot(tab(suoi, 0), giorno2, ora2) != null, Ui.WAIT);
+        assertNotNull(Ui.find(Ui.slot(tab(suoi, 0), giorno2, ora2), " (Stud. Accompagnato)"));
+        Ui.touch(Ui.slot(tab(suoi, 0), giorno2, ora2).findViewById(R.id.action_button2));
+        Ui.tap(home.getString(R.string.conferma));
+        Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains("Operazione effettuata"), Ui.WAIT);
+        Ui.click(Ui.dialog().findViewById(R.id.rel_layout));
+        assertTrue(Screens.waitFor(() -> Ui.slot(tab(suoi, 0), giorno2, ora2) == null, Ui.WAIT));
     }
 
     private static View tab(ViewPager pager, int position) {

@@ -51,7 +51,7 @@ public class PresenzeTest {
             assertEquals("GESTISCI", Ui.text(riga, R.id.action_button));
         }
         String nome = Ui.text(righe.get(0), R.id.nome);
-        Ui.click(righe.get(0).findViewById(R.id.cl));
+        Ui.touch(righe.get(0).findViewById(R.id.action_button));
         View form = Ui.dialog().getWindow().getDecorView();
         ((RadioButton) form.findViewById(R.id.radioButtonPresente)).setChecked(true);
         assertEquals(View.VISIBLE, form.findViewById(R.id.layout_posto).getVisibility());

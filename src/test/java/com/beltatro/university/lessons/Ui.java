@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,5 +214,33 @@ final class Ui {
     static void click(View view) {
         view.performClick();
         Screens.settle();
+    }
+
+    /** A finger's tap on the middle of the view, delivered to its window as the screen does. */
+    static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Screens.settle();
+    }
+
+    /** Opens the bookable seats from the lesson home's top card and waits for the list. */
+    static Activity bookable(ActivityHome home) throws Exception {
+        click(shown(home).getView().findViewById(R.id.card_view_top));
+        Activity prenota = Screens.next(home);
+        Screens.waitFor(() -> !rows(prenota.getWindow().getDecorView()).isEmpty(), WAIT);
+        return prenota;
+    }
+
+    /** Taps the slot's button, confirming first when the slot is today's. */
+    static void prenota(View card) {
+        touch(card.findViewById(R.id.action_button2));
+        if (dialog() != null && says(dialog()).contains(card.getContext().getString(R.string.prenota_oggi))) {
+            tap(card.getContext().getString(R.string.conferma));
+        }
+        Screens.waitFor(() -> dialog() != null && dialog().findViewById(R.id.textView_title) != null, WAIT);
     }
 }
