@@ -109,6 +109,7 @@ public class CustomInfoWindowGoogleMap implements GoogleMap.InfoWindowAdapter {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(context, ActivityDettaglioAulaStudio.class);
+                        intent.putExtra("AulaStudio", studio);
                         context.startActivity(intent);
                     }
                 });

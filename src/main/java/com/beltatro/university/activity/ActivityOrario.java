@@ -20,6 +20,15 @@ public class ActivityOrario extends TabActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// With no profile chosen in this run, the first stored one is shown; with none stored, the
+		// screen closes.
+		if (Common.currentOrario == null) {
+			if (Common.state.getOrariSalvati().isEmpty()) {
+				finish();
+				return;
+			}
+			Common.currentOrario = Common.state.getOrariSalvati().get(0);
+		}
 		setContentView(R.layout.activity_orario);
 
 

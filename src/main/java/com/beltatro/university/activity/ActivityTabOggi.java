@@ -84,6 +84,15 @@ public class ActivityTabOggi extends Activity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// With no profile chosen in this run, the first stored one is shown (all of them with
+		// Common.all); with none stored, the screen closes.
+		if (Common.currentOrario == null) {
+			if (Common.state.getOrariSalvati().isEmpty()) {
+				finish();
+				return;
+			}
+			Common.currentOrario = Common.state.getOrariSalvati().get(0);
+		}
 		setContentView(R.layout.activity_tab_oggi);
 
 		textDay = (TextView) findViewById(R.id.textView_day);

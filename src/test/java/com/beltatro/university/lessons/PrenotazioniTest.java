@@ -134,7 +134,7 @@ public class PrenotazioniTest {
         assertNotNull(Ui.find(Ui.slot(tab(suoi, 0), giorno2, ora2), " (Stud. Accompagnato)"));
         Ui.touch(Ui.slot(tab(suoi, 0), giorno2, ora2).findViewById(R.id.action_button2));
         Ui.tap(home.getString(R.string.conferma));
-        Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains("Operazione effettuata"), Ui.WAIT);
+        assertTrue(Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains("Operazione effettuata"), Ui.WAIT));
         Ui.click(Ui.dialog().findViewById(R.id.rel_layout));
         assertTrue(Screens.waitFor(() -> Ui.slot(tab(suoi, 0), giorno2, ora2) == null, Ui.WAIT));
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -19,16 +18,17 @@ import com.beltatro.university.Common;
 import com.beltatro.university.R;
 import com.beltatro.university.Screens;
 import com.beltatro.university.activity.ActivityDettaglioAula;
+import com.beltatro.university.activity.ActivityDettaglioLezione;
 import com.beltatro.university.activity.ActivityDettaglioSede;
 import com.beltatro.university.activity.ActivityHome;
 import com.beltatro.university.activity.ActivityMappa;
 import com.beltatro.university.model.Class;
 import com.beltatro.university.model.Office;
 import com.beltatro.university.model.Room;
+import com.beltatro.university.timetable.T;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -50,16 +50,15 @@ public class OccupancyTest {
 
     @Test
     public void buildingOccupancyAndRoomDetail() throws Exception {
+        T.profilo("Primo anno", "10", "Informatica", "101");
         ActivityHome home = Places.guest();
         Places.drawer(home, R.id.button_logistica);
         Places.rows(home, R.id.my_recycler_view_sedi, 3);
-        // what the lesson detail's room download leaves before it opens the building on its map page
+        // after a new start: a lesson of the legacy timetable, then its site, opened on its map page
         Office polo = Common.state.getAllOffices().get(0);
-        Common.sede = polo;
-        Common.selectedRoom = polo.getRoomById(101);
-        Intent intent = new Intent(home, ActivityDettaglioSede.class).putExtra("Pagina", "mappa");
-        ActivityDettaglioSede sede = Robolectric.buildActivity(ActivityDettaglioSede.class, intent).setup().get();
-        Screens.settle();
+        ActivityDettaglioLezione lezione = T.dettaglio(home, 0, 0);
+        ((View) lezione.findViewById(R.id.text_sede).getParent()).performClick();
+        ActivityDettaglioSede sede = T.next(lezione, ActivityDettaglioSede.class);
         assertEquals("Polo scientifico", ((TextView) sede.findViewById(R.id.textView_title)).getText().toString());
         assertEquals(1, ((ViewPager) sede.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(polo.getGoogle_link(), mapUrl(sede));

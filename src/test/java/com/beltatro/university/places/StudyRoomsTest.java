@@ -141,6 +141,9 @@ public class StudyRoomsTest {
         ListView window = (ListView) map.adapter.getInfoContents(aulaD).findViewById(R.id.listView_marker);
         assertEquals(1, window.getCount());
         assertTrue(Places.rows(window).get(0).startsWith("Aula D, Polo scientifico | Distanza: 0.00 km | Capienza: 60 posti - "));
+        // a tap on the window's room opens its detail
+        window.getAdapter().getView(0, null, window).performClick();
+        assertTrue(Screens.texts(Screens.next(list)).contains("Aula D"));
         // the own-position marker keeps the default window
         assertNull(map.adapter.getInfoContents(map.markers.get(3)));
 

@@ -24,10 +24,9 @@ public class DettaglioLezioneTest {
 
     @Test
     public void dettaglioDocenteAulaESede() throws Exception {
-        Insegnamento analisi = T.profilo("Primo anno", "10", "Informatica", "101").getInsegnamentiDaMostrare().get(0);
-        Insegnamento online = T.profilo("Magistrale", "12", "Informatica magistrale", "105").getInsegnamentiDaMostrare().get(0);
+        T.profilo("Primo anno", "10", "Informatica", "101", "105");
         ActivityHome home = T.ospite();
-        ActivityDettaglioLezione dettaglio = apri(home, analisi);
+        ActivityDettaglioLezione dettaglio = T.dettaglio(home, 0, 0);
         String testi = T.joined(dettaglio.getWindow().getDecorView());
         assertTrue(testi, testi.matches("Analisi matematica I \\| Dettagli Lezione \\| Data \\| lunedì \\d\\d \\w+ \\d{4} \\| Ora \\| 09:00 - 11:00 \\| "
                 + "crediti \\| 9 \\| Sede \\| Polo scientifico \\| Aula \\| Aula A \\| Docenti \\| Titolare \\| Prof. Rossi Mario"));
@@ -52,18 +51,11 @@ public class DettaglioLezioneTest {
         assertTrue(T.texts(sede.getWindow().getDecorView()).toString().contains("Polo scientifico"));
         T.lascia(dettaglio);
         // an online lesson has no room to show
-        ActivityDettaglioLezione virtuale = apri(home, online);
+        ActivityDettaglioLezione virtuale = T.dettaglio(home, 1, 0);
         assertEquals("Aula virtuale", T.testo(virtuale, R.id.text_aula));
         ((View) virtuale.findViewById(R.id.text_aula).getParent()).performClick();
         assertTrue(Screens.waitFor(() -> "Aula non trovata".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertNull(T.avviata(virtuale));
         T.lascia(virtuale);
-    }
-
-    /** As the legacy tabs do on a tap: lesson and teaching in Common, then the detail. */
-    private static ActivityDettaglioLezione apri(ActivityHome home, Insegnamento ins) {
-        Common.insegnamento = ins;
-        Common.lezione = ins.getLezioni().get(0);
-        return T.apri(ActivityDettaglioLezione.class, new Intent(home, ActivityDettaglioLezione.class));
     }
 }

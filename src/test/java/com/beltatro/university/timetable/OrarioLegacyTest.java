@@ -37,31 +37,11 @@ public class OrarioLegacyTest {
 
     @Test
     public void schedeGiornoSettimanaETutte() throws Exception {
+        // with no profile stored the legacy day view closes
+        assertTrue(T.apri(ActivityTabOggi.class, new Intent(T.ospite(), ActivityTabOggi.class)).isFinishing());
+        // after a new start it shows the stored profile
         OrarioNew primo = T.profilo("Primo anno", "10", "Informatica", "101", "102");
         ActivityHome home = T.ospite();
-        Common.currentOrario = primo;
-        Common.showLezioni = Common.course = true;
-        Common.all = false;
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityOrario orario = T.apri(ActivityOrario.class, new Intent(home, ActivityOrario.class));
-        assertEquals("Lezioni", T.testo(orario, R.id.textView_title));
-        // each tab runs its own screen from the tab's intent, as the TabHost does
-        View griglia = T.apri(ActivityTabSettimana.class, scheda(orario, "Settimana")).findViewById(R.id.calendar_week);
-        misura(griglia);
-        List<String> blocchi = new ArrayList<>();
-        for (String t : T.texts(griglia)) if (t.endsWith(") \n")) blocchi.add(t);
-        assertEquals(blocchi.toString(), 5, blocchi.size());
-        assertTrue(blocchi.toString(), blocchi.contains("Analisi matematica I (Aula A) \n") && blocchi.contains("Programmazione (Laboratorio informatico 1) \n"));
-        ActivityTabTutte tutte = T.apri(ActivityTabTutte.class, scheda(orario, "Tutte le lezioni"));
-        assertEquals("Primo anno", T.testo(tutte, R.id.separator));
-        ExpandableListView elenco = tutte.findViewById(R.id.tabTutteList);
-        assertEquals(2 + 8, elenco.getExpandableListAdapter().getGroupCount() + elenco.getExpandableListAdapter().getChildrenCount(1));
-        Lezione seconda = (Lezione) elenco.getExpandableListAdapter().getChild(1, 1);
-        elenco.expandGroup(1);
-        elenco.performItemClick(null, elenco.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1)), 1);
-        assertEquals(ActivityDettaglioLezione.class.getName(), T.avviata(home).getComponent().getClassName());
-        assertEquals("Programmazione", Common.insegnamento.getName());
-        assertSame(seconda, Common.lezione);
         // day tab: Monday, a tap to the detail, next week exported to calendar 1
         CalendarioDispositivo calendario = CalendarioDispositivo.installa();
         ActivityTabOggi oggi = T.apri(ActivityTabOggi.class, new Intent(home, ActivityTabOggi.class));
@@ -81,6 +61,25 @@ public class OrarioLegacyTest {
         T.attendi(200);
         assertEquals("Eventi aggiunti al calendario del dispositivo.", T.messaggio(ShadowDialog.getLatestDialog()));
         assertEquals("5 1", calendario.eventi.size() + " " + calendario.eventi.get(0).getAsLong("calendar_id"));
+        ActivityOrario orario = T.apri(ActivityOrario.class, new Intent(home, ActivityOrario.class));
+        assertEquals("Lezioni", T.testo(orario, R.id.textView_title));
+        // each tab runs its own screen from the tab's intent, as the TabHost does
+        View griglia = T.apri(ActivityTabSettimana.class, scheda(orario, "Settimana")).findViewById(R.id.calendar_week);
+        misura(griglia);
+        List<String> blocchi = new ArrayList<>();
+        for (String t : T.texts(griglia)) if (t.endsWith(") \n")) blocchi.add(t);
+        assertEquals(blocchi.toString(), 5, blocchi.size());
+        assertTrue(blocchi.toString(), blocchi.contains("Analisi matematica I (Aula A) \n") && blocchi.contains("Programmazione (Laboratorio informatico 1) \n"));
+        ActivityTabTutte tutte = T.apri(ActivityTabTutte.class, scheda(orario, "Tutte le lezioni"));
+        assertEquals("Primo anno", T.testo(tutte, R.id.separator));
+        ExpandableListView elenco = tutte.findViewById(R.id.tabTutteList);
+        assertEquals(2 + 8, elenco.getExpandableListAdapter().getGroupCount() + elenco.getExpandableListAdapter().getChildrenCount(1));
+        Lezione seconda = (Lezione) elenco.getExpandableListAdapter().getChild(1, 1);
+        elenco.expandGroup(1);
+        elenco.performItemClick(null, elenco.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1)), 1);
+        assertEquals(ActivityDettaglioLezione.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Programmazione", Common.insegnamento.getName());
+        assertSame(seconda, Common.lezione);
         // the day view: today's lessons as blocks by room; a tap opens the detail
         TodayCalendarView giorno = new TodayCalendarView(home);
         giorno.setStartHour(8);

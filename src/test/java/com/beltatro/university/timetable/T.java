@@ -17,7 +17,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.beltatro.university.R;
 import com.beltatro.university.Screens;
+import com.beltatro.university.activity.ActivityDettaglioLezione;
 import com.beltatro.university.activity.ActivityHome;
+import com.beltatro.university.activity.ActivityOrario;
+import com.beltatro.university.activity.ActivityTabTutte;
 import com.beltatro.university.model.Insegnamento;
 import com.beltatro.university.model.OrarioNew;
 import com.beltatro.university.store.Store;
@@ -33,8 +36,18 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.*;
 
 /** Steps the timetable tests share: the user's taps, the system's part, reading what is shown. */
-final class T {
+public final class T {
     private static final Map<Activity, ActivityController<?>> CONTROLLI = new WeakHashMap<>();
+
+    /** After a new start: the legacy timetable by its intent, its tab of all lessons, a tap on a lesson; its detail. */
+    public static ActivityDettaglioLezione dettaglio(Activity home, int gruppo, int figlio) {
+        ActivityOrario orario = apri(ActivityOrario.class, new Intent(home, ActivityOrario.class));
+        Intent scheda = shadowOf(shadowOf(orario.getTabHost()).getSpecByTag(home.getString(R.string.tutteLezioni))).getContentAsIntent();
+        ExpandableListView elenco = apri(ActivityTabTutte.class, scheda).findViewById(R.id.tabTutteList);
+        elenco.expandGroup(gruppo);
+        elenco.performItemClick(null, elenco.getFlatListPosition(ExpandableListView.getPackedPositionForChild(gruppo, figlio)), figlio);
+        return next(home, ActivityDettaglioLezione.class);
+    }
 
     static void attendi(long ms) {
         Screens.waitFor(() -> false, ms);
@@ -57,7 +70,7 @@ final class T {
     }
 
     /** Starts the screen {@code from} asked for last, as the system would. */
-    static <A extends Activity> A next(Activity from, Class<A> type) {
+    public static <A extends Activity> A next(Activity from, Class<A> type) {
         assertTrue(Screens.waitFor(() -> avviata(from) != null, 5000));
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -115,7 +128,7 @@ final class T {
     }
 
     /** A profile as the teaching choice saves it: teachings (stub ids) with their lessons downloaded. */
-    static OrarioNew profilo(String etichetta, String cds, String corso, String... ids) throws Exception {
+    public static OrarioNew profilo(String etichetta, String cds, String corso, String... ids) throws Exception {
         com.beltatro.university.StubServer.start();
         Context c = RuntimeEnvironment.getApplication();
         OrarioNew o = new OrarioNew();
