@@ -37,12 +37,7 @@ public class PrenotaPostoTest {
         Screens.settle();
         Ui.login(home, "matteo.fontana", "Matteo.2024");
         prenota = Ui.bookable(home);
-        View libero = null;
-        for (View card : Ui.rows(prenota.getWindow().getDecorView())) {
-            if (Ui.text(card, R.id.action_button2).equals(home.getString(R.string.prenota))) {
-                libero = card;
-            }
-        }
+        View libero = Ui.libero(prenota);
         String giorno = Ui.text(libero, R.id.giorno);
         String ora = Ui.text(libero, R.id.ora);
         String nome = Ui.text(libero, R.id.nome);

@@ -45,15 +45,8 @@ public class PrenotazioniTest {
     public void bookedSeatsQrAndCancel() throws Exception {
         ActivityHome home = Ui.student(R.id.easy_lesson, "sofia.marchetti", "Sofia.2024");
         // a seat booked on the bookable list is then listed among the booked ones
-        Ui.click(Ui.shown(home).getView().findViewById(R.id.card_view_top));
-        Activity prenota = Screens.next(home);
-        Screens.waitFor(() -> !Ui.rows(prenota.getWindow().getDecorView()).isEmpty(), Ui.WAIT);
-        View libero = null;
-        for (View card : Ui.rows(prenota.getWindow().getDecorView())) {
-            if (Ui.text(card, R.id.action_button2).equals(home.getString(R.string.prenota))) {
-                libero = card;
-            }
-        }
+        Activity prenota = Ui.bookable(home);
+        View libero = Ui.libero(prenota);
         String giorno = Ui.text(libero, R.id.giorno);
         String ora = Ui.text(libero, R.id.ora);
         String sede = Ui.text(libero, R.id.sede);
@@ -115,12 +108,7 @@ public class PrenotazioniTest {
         Screens.settle();
         Ui.login(home, "matteo.fontana", "Matteo.2024");
         Activity posti = Ui.bookable(home);
-        View vuoto = null;
-        for (View card : Ui.rows(posti.getWindow().getDecorView())) {
-            if (Ui.text(card, R.id.action_button2).equals(home.getString(R.string.prenota))) {
-                vuoto = card;
-            }
-        }
+        View vuoto = Ui.libero(posti);
         String giorno2 = Ui.text(vuoto, R.id.giorno), ora2 = Ui.text(vuoto, R.id.ora);
         Ui.prenota(vuoto);
         Ui.click(Ui.dialog().findViewById(R.id.rel_layout));

@@ -235,6 +235,17 @@ final class Ui {
         return prenota;
     }
 
+    /** The last slot of the bookable seats whose button offers to book. */
+    static View libero(Activity prenota) {
+        View libero = null;
+        for (View card : rows(prenota.getWindow().getDecorView())) {
+            if (text(card, R.id.action_button2).equals(prenota.getString(R.string.prenota))) {
+                libero = card;
+            }
+        }
+        return libero;
+    }
+
     /** Taps the slot's button, confirming first when the slot is today's. */
     static void prenota(View card) {
         touch(card.findViewById(R.id.action_button2));
