@@ -75,7 +75,7 @@ public class CustomInfoWindowGoogleMap implements GoogleMap.InfoWindowAdapter {
                 // rather than rounded, so 1.239 shows "1.23 km".
                 textView_2.setText("Distanza: " + new BigDecimal("" + studio.getDistanza()).setScale(2, BigDecimal.ROUND_FLOOR).toString() + " km");
 
-                GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.letter_background);
+                GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.letter_background).mutate();
 
                 if (studio.aula_studio) {
                     textView_3.setText("Occupazione attuale: " + studio.getPosti_occupati() + "/" + studio.getCapienza());
@@ -102,7 +102,7 @@ public class CustomInfoWindowGoogleMap implements GoogleMap.InfoWindowAdapter {
 
                 }
 
-                imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.letter_background));
+                imageView.setImageDrawable(drawable);
 
                 view.setOnClickListener(new View.OnClickListener() {
 
