@@ -97,8 +97,10 @@ public class MyBOHViewAdapter extends RecyclerView.Adapter<MyBOHViewAdapter.View
         // A new inner adapter on every bind replaces the one left by a recycled holder.
         MyBOHLectureViewAdapter adapter = new MyBOHLectureViewAdapter(elem.getEventi(), context);
         holder.lezioni.setAdapter(adapter);
-        holder.lezioni.addItemDecoration(new DividerItemDecoration(context,
-                DividerItemDecoration.VERTICAL));
+        if (holder.lezioni.getItemDecorationCount() == 0) {
+            holder.lezioni.addItemDecoration(new DividerItemDecoration(context,
+                    DividerItemDecoration.VERTICAL));
+        }
 
         // Counts as complete only when the points received equal the weight and the weight is not
         // zero, so a weight of 0 never shows the check.
