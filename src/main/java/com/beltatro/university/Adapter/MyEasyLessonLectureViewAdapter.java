@@ -2,6 +2,7 @@ package com.beltatro.university.Adapter;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,6 +118,8 @@ public class MyEasyLessonLectureViewAdapter extends RecyclerView.Adapter<
         // Holds only this lesson's entry id. It is captured by the click callbacks below.
         ArrayList<Integer> entries = new ArrayList<>();
         entries.add(lezione.getEntry_id());
+        holder.left_image.setOnClickListener(null);
+        holder.left_image.setClickable(false);
         if(lezione.isPrenotata()){
             holder.button.setText(context.getResources().getString(R.string.annulla));
             // The button shows non-cancellable but stays visible. The cell click below then does
@@ -126,6 +129,7 @@ public class MyEasyLessonLectureViewAdapter extends RecyclerView.Adapter<
                 holder.button.setTextColor(Color.DKGRAY);
             }else{
                 holder.button.setVisibility(View.VISIBLE);
+                holder.button.setTextColor(holder.defaultButtonColors);
             }
             if (lezione.isLast_minute()){
                 holder.left_image.setImageDrawable(context.getResources().getDrawable(R.drawable.clock_prenotato));
@@ -262,6 +266,7 @@ public class MyEasyLessonLectureViewAdapter extends RecyclerView.Adapter<
             holder.button.setVisibility(View.GONE);
             holder.cellview.setOnClickListener(null);
             if(lezione.getPosto()>0){
+                holder.posti.setVisibility(View.VISIBLE);
                 holder.posti.setText("Posto assegnato: "+lezione.getPosto());
             }else{
                 holder.posti.setVisibility(View.GONE);
@@ -274,6 +279,7 @@ public class MyEasyLessonLectureViewAdapter extends RecyclerView.Adapter<
                 // "Disponibili: 2 su 30". Only exactly 0 switches to the red "none" text.
                 int disponibili = (lezione.getCapacita() - lezione.getPresenti());
                 holder.posti.setText("Disponibili: "+disponibili+" su "+lezione.getCapacita());
+                holder.posti.setTextColor(holder.defaultPostiColors);
                 if(disponibili==0){
                     holder.posti.setText("Nessun posto disponibile");
                     holder.posti.setTextColor(context.getResources().getColor(R.color.red_libretto));
@@ -332,6 +338,8 @@ public class MyEasyLessonLectureViewAdapter extends RecyclerView.Adapter<
         public TextView boh;
         public ImageView left_image;
         public ImageView note;
+        public ColorStateList defaultButtonColors;
+        public ColorStateList defaultPostiColors;
         public ViewHolder(View itemView) {
             super(itemView);
             nome = itemView.findViewById(R.id.nome);
@@ -343,6 +351,8 @@ public class MyEasyLessonLectureViewAdapter extends RecyclerView.Adapter<
             boh = itemView.findViewById(R.id.textView16);
             left_image = itemView.findViewById(R.id.primary_action);
             note = itemView.findViewById(R.id.note);
+            defaultButtonColors = button.getTextColors();
+            defaultPostiColors = posti.getTextColors();
 
 
         }
