@@ -105,6 +105,7 @@ public class MyEasyLessonViewAdapter extends RecyclerView.Adapter<MyEasyLessonVi
                 temp_a_slot=true;
             MyEasyLessonLectureViewAdapter lezioneAdapter=new MyEasyLessonLectureViewAdapter(prenotazione.getPrenotazioni(),context,mOnClickListener,oggi_flag,conPosto,temp_a_slot,EasylessonPreavvisoCancellazione);
             holder.lezioni.setAdapter(lezioneAdapter);
+            if(holder.lezioni.getItemDecorationCount()==0)
             holder.lezioni.addItemDecoration(
                     new DividerItemDecoration(context,
                             DividerItemDecoration.VERTICAL));
