@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -46,6 +47,7 @@ public class  MyEntriesRecyclerViewAdapter extends RecyclerView.Adapter<MyEntrie
 
     private List<Entries> mDataset;
     private Context context;
+    private static RequestQueue requestQueue;
     public MyEntriesRecyclerViewAdapter(Context context, List<Entries> objects) {
         mDataset = objects;
         this.context=context;
@@ -195,7 +197,10 @@ public class  MyEntriesRecyclerViewAdapter extends RecyclerView.Adapter<MyEntrie
         };
         Log.d("VOLLEY",url);
         req.setRetryPolicy(new DefaultRetryPolicy(100000, 1, 1.0f));
-        Volley.newRequestQueue(context).add(req);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        requestQueue.add(req);
     }
 
     public void filter(String namePollution) {
