@@ -184,6 +184,8 @@ public class MyLecturesRecyclerViewAdapter extends RecyclerView.Adapter<MyLectur
 
                 }
             });
+        } else {
+            holder.note.setVisibility(View.GONE);
         }
 
         //LINK
@@ -367,7 +369,7 @@ public class MyLecturesRecyclerViewAdapter extends RecyclerView.Adapter<MyLectur
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     // The chooser offers apps that accept this MIME type and receive the address
                     // in EXTRA_EMAIL.
-                    intent.setType("plain/text");
+                    intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{d.getMail1()});
                     context.startActivity(Intent.createChooser(intent, ""));
                 }
