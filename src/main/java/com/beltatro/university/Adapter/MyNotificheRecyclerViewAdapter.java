@@ -90,6 +90,7 @@ public class MyNotificheRecyclerViewAdapter extends RecyclerView.Adapter<MyNotif
             //DEVO SELEZIONARE QUESTA NOTIFICA
             Drawable check = context.getResources().getDrawable(R.drawable.round_check_circle_black_48);
             viewHolder.left.setBackground(check);
+            viewHolder.left.setText("");
             viewHolder.view.setBackgroundColor(Color.GRAY);
 
         } else {
