@@ -53,6 +53,7 @@ public class MyPrenotazioniRecyclerViewAdapter extends RecyclerView.Adapter<MyPr
     private Context context;
     public String tag_tipo;
     ProgressDialog progressDialog;
+    private static RequestQueue requestQueue;
 
     public MyPrenotazioniRecyclerViewAdapter(Context context, List<Prenotazione> myDataset, String tipo) {
         mDataset = myDataset;
@@ -86,9 +87,9 @@ public class MyPrenotazioniRecyclerViewAdapter extends RecyclerView.Adapter<MyPr
 
         if (descrizione != null && !descrizione.isEmpty()) {
             holder.des.setText(descrizione);
+            holder.des.setVisibility(View.VISIBLE);
         } else {
-            // Views are recycled, so a card hidden here stays hidden when it is rebound to an item
-            // that has a description.
+            // Views are recycled, so visibility is set again in both branches.
             holder.des.setVisibility(View.GONE);
         }
         // tag_tipo selects the card mode. "Appello" shows an exam session you can enrol in,
@@ -212,6 +213,12 @@ public class MyPrenotazioniRecyclerViewAdapter extends RecyclerView.Adapter<MyPr
         return mDataset.size();
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        return requestQueue;
+    }
+
 
     /**
      * Shows a progress dialog, makes sure the libretto cache is loaded, then enrols in the given
@@ -307,6 +314,7 @@ public class MyPrenotazioniRecyclerViewAdapter extends RecyclerView.Adapter<MyPr
 
                     NetworkResponse response = error.networkResponse;
                     progressDialog.dismiss();
+                    new AlertDialog.Builder(context).setTitle(R.string.errore).setMessage(R.string.non_riuscita).show();
                 }
             }
             ) {
@@ -322,8 +330,8 @@ public class MyPrenotazioniRecyclerViewAdapter extends RecyclerView.Adapter<MyPr
             // Each call sets a 100 000 ms socket timeout with Volley's default retry count and
             // backoff multiplier.
             jsonRequest2.setRetryPolicy(new DefaultRetryPolicy(100 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            // A new RequestQueue is created for every call, rather than shared across requests.
-            RequestQueue queue2 = Volley.newRequestQueue(context);
+            // A single RequestQueue is shared across requests.
+            RequestQueue queue2 = getRequestQueue();
             queue2.add(jsonRequest2);
         } else {
             IscrizioneEsame(appello);
@@ -336,10 +344,12 @@ public class MyPrenotazioniRecyclerViewAdapter extends RecyclerView.Adapter<MyPr
      */
     public void IscrizioneEsame(Prenotazione appello) {
         // One POST is sent for every libretto row whose adId and cdsId both match the exam's
-        // course. If none match, nothing is sent and the progress dialog shown by the caller stays
-        // open.
+        // course. If none match, nothing is sent, the progress dialog shown by the caller is
+        // dismissed and an error is shown.
+        boolean trovato = false;
         for (ElementoLibretto el : Common.elementi_libretto) {
             if (el.getAdId() == appello.getA().getCorso().getAdId() && el.getCdsId() == appello.getA().getCorso().getCdsId()) {
+                trovato = true;
 
                 JSONObject params = new JSONObject();
                 try {
@@ -423,9 +433,13 @@ public class MyPrenotazioniRecyclerViewAdapter extends RecyclerView.Adapter<MyPr
                     }
                 };
                 stringRequest.setRetryPolicy(new DefaultRetryPolicy(100 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                RequestQueue queue2 = Volley.newRequestQueue(context);
+                RequestQueue queue2 = getRequestQueue();
                 queue2.add(stringRequest);
             }
+        }
+        if (!trovato) {
+            progressDialog.dismiss();
+            new AlertDialog.Builder(context).setTitle(R.string.errore).setMessage(R.string.non_riuscita).show();
         }
     }
     /**
@@ -471,7 +485,7 @@ public class MyPrenotazioniRecyclerViewAdapter extends RecyclerView.Adapter<MyPr
         };
 
         postreq.setRetryPolicy(new DefaultRetryPolicy(100 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(postreq);
     }
 
