@@ -116,7 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         //costruzione della notifica
         Notification notificationBuilder = new NotificationCompat.Builder(getBaseContext(), id)
                 .setSmallIcon(R.drawable.ic_launcher)
-                .setBadgeIconType(R.drawable.ic_launcher)
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                 .setSound(soundUri)
                 .setContentTitle(getApplicationContext().getString(R.string.app_name))
                 .setStyle(new NotificationCompat.BigTextStyle()
