@@ -16,6 +16,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -196,8 +197,7 @@ public class ActivityBadgeOfHonour extends AppCompatActivity {
                         Log.d(VolleyLog.TAG, "Volley lista insegnamenti: " + response.toString());
                         try {
                             // getInt throws JSONException if a field is missing. That exception is
-                            // rethrown as a RuntimeException from this callback, so hide and
-                            // Reload below are not reached.
+                            // logged, and the dialog is still dismissed and Reload still runs.
                             totale_punti=response.getInt("totale_punti");
                             punteggio_target=response.getInt("punteggio_target");
 
@@ -221,19 +221,20 @@ public class ActivityBadgeOfHonour extends AppCompatActivity {
                             }
 
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            Log.e(VolleyLog.TAG, "Risposta non valida", e);
                         }
-                        // The dialog is hidden before the list is rebuilt from the filled slots.
-                        progressDialog.hide();
+                        // The dialog is dismissed before the list is rebuilt from the filled slots.
+                        progressDialog.dismiss();
                         Reload();
                     }
                 }, new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // On a network error only the dialog is hidden; the list stays empty and
-                        // the progress text stays hidden.
-                        progressDialog.hide();
+                        // On a network error the dialog is dismissed and a message is shown; the
+                        // list stays empty and the progress text stays hidden.
+                        progressDialog.dismiss();
+                        Toast.makeText(ActivityBadgeOfHonour.this, "Impossibile caricare le attività", Toast.LENGTH_LONG).show();
                     }
                 })
         {
@@ -265,6 +266,13 @@ public class ActivityBadgeOfHonour extends AppCompatActivity {
         // Adding request to request queue
         queue.add(jsObjRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
