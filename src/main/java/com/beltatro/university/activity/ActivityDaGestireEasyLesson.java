@@ -67,6 +67,7 @@ public class ActivityDaGestireEasyLesson extends AppCompatActivity implements My
     private UtenteLoggato ul;
     private Toolbar myToolbar;
     private SwipeRefreshLayout swipeContainer;
+    private RequestQueue requestQueue;
     /**
      * The same list instance is given to every adapter, changed after each successful request and
      * returned on back navigation. Updates therefore modify it in place rather than replacing the
@@ -141,6 +142,14 @@ public class ActivityDaGestireEasyLesson extends AppCompatActivity implements My
         // adapter reports to.
         MyAdapter = new MyEasyLessonGestisciLezioneViewAdapter(lezioni, this,ActivityDaGestireEasyLesson.this);
         mRecyclerView.setAdapter(MyAdapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -364,12 +373,15 @@ public class ActivityDaGestireEasyLesson extends AppCompatActivity implements My
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                // The progress dialog stays up until either response listener hides it.
+                // The progress dialog stays up until either response listener dismisses it.
                 progressDialog = new ProgressDialog(ActivityDaGestireEasyLesson.this);
                 progressDialog.setMessage("Attendere");
                 progressDialog.show();
-                // A new Volley request queue is created for each submission.
-                RequestQueue queue = Volley.newRequestQueue(ActivityDaGestireEasyLesson.this);
+                // A single Volley request queue is created on first submission and reused.
+                if (requestQueue == null) {
+                    requestQueue = Volley.newRequestQueue(ActivityDaGestireEasyLesson.this);
+                }
+                RequestQueue queue = requestQueue;
                 Map<String, String> params = new HashMap<String, String>();
                 final JSONObject obj = new JSONObject();
                 try {
@@ -424,7 +436,7 @@ public class ActivityDaGestireEasyLesson extends AppCompatActivity implements My
                         } else {
                             PopupFeedback("Hai dichiarato di NON aver partecipato alla lezione",true);
                         }
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -434,7 +446,7 @@ public class ActivityDaGestireEasyLesson extends AppCompatActivity implements My
                         // failure popup.
                         PopupFeedback("Operazione non riuscita",false);
                         Log.d(VolleyLog.TAG, "Volley salva insegnamenti: " + volleyError.toString());
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                 }) {
                     @Override
