@@ -61,7 +61,9 @@ public class ActivityDettagliNotifica extends LoadingActivity {
         recipientsTextView = (TextView) findViewById(R.id.destinatario);
         authorRow = (LinearLayout) findViewById(R.id.mittente_layout);
         selected_message= (NotificationMessage) getIntent().getParcelableExtra("message");
-        titleTextView.setText(((NotificationMessage) getIntent().getParcelableExtra("message")).getTitle());
+        if (selected_message != null) {
+            titleTextView.setText(selected_message.getTitle());
+        }
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
 
@@ -119,7 +121,7 @@ public class ActivityDettagliNotifica extends LoadingActivity {
 
         titleTextView.setText(message.getTitle());
         // The date line uses a format resource holding both the creation and the expiration date.
-        dateTextView.setText(getString(R.string.validityperiod_format, df.format(message.getCreationDate()), df.format(message.getExpirationDate())));
+        dateTextView.setText(getString(R.string.validityperiod_format, df.format(message.getCreationDate()), message.getExpirationDate() != null ? df.format(message.getExpirationDate()) : ""));
 
         String author = message.getAuthor();
 
