@@ -74,8 +74,11 @@ public class ActivityDettaglioAula extends FragmentActivity {
         // the pager on page 0.
         String title = getIntent().getStringExtra("Pagina");
         if(title!=null){
-            if(title.equals("mappa"))
+            if(title.equals("mappa")) {
                 vpPager.setCurrentItem(1);
+                planner_layout.setAlpha((float) 0.5);
+                map_layout.setAlpha((float) 1);
+            }
         }
 
         // Zoom-out transition: pages shrink to 85% and fade to 50% as they move one full page away
