@@ -56,9 +56,11 @@ public class ActivityDettaglioDocente extends AppCompatActivity implements MyCou
         viewPager.setAdapter(adapter);
 
         myToolbar = findViewById(R.id.toolbar);
-        // docente is dereferenced here even when updateRooms started a download because it was
-        // null.
-        myToolbar.setTitle(docente.getNomeCompleto());
+        // The title is set only when the teacher is already known; updateRooms may have started a
+        // download because it was null.
+        if (docente != null) {
+            myToolbar.setTitle(docente.getNomeCompleto());
+        }
         setSupportActionBar(myToolbar);
         myToolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         getSupportActionBar().setHomeActionContentDescription("Back");
@@ -245,7 +247,7 @@ public class ActivityDettaglioDocente extends AppCompatActivity implements MyCou
     private void sendMail(String emailRecipient) {
 
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailRecipient});
 
         startActivity(Intent.createChooser(intent, ""));
