@@ -420,6 +420,8 @@ public class ActivityDettaglioLezione extends Activity {
 			if(!downloaded){
 				CharSequence info = intent.getCharSequenceExtra("ACTION_CONNECTION_ERROR_VALUE");
 				Toast.makeText(ActivityDettaglioLezione.this, info,  Toast.LENGTH_LONG).show();
+				unregisterReceiver(roomdataReceiver);
+				showProgressDialogRoom(false);
 			} else {
 				if(downloadedObject==0){
 					downloadRoomFinished();
