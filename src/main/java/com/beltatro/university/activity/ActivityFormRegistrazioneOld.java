@@ -587,7 +587,13 @@ public class ActivityFormRegistrazioneOld extends Fragment implements LocationLi
                     Log.d(VolleyLog.TAG, "Barcode read: " + barcode.displayValue);
                     // The scanned text is Base64; once decoded, only the part before the first "-"
                     // goes into the code field. A string with no "-" is used whole.
-                    byte[] bytes1 = Base64.decode(barcode.displayValue, 0);
+                    byte[] bytes1;
+                    try {
+                        bytes1 = Base64.decode(barcode.displayValue, 0);
+                    } catch (IllegalArgumentException e) {
+                        Log.d(VolleyLog.TAG, "Barcode content is not valid Base64");
+                        return;
+                    }
                     String sequenza = new String(bytes1);
                     String[] codici = sequenza.split("-");
 
@@ -732,7 +738,7 @@ public class ActivityFormRegistrazioneOld extends Fragment implements LocationLi
         @Override
         protected void onPostExecute(Boolean result) {
             working = false;
-            if (!result) {
+            if (!result && getActivity() != null) {
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

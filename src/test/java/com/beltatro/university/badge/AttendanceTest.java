@@ -89,6 +89,17 @@ public class AttendanceTest {
     }
 
     @Test
+    public void guestScansQrThatIsNotALessonCode() throws Exception {
+        ActivityHome home = App.guest();
+        App.drawer(home, R.id.button_badge);
+        View v = App.shown(home).getView();
+        ((EditText) v.findViewById(R.id.form_matricola)).setText("20009012");
+        v.findViewById(R.id.qrcode).performClick();
+        App.scan(home, "https://www.ateneo.example/aule?id=12");
+        assertEquals("", ((EditText) v.findViewById(R.id.form_codice)).getText().toString());
+    }
+
+    @Test
     public void studentLogsInFromFormAndSendsCodeWithPosition() throws Exception {
         ActivityHome home = App.guest();
         // the form that openBadge and the logout of ActivityNewRegistrazione show for the builds named "UniCa Easy"
