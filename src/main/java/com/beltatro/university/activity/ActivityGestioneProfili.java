@@ -268,6 +268,14 @@ public class ActivityGestioneProfili extends AppCompatActivity {
         this.unregisterReceiver(dataReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
+    }
+
     public void CreaProfili() {
 
     }
@@ -652,7 +660,9 @@ public class ActivityGestioneProfili extends AppCompatActivity {
         final String requestBody = result.toString();
         // Instantiate the RequestQueue.
         String url ="http://profiles.example/orario/crea_profili.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
 
         // Request a JSON array response from the provided URL.
         JsonArrayRequest stringRequest = new JsonArrayRequest(Request.Method.POST, url, null,
