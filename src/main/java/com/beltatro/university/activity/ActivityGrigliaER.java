@@ -64,6 +64,7 @@ public class ActivityGrigliaER extends AppCompatActivity implements CalendarDial
 	public Room room;
 	private SimpleFragmentPagerAdapter adapter;
 	private UtenteLoggato ul;
+	private RequestQueue queue;
 	public SimpleDateFormat soloGiornata = new SimpleDateFormat("dd/MM/yyyy");
 	public String girglia_inizio,griglia_fine,risoluzione ;
 
@@ -110,6 +111,14 @@ public class ActivityGrigliaER extends AppCompatActivity implements CalendarDial
 	}
 
 
+
+	@Override
+	protected void onDestroy() {
+		if (queue != null) {
+			queue.stop();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -170,7 +179,7 @@ public class ActivityGrigliaER extends AppCompatActivity implements CalendarDial
 		//quanti giorni di differenza dalla data del primo giorno
 
 		long diff= Math.abs(calendar.getTime().getTime()-dates[0].getTime());
-		long days=TimeUnit.DAYS.convert(diff,TimeUnit.MILLISECONDS);
+		long days=Math.round(diff/(double)TimeUnit.DAYS.toMillis(1));
 		//aggiorno i dati nell'adapter
 
 		viewPager.setAdapter(adapter);
@@ -296,9 +305,11 @@ public class ActivityGrigliaER extends AppCompatActivity implements CalendarDial
 								// and throws ClassCastException otherwise.
 								Entries tmp_entries = new Entries((int) node.get("start_time"),(int) node.get("end_time"));
 								Date date = new Date(tmp_entries.start_time*1000L);
-								// Throws NullPointerException when a booking falls outside the
-								// seven preloaded days.
-								eventi.get(soloGiornata.format(date)).add(tmp_entries);
+								// A booking outside the seven preloaded days has no list and is skipped.
+								ArrayList<Entries> giorno = eventi.get(soloGiornata.format(date));
+								if (giorno != null) {
+									giorno.add(tmp_entries);
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -343,7 +354,7 @@ public class ActivityGrigliaER extends AppCompatActivity implements CalendarDial
 						1,
 						1.0f));
 
-		RequestQueue queue = Volley.newRequestQueue(this);
+		queue = Volley.newRequestQueue(this);
 		queue.add(request_json);
 	}
 }
