@@ -182,9 +182,9 @@ public class ActivityHome extends LoadingActivity
             ProviderInstaller.installIfNeeded(this);
         } catch (GooglePlayServicesRepairableException e) {
 
-            // A repairable Play services problem builds the error dialog for its status code;
+            // A repairable Play services problem shows the error dialog for its status code;
             // startup continues either way.
-            GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode(), this, 0);
+            GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode(), this, 0).show();
         } catch (GooglePlayServicesNotAvailableException e) {
 
             Log.e("SecurityException", "Google Play Services not available.");
@@ -637,9 +637,10 @@ public class ActivityHome extends LoadingActivity
             Common.state.setOrariSalvati(orari);
             orariPresenti = orari != null && orari.size() > 0;
         }
-        if (Common.state.getUniversity() == null || Common.state == null || Common.state.getOrariSalvati() == null) {
+        if (Common.state == null || Common.state.getOrariSalvati() == null) {
             // recreate activity
             recreate();
+            return;
         }
 
         if (Common.state.getUniversity() != null && orariPresenti)
@@ -1241,7 +1242,7 @@ public class ActivityHome extends LoadingActivity
         navigationView.getMenu().findItem(R.id.button_badge).setVisible(false);
 
 
-             String urlWSBadge = (Common.state != null) ? Common.state.getUniversity().getwsBadge() : null;
+             String urlWSBadge = (Common.state != null && Common.state.getUniversity() != null) ? Common.state.getUniversity().getwsBadge() : null;
 
             if(urlWSBadge!=null)
             {
@@ -1551,7 +1552,8 @@ public class ActivityHome extends LoadingActivity
 
                 Common.state.setUniversity(uni);
                 // Recomputes Common.hasExam from whichever university ended up in use.
-                ActivityHome.this.SetHasExam(uni);
+                if (uni != null)
+                    ActivityHome.this.SetHasExam(uni);
 
             // The task always returns false, so onPostExecute passes false to showMessages and
             // only the service message path runs.
