@@ -77,8 +77,8 @@ public class ActivityInsegnamentiEasyLesson extends AppCompatActivity implements
     private RecyclerView mRecyclerView;
     private MyCoursesRecyclerViewAdapter MyAdapter;
     /**
-     * Codes of every loaded course, passed to the teaching selection screen; onResume only appends
-     * to this list.
+     * Codes of every loaded course, passed to the teaching selection screen; onResume clears and
+     * refills this list.
      */
     private ArrayList<String> id_insegnamenti=new ArrayList<String>();
     /**
@@ -119,6 +119,7 @@ public class ActivityInsegnamentiEasyLesson extends AppCompatActivity implements
      * also hides the add-extra menu item.
      */
     private Integer extra;
+    private RequestQueue requestQueue;
 
     /**
      * Sets up the list, the toolbar and the progress dialog only; no data is fetched here, because
@@ -187,6 +188,20 @@ public class ActivityInsegnamentiEasyLesson extends AppCompatActivity implements
         EliminaExtra(ins);
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Reloads on every resume, so changes made on the selection screens show up when the user
      * comes back.
@@ -197,13 +212,14 @@ public class ActivityInsegnamentiEasyLesson extends AppCompatActivity implements
         progressDialog.setMessage(getResources().getString(R.string.attendere));
         progressDialog.show();
 
-        // The three lists are cleared so repeated resumes do not duplicate entries.
+        // The four lists are cleared so repeated resumes do not duplicate entries.
         insegnamenti.clear();
         insegnamenti_unfiltered.clear();
         id_insegnamenti_extra.clear();
+        id_insegnamenti.clear();
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
 
         // The fiscal code is appended as the last path segment of the read endpoint.
         String url_richiesta=getResources().getString(R.string.url_easy_lesson) + "leggi_insegnamenti/" + ul.getCodiceFiscale();
@@ -612,7 +628,7 @@ public class ActivityInsegnamentiEasyLesson extends AppCompatActivity implements
 
         // The course choice screen receives the current extra codes, period, degree course and
         // limit.
-        Intent intent = new Intent(getApplicationContext(), ActivitySceltaCorsoEasyLesson.class);
+        Intent intent = new Intent(this, ActivitySceltaCorsoEasyLesson.class);
         intent.putStringArrayListExtra("Insegnamenti", id_insegnamenti_extra);
         intent.putExtra("PeriodoDidattico",pd);
         intent.putExtra("CorsoLaurea",cdl);
@@ -655,11 +671,12 @@ public class ActivityInsegnamentiEasyLesson extends AppCompatActivity implements
      */
     public void DestroyProfilo() {
         // Replaces the shared progress dialog with a new one, which later callbacks then hide.
+        progressDialog.dismiss();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Attendere");
         progressDialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getRequestQueue();
         final HashMap<String, String> params = new HashMap<String, String>();
         // This local empty array shadows the field of the same name and is what gets sent as the
         // course list.
@@ -671,12 +688,11 @@ public class ActivityInsegnamentiEasyLesson extends AppCompatActivity implements
             prenotazione.put("CognomeStudente", ul.getCognome());
             prenotazione.put("EmailStudente",mail);
             prenotazione.put("CodiceFiscale",ul.getCodiceFiscale());
+            prenotazione.put("insegnamenti",insegnamenti);
             // If pd or cdl is null or not numeric, parseInt throws, the catch swallows it, and the
-            // course array is never added.
+            // ids are left out.
             prenotazione.put("id_periodo_didattico",Integer.parseInt(pd));
             prenotazione.put("id_corso_laurea",Integer.parseInt(cdl));
-
-            prenotazione.put("insegnamenti",insegnamenti);
 
         } catch (Exception e) {
         }
@@ -787,8 +803,8 @@ public class ActivityInsegnamentiEasyLesson extends AppCompatActivity implements
 
 
 
-                // A new request queue is built with the application context for each removal.
-                RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                // The activity's shared request queue is used for each removal.
+                RequestQueue queue = getRequestQueue();
                 final HashMap<String, String> params = new HashMap<String, String>();
 
                 // A field that fails to be set is logged and left out; the body is still sent.
@@ -821,7 +837,7 @@ public class ActivityInsegnamentiEasyLesson extends AppCompatActivity implements
                         ArrayList<Insegnamento> to_del=new ArrayList<Insegnamento>();
                         for(Insegnamento i: insegnamenti_unfiltered){
 
-                            if(i.getCodice()!=ins.getCodice()) {
+                            if(!ins.getCodice().equals(i.getCodice())) {
                                 to_del.add(i);
 
                                 if(i.isExtracurricolare())
