@@ -109,7 +109,7 @@ public class ActivityLettereRubrica extends Fragment{
 		// From API 33 a receiver for a non-system broadcast must declare whether it is exported;
 		// older versions do not accept the flag.
 		if (android.os.Build.VERSION.SDK_INT >= 33) {
-			getActivity().registerReceiver(dataReceiver,new IntentFilter("ACTION_DATA_DOWNLOADED"),Context.RECEIVER_EXPORTED);
+			getActivity().registerReceiver(dataReceiver,new IntentFilter("ACTION_DATA_DOWNLOADED"),Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			getActivity().registerReceiver(dataReceiver,new IntentFilter("ACTION_DATA_DOWNLOADED"));
 		}
@@ -122,9 +122,10 @@ public class ActivityLettereRubrica extends Fragment{
 	public void onStop() {
 		super.onStop();
 		// Pairs with registration in onStart so the receiver is only active while the fragment is
-		// visible; a broadcast that arrives while stopped is lost and the progress dialog stays
-		// open.
+		// visible; a broadcast that arrives while stopped is lost, so the progress dialog is closed
+		// here and onStart asks for the letters again.
 		getActivity().unregisterReceiver(dataReceiver);
+		showProgressDialog( false );
 	}
 
 	public void updateRooms()
