@@ -144,6 +144,17 @@ public class ActivityListLezioni extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (task != null) {
+            task.cancel(true);
+        }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Returns null for a null source. A string that does not match the format also gives null,
      * because parse with a ParsePosition does not throw.
