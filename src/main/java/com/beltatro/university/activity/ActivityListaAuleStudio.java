@@ -227,7 +227,7 @@ public class ActivityListaAuleStudio extends AppCompatActivity implements Locati
                             } catch (Exception e) {
                             }
                         }
-                        ProgressDialog.hide();
+                        ProgressDialog.dismiss();
                         // Sorting must happen before publishing so both pages see rooms nearest
                         // first.
                         Collections.sort(aule, new AulaStudioDistanzaComperator());
@@ -245,7 +245,7 @@ public class ActivityListaAuleStudio extends AppCompatActivity implements Locati
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // On error the list stays as it was, empty on first load.
-                        ProgressDialog.hide();
+                        ProgressDialog.dismiss();
                     }
 
                 });
@@ -263,6 +263,16 @@ public class ActivityListaAuleStudio extends AppCompatActivity implements Locati
             locationManager.requestLocationUpdates(provider_gps, 10000L, 10.0F, this);
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A download still running when the screen closes would otherwise dismiss a dialog whose
+        // window is already gone.
+        if (ProgressDialog != null) {
+            ProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     public void onStop() {
