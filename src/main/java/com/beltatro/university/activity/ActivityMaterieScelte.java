@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltatro.university.Common;
 import com.beltatro.university.R;
@@ -109,13 +110,6 @@ public class ActivityMaterieScelte extends Activity implements IFilterList {
         //salvo la scelta delle materie
         SalvaElencoCorsi salvaDatiJson = new SalvaElencoCorsi();
         salvaDatiJson.execute();
-
-        if (!azione.equals("nonuovaactivity"))
-        {
-            Intent i = new Intent(ActivityMaterieScelte.this, ActivityPush.class);
-            startActivity(i);
-        }
-        finish();
 	}
 
 
@@ -268,6 +262,7 @@ public class ActivityMaterieScelte extends Activity implements IFilterList {
 
                 } catch (JSONException e) {
                     Log.d("CaricaElencoCorsi", "JSON formato non riconosciuto", e);
+                    Toast.makeText(ActivityMaterieScelte.this, "Impossibile caricare i corsi", Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
             } else {
@@ -279,6 +274,7 @@ public class ActivityMaterieScelte extends Activity implements IFilterList {
 
 
     private class SalvaElencoCorsi extends AsyncTask<Void, Void, String> {
+        private boolean errore = false;
         @Override
         protected String doInBackground(Void... params) {
             HttpURLConnection urlConnection = null;
@@ -354,6 +350,7 @@ public class ActivityMaterieScelte extends Activity implements IFilterList {
 
             } catch (IOException e) {
                 Log.d("SalvaElencoCorsi", "Error ", e);
+                errore = true;
                 return null;
             } finally {
                 if (urlConnection != null) {
@@ -377,6 +374,16 @@ public class ActivityMaterieScelte extends Activity implements IFilterList {
         protected void onPostExecute(String json) {
             super.onPostExecute(json);
             Log.d("SalvaElencoCorsi", "json: " + json);
+            if (errore) {
+                Toast.makeText(ActivityMaterieScelte.this, "Errore nel salvataggio dei corsi", Toast.LENGTH_LONG).show();
+                return;
+            }
+            if (!azione.equals("nonuovaactivity"))
+            {
+                Intent i = new Intent(ActivityMaterieScelte.this, ActivityPush.class);
+                startActivity(i);
+            }
+            finish();
 
         }
 
