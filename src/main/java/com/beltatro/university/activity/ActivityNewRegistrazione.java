@@ -93,7 +93,7 @@ public class ActivityNewRegistrazione extends Fragment implements LocationListen
 
         //Setto la parte che contiene le tab in versione iconica
         viewPager.setCurrentItem(0);
-        adapter = new com.beltatro.university.activity.ActivityNewRegistrazione.AdapterPager(getActivity(), getActivity().getSupportFragmentManager());
+        adapter = new com.beltatro.university.activity.ActivityNewRegistrazione.AdapterPager(getActivity(), getChildFragmentManager());
         viewPager.setAdapter(adapter);
 
         // Tabs are created by setupWithViewPager from the adapter, so getTabAt(0) and getTabAt(1)

@@ -113,7 +113,7 @@ public class AttendanceTest {
         assertTrue(App.shown(home) instanceof ActivityNewRegistrazione);
         ActivityNewRegistrazione rileva = (ActivityNewRegistrazione) App.shown(home);
         Fragment tab = null;
-        for (Fragment f : home.getSupportFragmentManager().getFragments())
+        for (Fragment f : rileva.getChildFragmentManager().getFragments())
             if (f instanceof FragmentRilevaLoggato)
                 tab = f;
         View v = tab.getView();
