@@ -91,6 +91,7 @@ public class ActivityPrenotabiliEasyStudy extends AppCompatActivity implements M
      * and overwrites this field.
      */
     private ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
     private SearchView.OnQueryTextListener queryTextListener;
     SearchView searchView;
     MenuItem searchMenuItem;
@@ -161,6 +162,21 @@ public class ActivityPrenotabiliEasyStudy extends AppCompatActivity implements M
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
 
     /**
      * Refreshes the snapshot from slots and builds a new adapter from it, so every change made to
@@ -185,7 +201,7 @@ public class ActivityPrenotabiliEasyStudy extends AppCompatActivity implements M
         progressDialog.setMessage(getResources().getString(R.string.attendere));
         progressDialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getQueue();
         Map<String, String> params = new HashMap();
 
         // The ids are serialized in list order, so for example [12, 15] is sent as the "entry"
@@ -209,7 +225,7 @@ public class ActivityPrenotabiliEasyStudy extends AppCompatActivity implements M
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         Log.d(VolleyLog.TAG, "Volley lista insegnamenti: " + response.toString());
                         // The popup is shown before DefinisciAnnullata runs, but both run on the
                         // response callback, so the list is already rebuilt by the time the user
@@ -221,7 +237,7 @@ public class ActivityPrenotabiliEasyStudy extends AppCompatActivity implements M
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 Log.d(VolleyLog.TAG, "Volley lista insegnamenti: " + e.toString());
 
 
@@ -266,7 +282,7 @@ public class ActivityPrenotabiliEasyStudy extends AppCompatActivity implements M
         prenota_accompagnatore=null;
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getQueue();
         Map<String, String> params = new HashMap();
 
         JSONArray lista = new JSONArray(entry_id_list);
@@ -289,7 +305,7 @@ public class ActivityPrenotabiliEasyStudy extends AppCompatActivity implements M
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
 
                         try {
 
@@ -344,7 +360,7 @@ public class ActivityPrenotabiliEasyStudy extends AppCompatActivity implements M
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
-                progressDialog.hide();
+                progressDialog.dismiss();
 
                 PopupFeedback(getResources().getString(R.string.Prenotazione_non_riuscita), false, false);
 
@@ -471,7 +487,7 @@ public class ActivityPrenotabiliEasyStudy extends AppCompatActivity implements M
         // the old adapter, which now refers to an empty list.
         slots.clear();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getQueue();
         final FragmentActivity context= this;
 
         // The tax code is appended as the last path segment of the URL.
@@ -498,7 +514,7 @@ public class ActivityPrenotabiliEasyStudy extends AppCompatActivity implements M
 
 
 
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         // Orders slots by date and, when the dates are equal, by start time, using
                         // the compareTo of the values the getters return.
                         Collections.sort(slots, new Comparator<EasyLessonSlot>() {
@@ -536,7 +552,7 @@ public class ActivityPrenotabiliEasyStudy extends AppCompatActivity implements M
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
-                progressDialog.hide();
+                progressDialog.dismiss();
 
                 androidx.appcompat.app.AlertDialog.Builder builder;
 
@@ -791,9 +807,9 @@ public class ActivityPrenotabiliEasyStudy extends AppCompatActivity implements M
         builder.setPositiveButton("Prenota", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                // The queue uses the application context because this code runs inside the alert's
-                // click listener, where "this" is the listener and not the activity.
-                RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                // The shared queue is built on the application context, so it does not depend on
+                // "this", which here is the alert's click listener and not the activity.
+                RequestQueue queue = getQueue();
                 Map<String, String> params = new HashMap();
 
                 JSONObject prenotazione = accompagnatore;
