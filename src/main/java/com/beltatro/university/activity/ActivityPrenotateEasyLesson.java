@@ -83,6 +83,7 @@ public class ActivityPrenotateEasyLesson extends AppCompatActivity {
     private ArrayList<EasyLessonSlot> slot_old;
     private ArrayList<EasyLessonSlot> slot_new;
     private ProgressDialog progressDialog;
+    private static RequestQueue sQueue;
     /**
      * RilevaPresenzaAula gates the pending-attendance toast and menu entry; RilevaPostoAula is
      * only forwarded to the attendance screen.
@@ -171,7 +172,9 @@ public class ActivityPrenotateEasyLesson extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.attendere));
         progressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (sQueue == null)
+            sQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = sQueue;
         String url = getResources().getString(R.string.url_easy_lesson)+"lezioni_prenotate/"+ul.getCodiceFiscale();
 
         JsonArrayRequest jsonObjReq = new JsonArrayRequest(Request.Method.GET,
@@ -286,7 +289,7 @@ public class ActivityPrenotateEasyLesson extends AppCompatActivity {
                             ActivityPrenotateEasyLesson.this.invalidateOptionsMenu();
                         }
 
-                        progressDialog.hide();
+                        progressDialog.dismiss();
 
                         // getItemPosition returns POSITION_NONE, so this rebuilds both fragments,
                         // and each picks up the refilled list in its arguments.
@@ -304,8 +307,10 @@ public class ActivityPrenotateEasyLesson extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // On failure the dialog is only hidden; the lists keep their previous content.
-                progressDialog.hide();
+                // On failure the dialog is closed and a message is shown; the lists keep their
+                // previous content.
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Impossibile caricare le prenotazioni. Riprova più tardi.", Toast.LENGTH_SHORT).show();
 
             }
         }) {
