@@ -8,6 +8,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 public class ActivityPush extends AppCompatActivity {
 
     private EditText titolo, messaggio;
+    private RequestQueue coda;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +65,15 @@ public class ActivityPush extends AppCompatActivity {
                 Toast.makeText(ActivityPush.this, R.string.update_error, Toast.LENGTH_LONG).show();
             }
         });
-        Volley.newRequestQueue(this).add(req);
+        if (coda == null)
+            coda = Volley.newRequestQueue(getApplicationContext());
+        coda.add(req);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (coda != null)
+            coda.stop();
+        super.onDestroy();
     }
 }
