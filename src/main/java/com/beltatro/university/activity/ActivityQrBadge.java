@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -33,6 +34,7 @@ public class ActivityQrBadge extends AppCompatActivity {
 
     private int QR_width;
     private ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,12 +78,16 @@ public class ActivityQrBadge extends AppCompatActivity {
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(req);
+        req.setTag(this);
+        requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(req);
     }
 
     @Override
     protected void onDestroy() {
         progressDialog.dismiss();
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
         super.onDestroy();
     }
 
