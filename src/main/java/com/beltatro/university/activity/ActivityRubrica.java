@@ -81,7 +81,8 @@ public class ActivityRubrica extends Activity implements IFilterList
     {
     	// listAdapter exists only after a successful download. Filtering before that point finds a
     	// null adapter.
-    	listAdapter.getFilter().filter(text);
+    	if (listAdapter != null)
+    		listAdapter.getFilter().filter(text);
     }
 	
 	@Override
@@ -100,7 +101,7 @@ public class ActivityRubrica extends Activity implements IFilterList
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(this.dataReceiver,
 					new IntentFilter("ACTION_DATA_DOWNLOADED"),
-							RECEIVER_EXPORTED);
+							RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(dataReceiver,
 					new IntentFilter("ACTION_DATA_DOWNLOADED"));
@@ -190,8 +191,10 @@ public class ActivityRubrica extends Activity implements IFilterList
 	{
 		if (show)
 		{
-			// Each call with true creates a new dialog and keeps only the newest in
-			// progressDialog. Dismissing it does not close any earlier dialog that is still open.
+			// Each call with true closes any earlier dialog, then creates a new one and keeps it in
+			// progressDialog.
+			if (progressDialog != null)
+				progressDialog.dismiss();
 			progressDialog = ProgressDialog.show(this, "", getString(R.string.attendere_ricerca));
 			progressDialog.setCancelable(false);
 		}
