@@ -79,7 +79,7 @@ public class ActivitySceltaCorsoEasyLesson extends AppCompatActivity {
     // ID delle strutture e flag di prenotazione eventi per corso di laurea
     HashMap<String, String> struttura_id;
     /**
-     * struttura_id maps each school label, exactly as received, to its "valore".
+     * struttura_id maps each school label, as shown in the school spinner, to its "valore".
      * prenotazione_eventi maps course ID to the raw "prenotazione_eventi" string, and only the
      * exact text "true" switches a course to the mail-booking path.
      */
@@ -215,7 +215,7 @@ public class ActivitySceltaCorsoEasyLesson extends AppCompatActivity {
         adapterCurriculum.setDropDownViewResource(R.layout.cell_spinner);
         spinnerCurriculum.setAdapter(adapterCurriculum);
 
-        // Stays up until the response or error callback hides it.
+        // Stays up until the response or error callback dismisses it.
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.attendere));
         progressDialog.show();
@@ -327,20 +327,20 @@ public class ActivitySceltaCorsoEasyLesson extends AppCompatActivity {
                         }
                         String label = jsonObject.getString("label");
                         String valore = jsonObject.getString("valore");
-                        // Filled before the rename below, so struttura_id keeps the label as
-                        // received.
-                        struttura_id.put(label, valore);
                         // Blank or "--" labels are grouped under "Altri corsi". If several such
                         // entries exist, the last one's tree wins in albero_label and cdl_id,
                         // while scuole still counts each entry.
                         if (label.equals("--") || label.equals("")) label = "Altri corsi";
+                        // Filled after the rename, so struttura_id uses the same label as the
+                        // school spinner.
+                        struttura_id.put(label, valore);
                         albero_label.put(label, tmp_albero);
                         scuole++;
                         cdl_id.put(label, tmp_albero_cdl);
                     }
                 } catch (Exception e) {}
 
-                progressDialog.hide();
+                progressDialog.dismiss();
 
                 // Ordina elenco corsi di laurea
                 List<String> lista_scuole = new ArrayList<String>(albero_label.keySet());
@@ -375,15 +375,15 @@ public class ActivitySceltaCorsoEasyLesson extends AppCompatActivity {
                     spinnerScuola.setSelection(1);
                     rowScuola.setVisibility(View.INVISIBLE);
                 }
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }, new Response.ErrorListener() {
 
             // Eseguita se si verifica un errore durante la connessione all'API
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On failure only the progress dialog is hidden; the school spinner stays empty.
-                progressDialog.hide();
+                // On failure only the progress dialog is dismissed; the school spinner stays empty.
+                progressDialog.dismiss();
             }
         });
         queue.add(jsonArrayRequest);
@@ -527,6 +527,7 @@ public class ActivitySceltaCorsoEasyLesson extends AppCompatActivity {
 
         if (page == 2) {
             // Salva il profilo esami e torna alla home
+            if (spinnerLaureaTipo.getSelectedItem() == null) return;
             OrarioNew esame = new OrarioNew();
 
             String scuola = spinnerScuola.getSelectedItem().toString();
@@ -727,7 +728,7 @@ public class ActivitySceltaCorsoEasyLesson extends AppCompatActivity {
      */
     private void CallSalvaMail(String mail, UtenteLoggato ul) {
 
-        // Replaces the progressDialog field, so the callbacks below hide this new dialog.
+        // Replaces the progressDialog field, so the callbacks below dismiss this new dialog.
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Attendere");
         progressDialog.show();
@@ -761,14 +762,14 @@ public class ActivitySceltaCorsoEasyLesson extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d(VolleyLog.TAG, "Volley salva insegnamenti: " + response.toString());
-                progressDialog.hide();
+                progressDialog.dismiss();
                 RedirectHome();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(VolleyLog.TAG, "Volley salva insegnamenti: " + error.toString());
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }) {
             // Adds the user's hash as a header on every attempt, including the retry.
@@ -883,6 +884,10 @@ public class ActivitySceltaCorsoEasyLesson extends AppCompatActivity {
         }
 
         private void doSelectCorso(String corsoLaurea_str) {
+            if (spinnerCorso.getSelectedItem() == null) {
+                adapterCurriculum.clear();
+                return;
+            }
             String scuola_selezionata = spinnerScuola.getSelectedItem().toString();
             String laureaTipo_selezionata = spinnerLaureaTipo.getSelectedItem().toString();
             String corsoLaurea_selezionata = spinnerCorso.getSelectedItem().toString();
@@ -904,7 +909,7 @@ public class ActivitySceltaCorsoEasyLesson extends AppCompatActivity {
             List<String> periodi = new ArrayList<String>(
                     albero_label.get(scuola_selezionata).get(laureaTipo_selezionata).get(corsoLaurea_selezionata).keySet());
 
-            for (String elem : periodi)
+            for (String elem : lista_curricula)
                 adapterCurriculum.add(elem);
             adapterCurriculum.notifyDataSetChanged();
             // Preselects the first period, so CreaProfilo has a selected item to read.
