@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -156,6 +157,8 @@ public class ActivitySceltaInsegnamentoEasyLesson extends AppCompatActivity{
      * Reassigned by the save methods, while AggiungiExtra reuses whichever instance is current.
      */
     private ProgressDialog progressDialog;
+
+    private RequestQueue sharedQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -400,6 +403,17 @@ public class ActivitySceltaInsegnamentoEasyLesson extends AppCompatActivity{
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(sharedQueue!=null) sharedQueue.stop();
+    }
+
+    private RequestQueue getSharedQueue(){
+        if(sharedQueue==null) sharedQueue=Volley.newRequestQueue(getApplicationContext());
+        return sharedQueue;
     }
 
     private void manageList(ArrayList<ArrayList<Insegnamento>> items) {
@@ -785,6 +799,8 @@ public class ActivitySceltaInsegnamentoEasyLesson extends AppCompatActivity{
             if (convertView == null) {
                 LayoutInflater vi = (LayoutInflater)ActivitySceltaInsegnamentoEasyLesson.this.getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(this.layoutId_item, null);
+                TextView third=(TextView)v.findViewById(com.beltatro.university.R.id.third_text_view);
+                third.setTag(third.getTextColors());
             }
             v.setPadding(0, 8, 0, 8);
 
@@ -816,6 +832,11 @@ public class ActivitySceltaInsegnamentoEasyLesson extends AppCompatActivity{
             }
             second_text_view.setText(docenti);
             third_text_view.setText("");
+            third_text_view.setTextColor((ColorStateList)third_text_view.getTag());
+            third_text_view.setMaxLines(Integer.MAX_VALUE);
+            third_text_view.setEllipsize(null);
+            third_text_view.setOnClickListener(null);
+            third_text_view.setClickable(false);
 
             final AppCompatCheckBox checkBox=(AppCompatCheckBox)v.findViewById(com.beltatro.university.R.id.checkbox_2);
 
@@ -1007,7 +1028,7 @@ public class ActivitySceltaInsegnamentoEasyLesson extends AppCompatActivity{
                 progressDialog.setMessage("Attendere");
                 progressDialog.show();
 
-                RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                RequestQueue queue = getSharedQueue();
 
                 final Map<String, String> params=new HashMap<String, String>();
 
@@ -1072,6 +1093,11 @@ public class ActivitySceltaInsegnamentoEasyLesson extends AppCompatActivity{
                             // Setting counter to extra makes every later attempt stop at the local
                             // limit check, without another request.
                             counter=extra;
+                        }else{
+                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+                            alertDialog.setTitle(com.beltatro.university.R.string.errore);
+                            alertDialog.setMessage(com.beltatro.university.R.string.non_riuscita);
+                            alertDialog.show();
                         }
 
                         Log.d(VolleyLog.TAG, "Volley salva insegnamenti: " + error.toString());
@@ -1129,7 +1155,7 @@ public class ActivitySceltaInsegnamentoEasyLesson extends AppCompatActivity{
     public void CallSalvaProfiloInsegnamenti(){
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = getSharedQueue();
 
         final Map<String, String> params=new HashMap<String, String>();
 
@@ -1185,7 +1211,7 @@ public class ActivitySceltaInsegnamentoEasyLesson extends AppCompatActivity{
                 Store.storeOrariNew(Common.state.getOrariSalvati(), ActivitySceltaInsegnamentoEasyLesson.this);
 
                   // The profile is posted to the server when the university has push enabled.
-                  if(Common.state.getUniversity().isPushEnabled()) {
+                  if(Common.state.getUniversity()!=null ? Common.state.getUniversity().isPushEnabled() : Store.loadUni(ActivitySceltaInsegnamentoEasyLesson.this).isPushEnabled()) {
                       ThreadUploadProfile.postProfile(ActivitySceltaInsegnamentoEasyLesson.this);
                   }
 
