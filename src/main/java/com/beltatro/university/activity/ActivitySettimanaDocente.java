@@ -103,6 +103,8 @@ public class ActivitySettimanaDocente extends Activity implements CalendarDialog
 				
 				if (!item.getTitolo().equals(""))
 					textLez.setText(item.getTitolo());
+				else
+					textLez.setText(title);
 				
 				String orario = getString(R.string.dalle);
 				orario += " " + item.getStartTimeString(locale);
@@ -145,9 +147,10 @@ public class ActivitySettimanaDocente extends Activity implements CalendarDialog
 				
 				text = (TextView) v.findViewById(R.id.textView_tipologia);
 
-				// A recycled row that was hidden as GONE is never made visible again here, even
-				// when a later item has a tipologia.
+				// A recycled row that was hidden as GONE is made visible again when a later item
+				// has a tipologia.
 				if (!item.getTipologia().equals("")) {
+					text.setVisibility(View.VISIBLE);
 					text.setText(item.getTipologia());
 					text.setTextColor(0xffff0000);
 				}
