@@ -70,10 +70,12 @@ public class ActivityShowBadge extends AppCompatActivity {
         if(ul ==null){
             ul = Store.loadUtente(ActivityShowBadge.this);
         }
-        // logout() does not finish the activity, so setup goes on below and the requests are still
-        // sent with whatever token ul holds.
+        // logout() does not finish the activity, so the screen is closed here and no request is
+        // sent.
         if(ul.token==null && ul.matID==null){
             logout();
+            finish();
+            return;
         }
         badge_non_disponibile =(TextView)findViewById(R.id.badgeNonVisibile);
         queue = Volley.newRequestQueue(this);
@@ -121,6 +123,15 @@ public class ActivityShowBadge extends AppCompatActivity {
         // profile data is still missing.
         CheckBadge(ul.getCodiceFiscale());
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(queue!=null)
+            queue.stop();
+        if(progressDialog!=null)
+            progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**
@@ -426,10 +437,10 @@ public class ActivityShowBadge extends AppCompatActivity {
                             RefreshBadge();
 
                         } catch (JSONException e) {
-                            // A reply missing either token logs the user out and then rethrows.
-                            // The throw happens on the Volley delivery thread.
+                            // A reply missing either token logs the user out and then closes
+                            // the screen.
                             logout();
-                            throw new RuntimeException(e);
+                            finish();
                         }
 
                     }
@@ -506,7 +517,7 @@ public class ActivityShowBadge extends AppCompatActivity {
 
     /**
      * The "not available" label stays shown unless an entry with both flags at 0 is found. For a
-     * flagged entry, the badge image is still loaded. If the array is empty, the label stays shown
+     * flagged entry, no badge image is loaded. If the array is empty, the label stays shown
      * and only RefreshBadge runs.
      */
     public void CheckBadge(String codice_fiscale){
@@ -530,11 +541,12 @@ public class ActivityShowBadge extends AppCompatActivity {
                                 JSONObject obj = response.getJSONObject(i);
                                 // annFlg: cancelled, restFlg: returned
                                 if(obj.getInt("annFlg")!=0 || obj.getInt("restFlg")!=0){
-                                    ActivityShowBadge.this.blob_id = obj.getInt("badgeBlbId");
-                                    LoadBadge(blob_id);
+                                    continue;
                                 }
                                 else{
                                     badge_non_disponibile.setVisibility(View.GONE);
+                                    ActivityShowBadge.this.blob_id = obj.getInt("badgeBlbId");
+                                    LoadBadge(blob_id);
                                     String data_ins = obj.getString("dataIni");
                                     if(data_ins.contains(" ")){
                                         data_ins = data_ins.substring(0,data_ins.indexOf(" "));
