@@ -59,10 +59,12 @@ public class ActivityShowBadgeFoto extends AppCompatActivity {
         if(ul ==null){
             ul = Store.loadUtente(this);
         }
-        // logout() does not finish the activity. CheckBadge below still runs with
-        // Common.credenziali, which logout has just set to null.
+        // logout() sets Common.credenziali to null, so the activity is closed here
+        // before CheckBadge below can run.
         if(ul.token==null && ul.matID==null){
             logout();
+            finish();
+            return;
         }
 
         queue = Volley.newRequestQueue(this);
@@ -78,6 +80,14 @@ public class ActivityShowBadgeFoto extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if(progressDialog!=null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 
     public void LoadBadge(int blob_id){
 
@@ -204,7 +214,9 @@ public class ActivityShowBadgeFoto extends AppCompatActivity {
                                 Log.d(VolleyLog.TAG, "Exception:"+e.toString());
                             }
                         }
-                        progressDialog.hide();
+                        if(ActivityShowBadgeFoto.this.blob_id==null) {
+                            progressDialog.hide();
+                        }
 
                     }
                 }, new Response.ErrorListener() {
