@@ -257,9 +257,9 @@ public class ActivityTabOggi extends Activity implements
 				}
 
 				tv = (TextView) convertView.findViewById(R.id.textView_tipologia);
-				// An empty type hides the view but never shows it again, so a recycled row can
-				// keep it hidden.
+				// An empty type hides the view; any other type shows it again on a recycled row.
 				if (!lezione.getTipologia().equals("")) {
+					tv.setVisibility(View.VISIBLE);
 					tv.setText(lezione.getTipologia());
 					
 					if(lezione.isAnnullata())
@@ -547,7 +547,7 @@ public class ActivityTabOggi extends Activity implements
 									// con il nome dell'insegnamento
 
 									String nomecorso = insegnamento.getName()
-											.replace("'", " ");
+											.replace("'", "''");
 
 									ContentResolver resolver = getContentResolver();
 									Cursor c = null;
@@ -564,10 +564,25 @@ public class ActivityTabOggi extends Activity implements
 									// The indices for the projection array
 									final int PROJECTION_TITLE_INDEX = 1;
 									final int PROJECTION_ID_INDEX = 3;
+									// Only future events of the shown week are replaced; the
+									// week ends at the end of Saturday.
+									Calendar wcal = Calendar.getInstance();
+									wcal.setTime(dates[0]);
+									wcal.add(Calendar.DAY_OF_MONTH, -1);
+									long weekStart = Math.max(wcal.getTimeInMillis(),
+											System.currentTimeMillis());
+									wcal.setTime(dates[5]);
+									wcal.add(Calendar.DAY_OF_MONTH, 1);
+									wcal.set(Calendar.HOUR_OF_DAY, 0);
+									wcal.set(Calendar.MINUTE, 0);
+									wcal.set(Calendar.SECOND, 0);
+									wcal.set(Calendar.MILLISECOND, 0);
+									Date weekEnd = wcal.getTime();
 									// LIKE also matches names with different letter case, so
 									// titles are compared again exactly before deleting.
 									String selection = "((calendar_id = 1) AND (title LIKE '"
-											+ nomecorso + "') )";
+											+ nomecorso + "') AND (dtstart > " + weekStart
+											+ ") AND (dtstart < " + weekEnd.getTime() + ") )";
 
 									c = getContentResolver().query(
 											uri,
@@ -618,15 +633,13 @@ public class ActivityTabOggi extends Activity implements
 									for (Lezione lez : lezioniInsegnamento) {
 
 										// The window runs from the day before Monday up to
-										// Saturday's date. Saturday's date carries the time of day
-										// the week was built, so later Saturday lessons fall
-										// outside it.
+										// the end of Saturday.
 										Date d = dates[0];
 										Calendar calc = Calendar.getInstance();
 										calc.setTime(d);
 										calc.add(Calendar.DAY_OF_MONTH, -1);
 										Date dups = calc.getTime();
-										Date dupe = dates[5];
+										Date dupe = weekEnd;
 										boolean lppass = false;
 										
 										try {
@@ -634,6 +647,7 @@ public class ActivityTabOggi extends Activity implements
 													.getTime()));
 
 										} catch (Exception e) {
+											continue;
 										}
 
 										if ((lez.getStartTime().getTime()) > dups.getTime()
@@ -641,9 +655,8 @@ public class ActivityTabOggi extends Activity implements
 														.getTime()) < dupe
 														.getTime()) {
 
-											// Only future lessons are added, even though every
-											// matching event was deleted above, so past events of
-											// the week are dropped from the calendar.
+											// Only future lessons are added, matching the future
+											// events of the week deleted above.
 											if (!lppass) {
 												// add to calendar
 												ContentValues values = new ContentValues();
@@ -663,7 +676,7 @@ public class ActivityTabOggi extends Activity implements
 														1);
 												String timeZone = TimeZone
 														.getDefault()
-														.toString();
+														.getID();
 												values.put(
 														CalendarContract.Events.EVENT_TIMEZONE,
 														timeZone);
