@@ -94,11 +94,11 @@ public class ActivityTabTutte extends Activity {
 			        	Uri uri = Uri.parse("content://com.android.calendar/events");
 			        	//cancellazione eventi già presenti con lo stesso titolo
 			        	String[] projection = new String[] { "calendar_id", "title", "dtstart", "_id"};
-			        	// Single quotes in the name are replaced with spaces so the name cannot
-			        	// close the SQL string literal. The LIKE filter therefore may miss events
-			        	// whose stored title still has the quote, and line 96 re-checks the exact
+			        	// Single quotes in the name are doubled so the name cannot
+			        	// close the SQL string literal. The LIKE filter may still match loosely,
+			        	// so line 96 re-checks the exact
 			        	// title.
-			        	String where = "((calendar_id = 1) AND (title LIKE '" + insegnamento.getName().replace("'", " ") + "') )" ;
+			        	String where = "((calendar_id = 1) AND (title LIKE '" + insegnamento.getName().replace("'", "''") + "') )" ;
 			        	Cursor cur = cr.query(uri, projection, where, null, null);
 			        	if (cur != null && cur.moveToFirst())
 			            {
@@ -125,8 +125,8 @@ public class ActivityTabTutte extends Activity {
 			        		cur.close();
 			        	//aggiunta eventi
 			        	for(Lezione lezione : insegnamento.getLezioni()) {
-			        		// A lesson whose start time cannot be read counts as not started, so
-			        		// it is still added to the calendar.
+			        		// A lesson whose start time cannot be read counts as ended, so
+			        		// it is not added to the calendar.
 			        		boolean hasEnded = false;
 			        		try {
 			        			// Only lessons starting in the future are inserted. A lesson
@@ -134,7 +134,7 @@ public class ActivityTabTutte extends Activity {
 			        			// treats it as not ended.
 			        			hasEnded = lezione.getStartTime().before(new GregorianCalendar().getTime());
 			        		}
-			        		catch(Exception e) {}
+			        		catch(Exception e) { hasEnded = true; }
 			        		if(hasEnded == false) {
 			        			ContentValues event = new ContentValues();
 			        			event.put(CalendarContract.Events.DTSTART, lezione.getStartTime().getTime());
@@ -144,7 +144,7 @@ public class ActivityTabTutte extends Activity {
 			        			// that was cleared above, so running this twice replaces the
 			        			// events instead of duplicating them.
 			        			event.put(CalendarContract.Events.CALENDAR_ID, 1);
-			        			event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().toString());
+			        			event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 			        			cr.insert(CalendarContract.Events.CONTENT_URI, event);
 			        		}
 			        	}
