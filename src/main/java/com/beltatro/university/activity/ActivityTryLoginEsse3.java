@@ -84,8 +84,10 @@ public class ActivityTryLoginEsse3 extends Activity {
 			registerDataReceiver();
 			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-			if (networkInfo == null || !networkInfo.isConnectedOrConnecting())
+			if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
 				ErroreLogin();
+				return;
+			}
 			String url = getResources().getString(R.string.esse3_url);
 			final WebView webView = (WebView) findViewById(R.id.webview);
 			webView.getSettings().setJavaScriptEnabled(true);
@@ -97,8 +99,8 @@ public class ActivityTryLoginEsse3 extends Activity {
 					super.onPageStarted(view, url, favicon);
 
 					Uri uri = Uri.parse(url);
-					final String redirectUrl = "urlString '%1$s' doesn't contain code param; can't extract authCode";
-					Log.e("ContentValues", String.format(redirectUrl, url));
+					final String redirectUrl = "Page started: '%1$s'";
+					Log.d("ContentValues", String.format(redirectUrl, uri.getPath()));
 					if (uri.getQueryParameterNames().contains("error")) {
 						Common.failed_login = true;
 						ErroreLogin();
@@ -176,16 +178,17 @@ public class ActivityTryLoginEsse3 extends Activity {
 						Editor editor = settings.edit();
 						editor.putString("Modalita", "Studente");
 						editor.apply();
+						showProgressDialog(false);
 						Intent returnIntent = new Intent();
 						setResult(Activity.RESULT_OK, returnIntent);
 						finish();
 					} catch (JSONException e) {
 						Intent returnIntent = new Intent();
-						setResult(Activity.RESULT_OK, returnIntent);
+						setResult(Activity.RESULT_CANCELED, returnIntent);
 						finish();
 					} catch (Exception e) {
 						Intent returnIntent = new Intent();
-						setResult(Activity.RESULT_OK, returnIntent);
+						setResult(Activity.RESULT_CANCELED, returnIntent);
 						finish();
 					}
 				}
@@ -236,6 +239,7 @@ public class ActivityTryLoginEsse3 extends Activity {
 			}
 			new ThreadLoginEsse3(this, url, this.username, this.password)
 					.start();
+			showProgressDialog(false);
 			showProgressDialog(true);
 		} else {
 			Toast.makeText(ActivityTryLoginEsse3.this,
