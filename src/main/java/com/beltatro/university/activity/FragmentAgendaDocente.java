@@ -153,6 +153,8 @@ public class FragmentAgendaDocente  extends Fragment {
 
 	public void showProgressDialog(boolean val) {
 		if (val) {
+			if (progressDialog != null)
+				progressDialog.dismiss();
 			progressDialog = ProgressDialog.show(getActivity(), "",
 					getString(R.string.attendere));
 			progressDialog.setCancelable(true);
