@@ -365,9 +365,9 @@ public class FragmentAgendaOggi extends Fragment implements CalendarDialogBuilde
 
 
 							String[] selectionString = new String[] { "calendar_id", "title",  "dtstart", "_id" };
-							// Apostrophes become spaces so the name can sit inside the quoted LIKE
+							// Apostrophes are doubled so the name can sit inside the quoted LIKE
 							// literal.
-							String titolo = in.getName().replace("'", " ");
+							String titolo = in.getName().replace("'", "''");
 							Cursor calCursor = cr.query(calendars,  selectionString,
 									"((" + "calendar_id" + " = "
 											+ Long.toString(myCal) + ") AND ("
@@ -411,13 +411,12 @@ public class FragmentAgendaOggi extends Fragment implements CalendarDialogBuilde
 								Date lastDateNext = c.getTime();
 
 								boolean completato = false;
-								// Lessons that have already started are skipped as well; if
-								// reading the start time throws, the lesson is treated as not
-								// started.
+								// Lessons that have already started are skipped as well, and so
+								// is a lesson whose start time cannot be read.
 								try {
 									completato = l.getStartTime().before(new GregorianCalendar().getTime());
 								} catch (Exception e) {
-									completato = false;
+									continue;
 								}
 
 
@@ -430,7 +429,7 @@ public class FragmentAgendaOggi extends Fragment implements CalendarDialogBuilde
 									event.put(CalendarContract.Events.DTEND, l.getEndTime().getTime());
 									event.put(CalendarContract.Events.TITLE, in.getName());
 									event.put(CalendarContract.Events.CALENDAR_ID, myCal);
-									event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().toString());
+									event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 									event.put(CalendarContract.Events.HAS_ALARM, 0); // 0 for false, 1 for true
 									cr.insert(Uri.parse("content://com.android.calendar/events"), event);
 								}
