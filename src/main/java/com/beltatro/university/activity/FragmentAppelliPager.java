@@ -81,6 +81,7 @@ public class FragmentAppelliPager extends Fragment {
      * Pattern used both to parse the service's date strings and to format the last-update label.
      */
     private SimpleDateFormat format;
+    private RequestQueue requestQueue;
 
     /**
      * Builds the view from cached data only; no network request is made here.
@@ -132,7 +133,10 @@ public class FragmentAppelliPager extends Fragment {
      * Resetting counter and total here lets a repeated call start a fresh count.
      */
     public void DownloadAppelli() {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
+        RequestQueue queue = requestQueue;
         String url = getResources().getString(R.string.esse3_url) + "/calesa-service-v1/appelli";
         final String basicAuth = "Basic " + Common.credenziali;
         Log.d("VOLLEY", url);
@@ -232,6 +236,10 @@ public class FragmentAppelliPager extends Fragment {
                                 queue.add(jsonObjectRequest2);
                             } catch (JSONException error) {
                                 Log.d("VOLLEY", "Cant read ");
+                                total--;
+                                if (counter == total) {
+                                    EndLoading(true);
+                                }
                             }
                         }
                     }
@@ -269,6 +277,9 @@ public class FragmentAppelliPager extends Fragment {
      * list from it. On failure, only the dialog is dismissed and the adapter is notified.
      */
     public void EndLoading(boolean success) {
+        if (getActivity() == null) {
+            return;
+        }
         progressDialog.dismiss();
         Date time = new Date(System.currentTimeMillis());
         SharedPreferences sharedpreferences = getActivity().getSharedPreferences(getActivity().getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
@@ -286,6 +297,15 @@ public class FragmentAppelliPager extends Fragment {
         }
         // Runs in both cases; after a failure the list content is unchanged.
         MyAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 }
