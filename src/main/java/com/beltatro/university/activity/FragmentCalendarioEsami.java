@@ -115,6 +115,14 @@ public class FragmentCalendarioEsami extends Fragment {
 
         return rootView;
     }
+
+    @Override
+    public void onDestroyView() {
+        // The queue is made in onCreateView, so it is stopped with the view.
+        queue.stop();
+        super.onDestroyView();
+    }
+
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is inflated with the activity's inflater, and setHasOptionsMenu in onCreateView
@@ -192,9 +200,13 @@ public class FragmentCalendarioEsami extends Fragment {
     }
 
     /**
-     * Clears the three flags and downloads again. Each call creates a new progress dialog.
+     * While a load is still running the call does nothing. Otherwise it clears the three flags
+     * and downloads again, and each such call creates a new progress dialog.
      */
     public void UpdateData(){
+        if(!finito_p || !finito_a){
+            return;
+        }
         finito_p=false;
         finito_e = false;
         finito_a=false;
@@ -261,11 +273,10 @@ public class FragmentCalendarioEsami extends Fragment {
                                 int app_log_id = 0;
                                 try{
                                     fase = temp.getInt("posiz");
-                                    // dataIns is parsed before appLogId is read. A bad date skips
-                                    // the appLogId read, leaving app_log_id at 0, and the slot
-                                    // lookup below then matches only a slot whose appLogId is 0.
-                                    data_prenotazione = format.parse(temp.getString(("dataIns")));
+                                    // appLogId is read before dataIns is parsed, so a bad date
+                                    // keeps the slot id for the lookup below.
                                     app_log_id = temp.getInt("appLogId");
+                                    data_prenotazione = format.parse(temp.getString(("dataIns")));
                                 }
                                 catch(ParseException e){
 
@@ -300,13 +311,17 @@ public class FragmentCalendarioEsami extends Fragment {
                                                 Date dataFineIscr = new Date();
                                                 Date dataInizioApp = new Date();
                                                 Date dataInizioIscr = new Date();
+                                                // Each date is parsed on its own, so a failure
+                                                // leaves only that date at the current time.
                                                 try {
-                                                    // The dates are parsed in order. If one fails, the
-                                                    // later ones are skipped and keep the current time
-                                                    // set above, while those parsed before the failure
-                                                    // keep their parsed values.
                                                     dataFineIscr = format.parse(app.getString("dataFineIscr"));
+                                                } catch (ParseException e) {
+                                                }
+                                                try {
                                                     dataInizioApp = format.parse(app.getString("dataInizioApp"));
+                                                } catch (ParseException e) {
+                                                }
+                                                try {
                                                     dataInizioIscr = format.parse(app.getString("dataInizioIscr"));
                                                 } catch (ParseException e) {
 
@@ -433,6 +448,10 @@ public class FragmentCalendarioEsami extends Fragment {
                             } catch (JSONException e) {
 
                                 Log.d("VOLLEY", "Cant read ");
+                                counter_prenotazioni++;
+                                if(counter_prenotazioni==total_prenotazioni){
+                                    EndLoadingPrenotazione(true);
+                                }
                             }
                         }
 
@@ -480,7 +499,9 @@ public class FragmentCalendarioEsami extends Fragment {
             progressDialog.dismiss();
         }
 
-
+        if(getActivity()==null){
+            return;
+        }
         Date data = new Date(System.currentTimeMillis());
         SharedPreferences pref = getActivity().getSharedPreferences(getActivity().getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
 
@@ -501,9 +522,9 @@ public class FragmentCalendarioEsami extends Fragment {
     }
 
     public void DownloadAppelli(){
-        // This local queue shadows the field, so exam requests and booking requests run in
-        // separate queues.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // This local name refers to the field's queue, so exam requests and booking requests
+        // share one queue.
+        RequestQueue queue = FragmentCalendarioEsami.this.queue;
         String url = basic_url + "/calesa-service-v1/appelli";
         final String str = "Basic " + Common.credenziali;
         Log.d("VOLLEY", url);
@@ -565,12 +586,17 @@ public class FragmentCalendarioEsami extends Fragment {
                                                         Date dataFineIscr = new Date();
                                                         Date dataInizioApp = new Date();
                                                         Date dataInizioIscr = new Date();
+                                                        // Same rule as in the booking detail: a failed
+                                                        // parse leaves only that date at the current time.
                                                         try {
-                                                            // Same order rule as in the booking detail: a failed
-                                                            // parse leaves the remaining dates at the moment
-                                                            // this callback ran.
                                                             dataFineIscr = format.parse(temp.getString("dataFineIscr"));
+                                                        } catch (ParseException e) {
+                                                        }
+                                                        try {
                                                             dataInizioApp = format.parse(temp.getString("dataInizioApp"));
+                                                        } catch (ParseException e) {
+                                                        }
+                                                        try {
                                                             dataInizioIscr = format.parse(temp.getString("dataInizioIscr"));
                                                         } catch (ParseException e) {
                                                         }
@@ -636,6 +662,10 @@ public class FragmentCalendarioEsami extends Fragment {
                             } catch (JSONException e) {
 
                                 Log.d("VOLLEY", "Cant read ");
+                                counter_appelli++;
+                                if(counter_appelli==total_appelli) {
+                                    EndLoadingAppelli(true);
+                                }
                             }
                         }
 
@@ -683,6 +713,9 @@ public class FragmentCalendarioEsami extends Fragment {
         }
 
         progressDialog.dismiss();
+        if(getActivity()==null){
+            return;
+        }
         Date data = new Date(System.currentTimeMillis());
         SharedPreferences pref = getActivity().getSharedPreferences(getActivity().getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
 
