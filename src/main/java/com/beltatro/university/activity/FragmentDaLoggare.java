@@ -36,6 +36,9 @@ public class FragmentDaLoggare extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tipo = savedInstanceState.getString("tipo", tipo);
+        }
         ActivityHome activityHome = (ActivityHome) getActivity();
         ActionBar ab= activityHome.getSupportActionBar();
 
@@ -127,6 +130,12 @@ public class FragmentDaLoggare extends Fragment {
             Common.openWebview=true;
         }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tipo", tipo);
     }
 
     @Override
