@@ -188,6 +188,15 @@ public class FragmentEasyLesson extends Fragment {
                             // all give false.
                             a_slot=response.getString("PrenotazioneSlot").equals("1");
                             RilevaPresenzaAula=response.getString("RilevaPresenzaAula").equals("1");
+                            if(lezioni_da_gestire!=0&&RilevaPresenzaAula) {
+                                String text = "<b>ATTENZIONE</b>: devi ancora dichiarare la tua presenza in aula per "+ lezioni_da_gestire + " lezioni";
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                    d_g.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
+                                } else {
+                                    d_g.setText(Html.fromHtml(text));
+                                }
+                                d_g.setVisibility(View.VISIBLE);
+                            }
                             RilevaPostoAula=response.getString("RilevaPostoAula").equals("1");
                             // A non-numeric value throws NumberFormatException, which the catch
                             // also handles, leaving the remaining keys unparsed.
@@ -256,6 +265,10 @@ public class FragmentEasyLesson extends Fragment {
         queue.add(jsonObjectRequest);
 
 
+        if (ul == null) {
+            progressDialog.hide();
+            return view;
+        }
         // The user's codice fiscale is appended as the last path segment.
         String getAul = getResources().getString(R.string.url_easy_lesson)+"autocertificazioni_presenti/"+ul.getCodiceFiscale();
         // Request a string response from the provided URL.
@@ -270,8 +283,8 @@ public class FragmentEasyLesson extends Fragment {
                             lezioni_da_gestire=Integer.parseInt(response);
 
                             // RilevaPresenzaAula is read when this response is handled. Both
-                            // requests run in parallel, so the banner shows only if the config
-                            // response was processed first.
+                            // requests run in parallel; if the config response is processed
+                            // later, it shows the banner itself.
                             if(lezioni_da_gestire!=0&&RilevaPresenzaAula) {
                                 String text;
                                 text = "<b>ATTENZIONE</b>: devi ancora dichiarare la tua presenza in aula per "+ response + " lezioni";
@@ -335,6 +348,9 @@ public class FragmentEasyLesson extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (ul == null) {
+            return;
+        }
 
         // onResume also runs right after the first onCreateView, so on first display the count is
         // requested twice.
@@ -344,7 +360,13 @@ public class FragmentEasyLesson extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        lezioni_da_gestire=Integer.parseInt(response);
+                        try {
+                            lezioni_da_gestire=Integer.parseInt(response);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                            progressDialog.hide();
+                            return;
+                        }
 
                         if(lezioni_da_gestire!=0&&RilevaPresenzaAula) {
                             String text;
@@ -384,6 +406,12 @@ public class FragmentEasyLesson extends Fragment {
         queue.add(stringRequest);
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        queue.stop();
+        super.onDestroyView();
     }
 
     @Override
