@@ -166,7 +166,7 @@ public class FragmentEasyLessonPresenze  extends Fragment {
 
                 progressDialog.show();
 
-                RequestQueue queue = Volley.newRequestQueue(getActivity());
+                RequestQueue queue = FragmentEasyLessonPresenze.this.queue;
 
                 // Booked lessons are looked up by the user's fiscal code appended to the Easy
                 // Lesson base URL.
@@ -381,6 +381,10 @@ public class FragmentEasyLessonPresenze  extends Fragment {
 
         // Asks how many self-certifications are pending for this user; the body is expected to be
         // a plain integer.
+        if (utenteLoggato == null) {
+            progressDialog.hide();
+            return rootView;
+        }
         url = getResources().getString(R.string.url_easy_lesson) + "autocertificazioni_presenti/"+utenteLoggato.getCodiceFiscale();
 
         // Request a string response from the provided URL.
@@ -394,11 +398,11 @@ public class FragmentEasyLessonPresenze  extends Fragment {
                             // zero or a negative value hides the button.
                             if (lezioni_da_gestire>0) {
                                 button.setVisibility(View.VISIBLE);
-                                textView.setText(getResources().getString(R.string.da_gestire_lezioni, lezioni_da_gestire));
+                                textView.setText(textView.getResources().getString(R.string.da_gestire_lezioni, lezioni_da_gestire));
                             }
                             else {
                                 button.setVisibility(View.GONE);
-                                textView.setText(getResources().getString(R.string.no_lezioni_da_gestire));
+                                textView.setText(textView.getResources().getString(R.string.no_lezioni_da_gestire));
                             }
                             progressDialog.hide();
                         } catch(NumberFormatException nfe) {
@@ -437,6 +441,9 @@ public class FragmentEasyLessonPresenze  extends Fragment {
 
         super.onResume();
 
+        if (utenteLoggato == null)
+            return;
+
         String url = getResources().getString(R.string.url_easy_lesson) + "autocertificazioni_presenti/" + utenteLoggato.getCodiceFiscale();
 
         // Request a string response from the provided URL.
@@ -448,10 +455,10 @@ public class FragmentEasyLessonPresenze  extends Fragment {
                             lezioni_da_gestire = Integer.parseInt(response);
                             if (lezioni_da_gestire > 0) {
                                 button.setVisibility(View.VISIBLE);
-                                textView.setText(getResources().getString(R.string.da_gestire_lezioni, lezioni_da_gestire));
+                                textView.setText(textView.getResources().getString(R.string.da_gestire_lezioni, lezioni_da_gestire));
                             } else {
                                 button.setVisibility(View.GONE);
-                                textView.setText(getResources().getString(R.string.no_lezioni_da_gestire));
+                                textView.setText(textView.getResources().getString(R.string.no_lezioni_da_gestire));
                             }
                             progressDialog.hide();
                         } catch (NumberFormatException nfe) {
