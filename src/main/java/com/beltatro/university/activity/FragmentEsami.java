@@ -232,6 +232,11 @@ public class FragmentEsami extends Fragment implements CalendarDialogBuilder.OnD
         ReloadData();
     }
     @Override
+    public void onDestroyView() {
+        queue.stop();
+        super.onDestroyView();
+    }
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
 
@@ -448,6 +453,8 @@ public class FragmentEsami extends Fragment implements CalendarDialogBuilder.OnD
                     }
                 });
 
+        queue.cancelAll(this);
+        jsonObjectRequest.setTag(this);
         queue.add(jsonObjectRequest);
 
     }
