@@ -130,16 +130,15 @@ public class FragmentEsitiPager extends Fragment {
             public void collapseView() {
                 int finalHeight = minHeight ;
 
-                // The animation starts from the card's measured height. getMeasuredHeightAndState
-                // can carry state bits along with the size.
-                ValueAnimator mAnimator = slideAnimator(cardView.getMeasuredHeightAndState(),finalHeight );
+                // The animation starts from the card's measured height, without state bits.
+                ValueAnimator mAnimator = slideAnimator(cardView.getMeasuredHeight(),finalHeight );
                 mAnimator.start();
 
             }
 
             public void expandView(int height) {
 
-                ValueAnimator mAnimator = slideAnimator(cardView.getMeasuredHeightAndState(),height );
+                ValueAnimator mAnimator = slideAnimator(cardView.getMeasuredHeight(),height );
                 mAnimator.start();
 
             }
@@ -204,10 +203,10 @@ public class FragmentEsitiPager extends Fragment {
 
             // Event users are shown unless the app name is "UniPR Mobile". Otherwise the course's
             // teachers are used, except in "MyHunimed", which shows none.
+            holder.extra.removeAllViews();
             if (lezione.getLezione().getUtilizzatori().size()>0 && !getResources().getString(R.string.app_name).equals("UniPR Mobile")){
                 for (Docente docente : lezione.getLezione().getUtilizzatori()){
-                    // Teacher rows are added on each bind without clearing old ones, so a recycled
-                    // holder keeps earlier rows.
+                    // Teacher rows are added on each bind after the old ones are cleared.
                     add_docente(holder.extra,docente);
                 }
             }
