@@ -154,6 +154,7 @@ public class FragmentEventiInsegnamenti extends Fragment {
             // A lesson without a title (the usual case) is shown by its date and time.
             Lezione l = data.getLezione();
             holder.first.setText(l.getTitolo().equals("") ? l.getDate2(Locale.ITALIAN) + " " + l.getTimeString(Locale.ITALIAN) : l.getTitolo());
+            holder.extra.setVisibility(View.GONE);
         }
 
         @Override
