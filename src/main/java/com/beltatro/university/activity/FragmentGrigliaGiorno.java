@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -60,6 +61,7 @@ public class FragmentGrigliaGiorno extends Fragment {
 
     private RecyclerView mRecyclerView ;
     private MyLecturesRecyclerViewAdapter MyAdapter;
+    private static RequestQueue requestQueue;
 
     private ArrayList<Entries> eventi_giorno;
     private Date d;
@@ -249,7 +251,7 @@ public class FragmentGrigliaGiorno extends Fragment {
             int righe_librese_evento = (int)(minuti_evento_tot*1000/(60*1000));
 
             //divido le righe libere per quelle usate per ottenere int
-            int int_righe_utilizzate = righe_librese_evento/righe_griglia;
+            int int_righe_utilizzate = (righe_librese_evento + righe_griglia - 1)/righe_griglia;
 
             //ottengo il delata in minuti
             long minuti_liberi_da_inizio = e.start_time*1000L-inizio; //altezza dalla parte superiore
@@ -264,7 +266,7 @@ public class FragmentGrigliaGiorno extends Fragment {
             layoutParams2.topMargin=cell_height*int_righe_da_inizio + (cell_height /2) + 3;
             layoutParams2.leftMargin=cell_width+2;
             layoutParams2.rightMargin=cell_width+2;
-            // An event shorter than one row gives 0 rows, which makes the height -6.
+            // A partial row is rounded up to a whole row.
             layoutParams2.height = (int_righe_utilizzate*cell_height)-6;
 
             View card_da_inserire = getLayoutInflater().inflate(R.layout.card_grid,  null);
@@ -299,9 +301,8 @@ public class FragmentGrigliaGiorno extends Fragment {
             long e_date = e_card.start_time*1000L;
 
             long delta_minuti = e_date-inizio;
-            // Only entries for this room that do not start after the grid end are drawn. Entries
-            // on other days before this one still pass the check and get a negative row.
-            if(delta_minuti<=delta_tmp && e_card.room_id==room.getId())// se non supera la fine della griglia ed è dell'aula si aggiunge
+            // Only entries for this room that start within the grid are drawn.
+            if(delta_minuti>=0 && delta_minuti<=delta_tmp && e_card.room_id==room.getId())// se non supera la fine della griglia ed è dell'aula si aggiunge
             {
 
                 //adesso ho il delta, lo converto in minuti
@@ -510,8 +511,10 @@ public class FragmentGrigliaGiorno extends Fragment {
                 1,
                 1));
 
-        // Each call builds a new request queue.
-        Volley.newRequestQueue(getActivity()).add(sr);
+        // All calls share one request queue.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        requestQueue.add(sr);
     }
 
     /**
