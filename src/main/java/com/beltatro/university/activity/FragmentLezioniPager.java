@@ -51,12 +51,13 @@ public class FragmentLezioniPager extends Fragment {
 
         // The in-memory schedules are reloaded from storage when they are empty and cached back
         // into Common.state.
-        profilo = Common.state.getOrariSalvati();
+        profilo = Common.state != null ? Common.state.getOrariSalvati() : null;
         if(profilo == null || profilo.size() == 0)
         {
             profilo = Store.loadOrariNew(getActivity());
 
-            Common.state.setOrariSalvati(profilo);
+            if (Common.state != null)
+                Common.state.setOrariSalvati(profilo);
         }
 
         d = new Date();
