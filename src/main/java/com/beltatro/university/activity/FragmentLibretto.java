@@ -93,6 +93,7 @@ public class FragmentLibretto extends ListFragment
 	private LinearLayout top;
 	private Dialog stats_dialog;
 	UtenteLoggato ul;
+	private RequestQueue requestQueue;
 
 
 	/**
@@ -116,7 +117,7 @@ public class FragmentLibretto extends ListFragment
 				String credenziali_decrypted = new String(decodedBytes);
 				// The decoded credentials are read as "username:password". The username is the
 				// text before the first colon and the password is the second piece.
-				String[] cred = credenziali_decrypted.split(":");
+				String[] cred = credenziali_decrypted.split(":", 2);
 				username = cred[0];
 				password = cred[1];
 				token="";
@@ -174,9 +175,9 @@ public class FragmentLibretto extends ListFragment
 		super.onCreate(savedInstanceState);
 
 		dataReceiver = new DataBroadcastReceiver();
-		// Starting at true means the failure paths in onPostExecute and the login error listener
-		// skip RefreshToken until something sets this flag back to false.
-		tried_refresh=true;
+		// Starting at false lets the failure paths in onPostExecute and the login error listener
+		// call RefreshToken once.
+		tried_refresh=false;
 	}
 
 	@Override
@@ -278,7 +279,7 @@ public class FragmentLibretto extends ListFragment
 			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setMessage(getResources().getString(R.string.attendere));
 			progressDialog.show();
-			RequestQueue queue = Volley.newRequestQueue(getActivity());
+			RequestQueue queue = getQueue();
 			//lancio la procedura di login per avere l'ID univoco
 			String url = getResources().getString(R.string.esse3_url);
 			url += "/login";
@@ -359,6 +360,8 @@ public class FragmentLibretto extends ListFragment
 						reloadData(true);
 
 					} catch (Exception e) {
+						Log.d(VolleyLog.TAG, "Login errore:" + e.toString());
+						reloadData(true);
 					}
 
 				}
@@ -427,6 +430,23 @@ public class FragmentLibretto extends ListFragment
 		// This pairs with the registration in onStart. The receiver is active only between onStart
 		// and onStop.
 		getActivity().unregisterReceiver(dataReceiver);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
+	}
+
+	private RequestQueue getQueue()
+	{
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(getActivity());
+		return requestQueue;
 	}
 	/**
 	 * When start is false, as from the swipe gesture, the swipe spinner is the only progress
@@ -892,7 +912,7 @@ fa il refresh del token per il libretto, cioè scarica un altro access_token usa
 		// The header carries the current access token, captured when the request is built.
 		String  token="Bearer "+ul.getToken();
 
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = getQueue();
 		getContext();
 		String  link_download=getString(R.string.url_aule_university)+"/EasyAcademy/ServiziApp/login_new.php?refresh_token="+ul.refresh_token;
 
@@ -910,10 +930,9 @@ fa il refresh del token per il libretto, cioè scarica un altro access_token usa
 					Store.storeUtente(ul, getContext());
 					ReloadAfterRefresh();
 				} catch (JSONException e) {
-					// If the response lacks a token field the user is logged out, and the
-					// exception is then rethrown from the listener.
+					// If the response lacks a token field the user is logged out.
 					logout();
-					throw new RuntimeException(e);
+					Log.d(VolleyLog.TAG, "Refresh Errore:" + e.toString());
 				}
 
 			}
