@@ -94,6 +94,7 @@ public class FragmentListaCorsiBadge extends Fragment {
         list_corsi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                position = titleIndex(position);
                 Intent i = new Intent(getActivity(),
                         ActivityListLezioni.class);
                 i.putExtra("Matricola", matricola);
@@ -140,6 +141,13 @@ public class FragmentListaCorsiBadge extends Fragment {
 		loadingDialog.setCancelable(false);
 		loadingDialog.show();
 		load_corsi.execute((Void[]) null);
+	}
+
+	private int titleIndex(int position){
+		if(!getActivity().getResources().getBoolean(R.bool.eb_percentuale)) return position;
+		int t = 0;
+		while(position >= Codice.get(t).size()){ position -= Codice.get(t).size(); t++; }
+		return t;
 	}
 	
 
@@ -204,8 +212,8 @@ public class FragmentListaCorsiBadge extends Fragment {
 			
 			while(keys.hasNext()){
 				 Object key = keys.next();
-				 Titolo.add(key.toString());
 				 JSONArray corsiArray = objectFiles.getJSONArray(key.toString());
+				 ArrayList<JSONObject> entries = new ArrayList<JSONObject>();
 				 ArrayList<String> codici_coso = new ArrayList<String>();
 				 codici_coso.clear();
                  // Only the values of the last entry in each array are kept for the title; an
@@ -217,7 +225,7 @@ public class FragmentListaCorsiBadge extends Fragment {
 
                  for(int i=0; i<corsiArray.length(); i++) {
 					 JSONObject JSONcurCorso = corsiArray.getJSONObject(i);
-					 corsiJSONObject.add(JSONcurCorso);
+					 entries.add(JSONcurCorso);
 					 // Code and name are joined with "--@--", so the receiver splits on that
 					 // marker.
 					 codici_coso.add(JSONcurCorso.getString("codice")+"--@--"+JSONcurCorso.getString("nome"));
@@ -232,6 +240,8 @@ public class FragmentListaCorsiBadge extends Fragment {
                  // percentuale_conseguimento is stored as a fraction and scaled to percent here,
                  // so 0.75 becomes 75.0.
                  Percentuale_Conseguimento.add(perc_cons*100);
+				 Titolo.add(key.toString());
+				 corsiJSONObject.addAll(entries);
 				 Codice.add(codici_coso);
 
 				 System.out.print(key+" ");
@@ -241,6 +251,7 @@ public class FragmentListaCorsiBadge extends Fragment {
 				System.out.print(exception.getMessage());
 			}
 			
+			if(getActivity()==null) return;
 			corsiArrayAdapter =	new AdapterCorsi(getActivity(), R.layout.list_cell_badge, Titolo);
 			corsiArrayAdapterJSONObject =	new AdapterCorsiJSONObject(getActivity(), R.layout.list_cell_badge, corsiJSONObject);
 
