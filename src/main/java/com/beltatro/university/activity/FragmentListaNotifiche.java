@@ -498,15 +498,17 @@ public class FragmentListaNotifiche extends Fragment implements MyNotificheRecyc
     private class LoadDataTask extends AsyncTask<Void, Void, Boolean> {
 
 
-        private boolean working = false;
+        private volatile boolean working = true;
+
+        private final Context appContext = getActivity().getApplicationContext();
 
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            // working is written on the background thread and read from onResume on the main
-            // thread. It is also set only once doInBackground has started.
+            // working is already true when the task is created and is read from onResume on the
+            // main thread.
             working = true;
-            ThreadDownloadNotifications t = new ThreadDownloadNotifications(getActivity().getApplicationContext(), Common.pushUrl);
+            ThreadDownloadNotifications t = new ThreadDownloadNotifications(appContext, Common.pushUrl);
             boolean res = false;
 
             try {
@@ -523,14 +525,14 @@ public class FragmentListaNotifiche extends Fragment implements MyNotificheRecyc
         protected void onPostExecute(final Boolean success) {
 
             working = false;
-            if (success.booleanValue() == false){
+            if (success.booleanValue() == false && getActivity() != null){
                 // onPostExecute already runs on the main thread, so runOnUiThread only posts the
                 // toast to run later. If the fragment is no longer attached, getActivity() may be
                 // null here.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), R.string.update_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(appContext, R.string.update_error, Toast.LENGTH_SHORT).show();
                     }
                 });
 
