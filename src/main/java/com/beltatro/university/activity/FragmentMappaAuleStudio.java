@@ -67,10 +67,11 @@ public class FragmentMappaAuleStudio extends Fragment implements OnMapReadyCallb
             @Override
             public void onInfoWindowClick(Marker marker) {
                 // Marker positions are put into a query for the external maps app, with the marker
-                // title in parentheses after the coordinates.
+                // title, when it has one, in parentheses after the coordinates.
                 String urlString = "http://maps.google.com/maps?q=loc:"
                         + marker.getPosition().latitude + ","
-                        + marker.getPosition().longitude + " (" + marker.getTitle() + ")";
+                        + marker.getPosition().longitude
+                        + (marker.getTitle() != null ? " (" + marker.getTitle() + ")" : "");
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                         Uri.parse(urlString));
                 getActivity().startActivity(intent);
@@ -117,8 +118,13 @@ public class FragmentMappaAuleStudio extends Fragment implements OnMapReadyCallb
         builder.include(m.getPosition());
 
         // The 20 is padding in pixels around the fitted bounds.
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 20);
-        mMap.animateCamera(cu);
+        final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 20);
+        mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+            @Override
+            public void onMapLoaded() {
+                mMap.animateCamera(cu);
+            }
+        });
     }
 
     /**

@@ -150,6 +150,6 @@ public class StudyRoomsTest {
         map.click.onInfoWindowClick(aulaD);
         Intent maps = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
-        assertEquals("http://maps.google.com/maps?q=loc:45.0712,7.6861 (null)", maps.getData().toString());
+        assertEquals("http://maps.google.com/maps?q=loc:45.0712,7.6861", maps.getData().toString());
     }
 }
