@@ -27,6 +27,9 @@ public class FragmentOnBoardingPager extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.onboard_layout, container, false);
+        if (index == null && savedInstanceState != null && savedInstanceState.containsKey("index")) {
+            index = savedInstanceState.getInt("index");
+        }
         animationView = view.findViewById(R.id.slider_image);
         txt_title = view.findViewById(R.id.slider_heading);
         txt_description = view.findViewById(R.id.textView15);
@@ -51,6 +54,14 @@ public class FragmentOnBoardingPager extends Fragment {
 
     public void hideAnimation(){
         animationView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (index != null) {
+            outState.putInt("index", index);
+        }
     }
 
     @Override
