@@ -59,6 +59,7 @@ public class FragmentPrenotazioni  extends Fragment  {
     public MyEntriesRecyclerViewAdapter MyAdapter;
     private UtenteLoggato ul;
     private ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -170,21 +171,25 @@ public class FragmentPrenotazioni  extends Fragment  {
 
         Log.d("VOLLEY", url);
 
-        // The lists are emptied before the request is sent, so the screen data reflects only the
-        // latest response.
-        offices.clear();
-        entries.clear();
-
         JsonObjectRequest jsobjectrequest = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
+                if (getContext() == null) {
+                    showProgressDialog(false);
+                    return;
+                }
                 try {
                     // Both "prenotazioni" and "spazi" must be present. A missing key or field
                     // throws JSONException, which leaves the lists partly filled and the adapter
                     // unchanged.
                     JSONArray jsonpren = response.getJSONArray("prenotazioni");
                     JSONArray jsonsede = response.getJSONArray("spazi");
+
+                    // The lists are emptied when a response arrives, so the screen data reflects
+                    // only the latest response.
+                    offices.clear();
+                    entries.clear();
 
                     for(int i=0 ; i<jsonpren.length(); i++)
                         entries.add(new Entries(jsonpren.getJSONObject(i)));
@@ -227,6 +232,8 @@ public class FragmentPrenotazioni  extends Fragment  {
                     showProgressDialog(false);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (mRecyclerView.getAdapter() != null)
+                        mRecyclerView.getAdapter().notifyDataSetChanged();
                     showProgressDialog(false);
                 }
 
@@ -267,7 +274,8 @@ public class FragmentPrenotazioni  extends Fragment  {
         // The timeout is 100000 ms with one retry and a backoff multiplier of 1.0, which gives at
         // most two attempts of 100 s each.
         jsobjectrequest.setRetryPolicy(new DefaultRetryPolicy(100000, 1, 1.0f));
-        RequestQueue requestQueue  = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(jsobjectrequest);
     }
 
@@ -279,6 +287,15 @@ public class FragmentPrenotazioni  extends Fragment  {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -72,6 +72,17 @@ public class SpaceBookingsTest {
         assertEquals(mine, Places.rows(home, R.id.my_recycler_view, 2));
     }
 
+    @Test
+    public void updateTwiceListsEachBookingOnce() throws Exception {
+        ActivityHome home = bookings("sofia.marchetti", "Sofia.2024");
+        List<String> mine = Places.rows(home, R.id.my_recycler_view, 2);
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.action_update, 0);
+        menu.performIdentifierAction(R.id.action_update, 0);
+        Screens.settle();
+        assertEquals(mine, Places.rows(home, R.id.my_recycler_view, 2));
+    }
+
     static View page(FragmentActivity grid, int day) {
         ((ViewPager) grid.findViewById(R.id.viewpager)).setCurrentItem(day);
         Screens.settle();
