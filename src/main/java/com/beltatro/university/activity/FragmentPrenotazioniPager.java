@@ -54,9 +54,10 @@ public class FragmentPrenotazioniPager extends Fragment {
     private ProgressDialog progressDialog;
     /**
      * counter counts finished detail requests (success, parse failure or network error), and total
-     * is the number of bookings in the list response. Loading ends only when they are equal.
+     * is the number of detail requests queued. Loading ends only when they are equal.
      */
     private int counter,total;
+    private RequestQueue requestQueue;
 
     private SimpleDateFormat format;
 
@@ -101,7 +102,8 @@ public class FragmentPrenotazioniPager extends Fragment {
      * never runs before the dialog exists.
      */
     public void DownloadPrenotazioni(){
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if(requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getActivity());
 
         String matricola = Common.matricola;
 
@@ -112,9 +114,9 @@ public class FragmentPrenotazioniPager extends Fragment {
         counter = 0;
         total = 0;
 
-        // The adapter holds this same list. It is cleared before the adapter is notified, so the
-        // view can show stale rows until EndLoading.
+        // The adapter holds this same list. It is cleared and the adapter is notified right away.
         prenotazioni.clear();
+        MyAdapter.notifyDataSetChanged();
         final String finalAuth = auth;
         JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET,url,null,
                 new Response.Listener<JSONArray>() {
@@ -122,8 +124,8 @@ public class FragmentPrenotazioniPager extends Fragment {
                     public void onResponse(JSONArray response) {
                         // total must be set before any detail request is queued, so the
                         // counter==total check compares against the full count. Entries that throw
-                        // JSONException below never queue a request, yet they still count in
-                        // total, so loading then never ends.
+                        // JSONException below never queue a request, so they are taken off total
+                        // again.
                         total =  response.length();
 
                         int num_corsi = response.length();
@@ -138,17 +140,17 @@ public class FragmentPrenotazioniPager extends Fragment {
 
                                 String url_appello =getResources().getString(R.string.esse3_url)+"/calesa-service-v1/appelli/"+c.getCdsId()+"/"+c.getAdId()+"/"+index.getString("appId")+"/";
                                 Log.d("VOLLEY",url_appello);
-                                // posiz, dataIns and appLogId are read in one try block. A bad
-                                // date keeps the position already read and replaces the date with
-                                // the current time, but leaves turno_id at 0. A missing key throws
+                                // posiz, appLogId and dataIns are read in one try block. A bad
+                                // date keeps the position and turno id already read and replaces
+                                // the date with the current time. A missing key throws
                                 // JSONException to the outer catch and skips the booking.
                                 Date ins;
                                 int turno_id = 0;
                                 int  posizione = 0;
                                 try{
                                     posizione = index.getInt("posiz");
-                                    ins = format.parse(index.getString("dataIns"));
                                     turno_id = index.getInt("appLogId");
+                                    ins = format.parse(index.getString("dataIns"));
                                 }
                                 catch (ParseException e){
                                     ins = new Date();
@@ -180,16 +182,21 @@ public class FragmentPrenotazioniPager extends Fragment {
                                                 tipo_appello = "";
 
 
-                                            // The dates default to now. They are parsed in order,
-                                            // so a failure on one keeps the earlier parsed values
-                                            // and leaves the later ones at now.
+                                            // The dates default to now. Each is parsed on its own,
+                                            // so a failure leaves only that date at now.
                                             Date scadenza_iscrizione, inizio_iscrizione, inizio_appello;
                                             scadenza_iscrizione = new Date();
                                             inizio_iscrizione = new Date();
                                             inizio_appello = new Date();
                                             try{
                                                 scadenza_iscrizione = format.parse(response.getString("dataFineIscr"));
+                                            }catch(ParseException e){
+                                            }
+                                            try{
                                                 inizio_appello = format.parse(response.getString("dataInizioApp"));
+                                            }catch(ParseException e){
+                                            }
+                                            try{
                                                 inizio_iscrizione = format.parse(response.getString("dataInizioIscr"));
                                             }catch(ParseException e){
 
@@ -246,6 +253,7 @@ public class FragmentPrenotazioniPager extends Fragment {
                                             // in list order, so the final order can differ between
                                             // downloads.
                                             prenotazioni.add(p);
+                                            MyAdapter.notifyItemInserted(prenotazioni.size()-1);
                                             if(counter==total)
                                                 EndLoading(true);
                                         }
@@ -290,6 +298,7 @@ public class FragmentPrenotazioniPager extends Fragment {
                             }
                             catch(JSONException e){
                                 Log.d("VOLLEY","Cant read ");
+                                total--;
                             }
 
                         }
@@ -333,6 +342,8 @@ public class FragmentPrenotazioniPager extends Fragment {
          */
         public void EndLoading(boolean success){
             progressDialog.dismiss();
+            if(getActivity() == null)
+                return;
 
             Date date = new Date(System.currentTimeMillis());
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences(getActivity().getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
@@ -344,6 +355,15 @@ public class FragmentPrenotazioniPager extends Fragment {
 
                 MyAdapter.notifyDataSetChanged();
             }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
 }
