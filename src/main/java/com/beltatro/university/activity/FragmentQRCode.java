@@ -41,6 +41,7 @@ public class FragmentQRCode extends Fragment {
 
     private int QR_width;
     private UtenteLoggato ul;
+    private static RequestQueue sQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -51,7 +52,10 @@ public class FragmentQRCode extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(getContext().getApplicationContext());
+        }
+        RequestQueue queue = sQueue;
         View v = inflater.inflate(R.layout.activity_qr_badge,container,false);
 
 
@@ -83,9 +87,8 @@ public class FragmentQRCode extends Fragment {
         final Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // hide() rather than dismiss() keeps the dialog attached to this fragment. Every
-                // path, including errors, hides it.
-                progressDialog.hide();
+                // Every path, including errors, dismisses the dialog.
+                progressDialog.dismiss();
                 try {
                     // matricola is reset to an empty string on every successful response, even
                     // when there is no "user" key.
@@ -103,7 +106,7 @@ public class FragmentQRCode extends Fragment {
 
                 }
                 catch(Exception e){
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
             }
         };
@@ -111,7 +114,7 @@ public class FragmentQRCode extends Fragment {
         JsonObjectRequest obj_req = new JsonObjectRequest(Request.Method.GET, url, null, listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }){
             @Override
