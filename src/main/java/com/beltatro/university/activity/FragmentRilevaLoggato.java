@@ -337,7 +337,13 @@ public class FragmentRilevaLoggato extends Fragment {
                     // The scanned text is Base64 that decodes to a string whose part before the
                     // first "-" is used as the code. When there is no "-", split returns the whole
                     // string, so arrValue[0] always exists.
-                    byte[] validateEncodedData = Base64.decode(barcode.displayValue, Base64.DEFAULT);
+                    byte[] validateEncodedData;
+                    try {
+                        validateEncodedData = Base64.decode(barcode.displayValue, Base64.DEFAULT);
+                    } catch (IllegalArgumentException e) {
+                        Log.d(VolleyLog.TAG, "Barcode is not valid Base64");
+                        return;
+                    }
                     String value = new String (validateEncodedData);
                     String[] arrValue = value.split("-");
                     form_codice.setText(arrValue[0]);
@@ -366,6 +372,7 @@ public class FragmentRilevaLoggato extends Fragment {
 
     private class LoadDataTask extends AsyncTask<Void, Void, Boolean> {
         private boolean working = false;
+        private final Context appContext = getActivity().getApplicationContext();
 
 
         protected boolean isWorking() {
@@ -375,9 +382,9 @@ public class FragmentRilevaLoggato extends Fragment {
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            // Uses the Activity on the background thread. A fragment detached while the task runs
-            // makes this null.
-            Context context = getActivity();
+            // Uses the application context captured when the task was created, so it stays valid
+            // even if the fragment is detached while the task runs.
+            Context context = appContext;
             SharedPreferences prefs = context.getSharedPreferences(context.getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("Matricola", matricola);
@@ -406,7 +413,7 @@ public class FragmentRilevaLoggato extends Fragment {
             Common.feedback = null;
             // Runs synchronously inside doInBackground, so the network call stays off the UI
             // thread. Any exception it throws counts as a failed registration.
-            threadFeedbackRegistration = new ThreadFeedbackRegistration(getActivity().getApplicationContext(), matricola, codice, latitudine, longitudine, id_unico, posto, true);
+            threadFeedbackRegistration = new ThreadFeedbackRegistration(context, matricola, codice, latitudine, longitudine, id_unico, posto, true);
             boolean a;
             try {
                 a = threadFeedbackRegistration.execute();
@@ -419,6 +426,9 @@ public class FragmentRilevaLoggato extends Fragment {
         @Override
         protected void onPostExecute(final Boolean success) {
             working = false;
+            if (getActivity() == null) {
+                return;
+            }
 
 
             // onPostExecute already runs on the UI thread. The error toast is followed by
