@@ -71,6 +71,17 @@ public class FragmentRubrica extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         dataReceiver = new DataBroadcastReceiver();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // From API 33 a flag is required when registering a receiver for a non-system action;
+            // without it registration throws.
+            getActivity().registerReceiver(dataReceiver, new IntentFilter("ACTION_DATA_DOWNLOADED"), Context.RECEIVER_EXPORTED);
+
+        }
+        else
+        {
+            getActivity().registerReceiver(dataReceiver, new IntentFilter("ACTION_DATA_DOWNLOADED"));
+
+        }
     }
 
     @Override
@@ -81,9 +92,11 @@ public class FragmentRubrica extends Fragment {
                 R.layout.fragment_rubrica, container, false);
         show_docente = new ArrayList<>();
         show_docente_unfiltered = new ArrayList<>();
-        // Resets the shared list every time the view is built, so the first load shows an empty
-        // list until the download fills it again.
-        Common.list_docenti = new ArrayList<>();
+        // Resets the shared list until a download has succeeded, so the first load shows an empty
+        // list until the download fills it; a recreated view keeps the downloaded list.
+        if (!updated) {
+            Common.list_docenti = new ArrayList<>();
+        }
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view_sedi);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -200,25 +213,19 @@ public class FragmentRubrica extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // From API 33 a flag is required when registering a receiver for a non-system action;
-            // without it registration throws.
-            getActivity().registerReceiver(dataReceiver, new IntentFilter("ACTION_DATA_DOWNLOADED"), Context.RECEIVER_EXPORTED);
-
-        }
-        else
-        {
-            getActivity().registerReceiver(dataReceiver, new IntentFilter("ACTION_DATA_DOWNLOADED"));
-
-        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // Paired with onStart, so the receiver is active only while the fragment is visible and a
-        // download finishing in the background gets no callback.
+    }
+
+    @Override
+    public void onDestroy() {
+        // Paired with onCreate, so the receiver stays active while the fragment exists and a
+        // download finishing in the background still gets its callback.
         getActivity().unregisterReceiver(dataReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -270,6 +277,9 @@ public class FragmentRubrica extends Fragment {
     public void showProgressDialog(boolean show) {
         if (show) {
             // show
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.attendere));
             // Cancelable, so the user can close it without waiting for the broadcast; the download
             // keeps running.
@@ -311,9 +321,12 @@ public class FragmentRubrica extends Fragment {
 
             @Override
             public void onClick(View v) {
-                // getAdapterPosition() can be NO_POSITION (-1) during a layout change; get(-1)
-                // would then throw.
+                // getAdapterPosition() can be NO_POSITION (-1) during a layout change; such a
+                // click is ignored.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Docente d = mDataset.get(position);
 
                  // passo alla prossima activity
