@@ -256,6 +256,9 @@ public class FragmentSedi extends Fragment {
     public void showProgressDialog(boolean show) {
         if (show) {
             // show
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.attendere));
             // Cancelable; canceling only hides the dialog and the download continues.
             progressDialog.setCancelable(true);
@@ -298,9 +301,12 @@ public class FragmentSedi extends Fragment {
 
             @Override
             public void onClick(View v) {
-                // Can be NO_POSITION (-1) while the list is being updated, which would make get()
-                // throw.
+                // Can be NO_POSITION (-1) while the list is being updated; the tap is then
+                // ignored.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Office o =  mDataset.get(position);
                 
                 // passo alla prossima activity
