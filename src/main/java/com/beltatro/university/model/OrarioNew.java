@@ -174,7 +174,7 @@ public class OrarioNew implements Parcelable, Serializable {
 
             for (int i = 0; i < a_copy.size(); i++) {
                 Lezione lezioneA = a_copy.get(i);
-                for (Lezione lezioneB : b) {
+                for (Lezione lezioneB : b_copy) {
                     if (lezioneA.getStartTime().equals(lezioneB.getStartTime())
                             && lezioneA.getEndTime().equals(lezioneB.getEndTime())
                             && lezioneA.getRoomName().equals(lezioneB.getRoomName())) {
