@@ -83,10 +83,11 @@ public class NotificationMessage implements Parcelable, Serializable {
      */
     protected NotificationMessage(Parcel in) {
         messageId = in.readString();
-        // The dates travel as epoch milliseconds, so writeToParcel needs both dates non-null,
-        // because getTime() on a null date throws.
+        // The dates travel as epoch milliseconds, so writeToParcel needs a non-null creation date,
+        // because getTime() on a null date throws; a missing expiration travels as Long.MIN_VALUE.
         creationDate = new Date(in.readLong());
-        expirationDate = new Date(in.readLong());
+        long expiration = in.readLong();
+        expirationDate = expiration == Long.MIN_VALUE ? null : new Date(expiration);
         title = in.readString();
         contents = in.readString();
         type = in.readString();
@@ -121,7 +122,7 @@ public class NotificationMessage implements Parcelable, Serializable {
         // Order must match the Parcel constructor above.
         dest.writeString(messageId);
         dest.writeLong(creationDate.getTime());
-        dest.writeLong(expirationDate.getTime());
+        dest.writeLong(expirationDate != null ? expirationDate.getTime() : Long.MIN_VALUE);
         dest.writeString(title);
         dest.writeString(contents);
         dest.writeString(type);

@@ -176,7 +176,7 @@ public class State implements Serializable {
 		ArrayList<NotificationMessage> toOrder = new ArrayList<NotificationMessage>();
 		for(NotificationMessage nm : this.notificationMessages.values()) {
 			if (nm == null) continue;
-			if (now.before(nm.getExpirationDate())) {
+			if (nm.getExpirationDate() == null || now.before(nm.getExpirationDate())) {
 				toOrder.add(nm);
 			}
 		}
