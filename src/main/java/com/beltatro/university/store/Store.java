@@ -57,9 +57,8 @@ public class Store {
     }
     public static State loadStatus(Context c){
         State status = new State();
-        try{
-            FileInputStream fis = c.openFileInput(statusFilePath);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try(FileInputStream fis = c.openFileInput(statusFilePath);
+            ObjectInputStream is = new ObjectInputStream(fis)){
             // Reading fails when the file is missing (first run) or was written by an incompatible
             // State class. Either way the caller gets a new State instead of an exception.
             status = (State) is.readObject();
@@ -88,9 +87,8 @@ public class Store {
     }
     public static Universita loadUni(Context c){
         Universita uni = new Universita();
-        try{
-            FileInputStream fis = c.openFileInput(roomsOccupationFilePath);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try(FileInputStream fis = c.openFileInput(roomsOccupationFilePath);
+            ObjectInputStream is = new ObjectInputStream(fis)){
             uni = (Universita) is.readObject();
             is.close();
             fis.close();
@@ -117,9 +115,8 @@ public class Store {
     }
     public static ArrayList<Orario> loadOrari(Context c){
         ArrayList<Orario> orari = new ArrayList<>();
-        try{
-            FileInputStream fis = c.openFileInput(OrariSalvatiFilePath);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try(FileInputStream fis = c.openFileInput(OrariSalvatiFilePath);
+            ObjectInputStream is = new ObjectInputStream(fis)){
             // The cast is unchecked. A file holding another type fails here with
             // ClassCastException and returns the empty list, but wrong element types would only
             // fail later when the list is used.
@@ -183,9 +180,8 @@ public class Store {
     }
     public static Map<String,NotificationMessage> loadNotification(Context c){
         Map<String,NotificationMessage> notifiche = new HashMap<>();
-        try{
-            FileInputStream fis = c.openFileInput(NotificationFilePath);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try(FileInputStream fis = c.openFileInput(NotificationFilePath);
+            ObjectInputStream is = new ObjectInputStream(fis)){
             // An unchecked cast. Whatever Map type was stored is returned as it is, and it is a
             // HashMap only if the caller stored one.
             notifiche = (Map<String,NotificationMessage>) is.readObject();
@@ -214,9 +210,8 @@ public class Store {
     }
     public static ServiceMessage loadServiceMessage(Context c){
         ServiceMessage message = new ServiceMessage();
-        try{
-            FileInputStream fis = c.openFileInput(ServiceMessageFilePath);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try(FileInputStream fis = c.openFileInput(ServiceMessageFilePath);
+            ObjectInputStream is = new ObjectInputStream(fis)){
             message = (ServiceMessage) is.readObject();
             is.close();
             fis.close();
@@ -252,9 +247,8 @@ public class Store {
      */
     public static ArrayList loadFavortite(Context c, String path){
         ArrayList lista = new ArrayList();
-        try{
-            FileInputStream fis = c.openFileInput(path);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try(FileInputStream fis = c.openFileInput(path);
+            ObjectInputStream is = new ObjectInputStream(fis)){
             lista = (ArrayList) is.readObject();
             is.close();
             fis.close();
@@ -283,9 +277,8 @@ public class Store {
     }
     public static HashMap<String, ArrayList<String>> loadModifiche(Context c){
         HashMap<String, ArrayList<String>> modifiche = new HashMap<>();
-        try{
-            FileInputStream fis = c.openFileInput(ModificheFilePath);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try(FileInputStream fis = c.openFileInput(ModificheFilePath);
+            ObjectInputStream is = new ObjectInputStream(fis)){
             modifiche = (HashMap<String, ArrayList<String>>) is.readObject();
             is.close();
             fis.close();
@@ -313,9 +306,8 @@ public class Store {
 
     public static ArrayList loadEntries(Context c){
         ArrayList entries = new ArrayList();
-        try{
-            FileInputStream fis = c.openFileInput(EntriesFilePath);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try(FileInputStream fis = c.openFileInput(EntriesFilePath);
+            ObjectInputStream is = new ObjectInputStream(fis)){
             entries = (ArrayList) is.readObject();
             is.close();
             fis.close();
@@ -354,9 +346,8 @@ public class Store {
      */
     public static UtenteLoggato loadUtente(Context c){
         UtenteLoggato user = new UtenteLoggato();
-        try{
-            FileInputStream fis = c.openFileInput(utenteFilePath);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try(FileInputStream fis = c.openFileInput(utenteFilePath);
+            ObjectInputStream is = new ObjectInputStream(fis)){
             user = (UtenteLoggato) is.readObject();
             is.close();
             fis.close();
@@ -388,9 +379,8 @@ public class Store {
     }
     public static ServiceMessage loadELMessage(Context c){
         ServiceMessage message = new ServiceMessage();
-        try{
-            FileInputStream fis = c.openFileInput(ELMessageFilePath);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try(FileInputStream fis = c.openFileInput(ELMessageFilePath);
+            ObjectInputStream is = new ObjectInputStream(fis)){
             message = (ServiceMessage) is.readObject();
             is.close();
             fis.close();
@@ -421,9 +411,8 @@ public class Store {
     }
     public static ArrayList<OrarioNew> loadOrariNew(Context c){
         ArrayList<OrarioNew> orari = new ArrayList<>();
-        try{
-            FileInputStream fis = c.openFileInput(OrariSalvatiFilePathNew);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try(FileInputStream fis = c.openFileInput(OrariSalvatiFilePathNew);
+            ObjectInputStream is = new ObjectInputStream(fis)){
             orari = (ArrayList<OrarioNew>) is.readObject();
             is.close();
             fis.close();
@@ -454,9 +443,8 @@ public class Store {
     }
     public static ArrayList<OrarioNew> loadEsami(Context c){
         ArrayList<OrarioNew> esami = new ArrayList<>();
-        try{
-            FileInputStream fis = c.openFileInput(EsamiFilePathNew);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try(FileInputStream fis = c.openFileInput(EsamiFilePathNew);
+            ObjectInputStream is = new ObjectInputStream(fis)){
             esami = (ArrayList<OrarioNew>) is.readObject();
             is.close();
             fis.close();
@@ -499,15 +487,15 @@ public class Store {
     }
 
     public static Bitmap loadFoto(Context c){
-        try {
-            File f=new File(c.getFilesDir(), "profile.jpg");
+        File f=new File(c.getFilesDir(), "profile.jpg");
+        try (FileInputStream fis = new FileInputStream(f)) {
             // decodeStream returns null when the bytes are not a decodable image, so a null result
-            // means either no file or an unreadable one. The input stream opened here is never
-            // closed.
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+            // means either no file or an unreadable one. The input stream opened here is closed
+            // when the block exits.
+            Bitmap b = BitmapFactory.decodeStream(fis);
             return b;
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }
