@@ -132,15 +132,19 @@ public class ReminderAulaStudio extends JobService {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    queue.stop();
+                    jobFinished(params, false);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                queue.stop();
+                jobFinished(params, true);
             }
         });
-        // The request is asynchronous, and jobFinished is never called here.
+        // The request is asynchronous, and jobFinished is called from its callbacks.
         queue.add(myRequest);
 
         // Returning true tells JobScheduler that work is still in progress after this method
@@ -169,7 +173,6 @@ public class ReminderAulaStudio extends JobService {
         @Override
         protected void onHandleIntent(Intent intent) {
 
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
             String matricolaUtente = intent.getStringExtra("matricola");
             String Token = intent.getStringExtra("Token");
             // A missing "aula" extra falls back to 0.
@@ -187,6 +190,7 @@ public class ReminderAulaStudio extends JobService {
             }
 
             String Url = getApplicationContext().getResources().getString(R.string.url_aule_studio) + "libera_aula";
+            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
             Map<String, String> jsonParams = new HashMap();
 
             jsonParams.put("Token", Token);
@@ -215,13 +219,14 @@ public class ReminderAulaStudio extends JobService {
                             // Stops the reminder chain by cancelling the same job id 10000 used
                             // when scheduling.
                             jobScheduler.cancel(10000);
+                            queue.stop();
 
 
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    queue.stop();
                 }
             });
             queue.add(myRequest);
