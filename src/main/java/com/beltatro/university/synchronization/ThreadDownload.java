@@ -62,9 +62,14 @@ public abstract  class ThreadDownload extends ThreadNetworkOperation {
                 }
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("UTF-8")));
 
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    buffer.append(line);
+                try {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        buffer.append(line);
+                    }
+                } finally {
+                    reader.close();
+                    con.disconnect();
                 }
                 xmlString = buffer.toString();
             }
@@ -99,9 +104,14 @@ public abstract  class ThreadDownload extends ThreadNetworkOperation {
             if (inputStream != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("UTF-8")));
 
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    buffer.append(line);
+                try {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        buffer.append(line);
+                    }
+                } finally {
+                    reader.close();
+                    con.disconnect();
                 }
             }
             jsonString = buffer.toString();
@@ -137,9 +147,14 @@ public abstract  class ThreadDownload extends ThreadNetworkOperation {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName(
                         "UTF-8")));
 
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    buffer.append(Html.fromHtml(line).toString());
+                try {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        buffer.append(Html.fromHtml(line).toString());
+                    }
+                } finally {
+                    reader.close();
+                    con.disconnect();
                 }
             }
             jsonString = buffer.toString();
@@ -185,9 +200,14 @@ public abstract  class ThreadDownload extends ThreadNetworkOperation {
 
                 GZIPInputStream unzipped = new GZIPInputStream(buffer);
                 BufferedReader in=new BufferedReader(new InputStreamReader(unzipped, Charset.forName("UTF-8")));
-                String line;
-                while ((line = in.readLine()) != null) {
-                    stringBuffer.append(line);
+                try {
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        stringBuffer.append(line);
+                    }
+                } finally {
+                    in.close();
+                    connection.disconnect();
                 }
 
                 xmlString = stringBuffer.toString();
@@ -231,9 +251,14 @@ public abstract  class ThreadDownload extends ThreadNetworkOperation {
             if (inputStream != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("UTF-8")));
 
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    buffer.append(line);
+                try {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        buffer.append(line);
+                    }
+                } finally {
+                    reader.close();
+                    con.disconnect();
                 }
             }
             jsonString = buffer.toString();
@@ -269,9 +294,14 @@ public abstract  class ThreadDownload extends ThreadNetworkOperation {
             if (inputStream != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("UTF-8")));
 
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    buffer.append(line);
+                try {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        buffer.append(line);
+                    }
+                } finally {
+                    reader.close();
+                    con.disconnect();
                 }
             }
             jsonString = buffer.toString();
