@@ -58,7 +58,7 @@ public class ThreadDownloadNotifications extends ThreadDownload {
             return true;
         }
         catch (JSONException e){
-
+            manageException(new Exception(context.getString(R.string.erroreConnessione)));
             return false;
         }
         catch (Exception e){
