@@ -46,7 +46,9 @@ public class ThreadDownloadUni extends ThreadDownload {
 			Universita unife = XmlManagerUni.parseUni(xmlResponse);
 
 
-            if(unife!=null && unife.getServiceMessage()!=null && unife.getServiceMessage().isShown())
+            ServiceMessage storedMessage = Store.loadServiceMessage(context);
+            if(unife!=null && unife.getServiceMessage()!=null && storedMessage!=null && storedMessage.isShown()
+                    && !(unife.getServiceMessage().getServiceTimestamp()>storedMessage.getServiceTimestamp()))
                 unife.getServiceMessage().setShown(true);
 
 
