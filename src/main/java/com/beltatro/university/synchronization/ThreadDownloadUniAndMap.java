@@ -53,7 +53,8 @@ public class ThreadDownloadUniAndMap extends ThreadDownload {
                     }catch (Exception ex){
 
                     }
-                }
+                } else
+                    uni.setOffices(Common.state.getAllOffices());
             } else
                 uni.setOffices(Common.state.getAllOffices());
 
