@@ -29,10 +29,17 @@ public abstract class ThreadUpload extends ThreadNetworkOperation
     {
         URL url = new URL(uri);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setRequestMethod("POST");
-        conn.addRequestProperty("Content-Type", "application/json");
-        setBody(conn, object.toString() );
-        int response =  conn.getResponseCode();
-        return (response == 201 || response == 200);
+        try
+        {
+            conn.setRequestMethod("POST");
+            conn.addRequestProperty("Content-Type", "application/json");
+            setBody(conn, object.toString() );
+            int response =  conn.getResponseCode();
+            return (response == 201 || response == 200);
+        }
+        finally
+        {
+            conn.disconnect();
+        }
     }
 }
