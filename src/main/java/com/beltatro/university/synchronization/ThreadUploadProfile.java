@@ -84,7 +84,8 @@ public class ThreadUploadProfile extends ThreadUpload {
         }
         catch (Exception e)
         {
-            // nothing to do
+            // nothing else to do
+            Log.e("Gcm", "Upload profile failed", e);
         }
         return false;
     }
