@@ -46,12 +46,13 @@ public class XmlManagerDocente {
 				di.setCognome(xpp.getAttributeValue(null, "Cognome"));
 				di.setmatricola(xpp.getAttributeValue(null, "Matricola"));
 				di.setricevimento(xpp.getAttributeValue(null, "Ricevimento"));
-				// From here the loop reads child elements until the Avvisi tag; text is stored on
+				// From here the loop reads child elements until the Avvisi tag or the Docente end
+				// tag; text is stored on
 				// TEXT events and assigned to the field of the last opened tag when that tag
 				// closes.
 				event_type=xpp.nextTag();
 				itag=xpp.getName();
-				while(!itag.equals("Avvisi")){
+				while(!itag.equals("Avvisi") && !(event_type==XmlPullParser.END_TAG && xpp.getName().equals("Docente"))){
 					if(event_type==XmlPullParser.START_TAG){
 						itag=xpp.getName();
 					}
@@ -198,7 +199,7 @@ public class XmlManagerDocente {
                 di.setricevimento(xpp.getAttributeValue(null, "Ricevimento"));
                 event_type=xpp.nextTag();
                 String itag=xpp.getName();
-                while(!itag.equals("Avvisi"))
+                while(!itag.equals("Avvisi") && !(event_type==XmlPullParser.END_TAG && xpp.getName().equals("Docente")))
                 {
                     if(event_type==XmlPullParser.START_TAG){
                         itag=xpp.getName();
@@ -322,9 +323,10 @@ public class XmlManagerDocente {
 				}
 			}
 		}
-		// Drops the last entry; an input with no Iniziale makes the list empty, and this call then
-		// throws.
-		list.remove(list.size()-1);
+		// Drops the last entry; an input with no Iniziale makes the list empty, and nothing is
+		// removed.
+		if(!list.isEmpty())
+			list.remove(list.size()-1);
 
         data.lettere = list;
         return data;

@@ -51,6 +51,17 @@ public class DocentiRegoleTest {
         assertEquals(List.of("A", "B"), XmlManagerDocente.getLettere("<Lettere> <Iniziale>A</Iniziale> <Iniziale>B</Iniziale> </Lettere>").lettere);
     }
 
+    /** A teacher without Avvisi ends at its own end tag and does not take the next teacher's fields. */
+    @Test
+    public void docenteSenzaAvvisi() throws Exception {
+        String xml = "<Rubrica> <Docente Nome=\"Anna\" Cognome=\"Bianchi\" Matricola=\"002\" Ricevimento=\"\"> <Dipartimento>Chimica</Dipartimento> </Docente>"
+                + " <Docente Nome=\"Mario\" Cognome=\"Rossi\" Matricola=\"001\" Ricevimento=\"\"> <Dipartimento>Fisica</Dipartimento> <Avvisi> </Avvisi> </Docente> </Rubrica>";
+        List<Docente> docenti = XmlManagerDocente.getNomiDocenti(xml).docenti;
+        assertEquals(2, docenti.size());
+        assertEquals("Chimica", docenti.get(0).getdipartimento());
+        assertEquals("Chimica", XmlManagerDocente.getDocente(xml, "002").doc.getdipartimento());
+    }
+
     /** A lookup whose download fails leaves no teacher behind from an earlier one. */
     @Test
     public void ricercaDocenteFallita() throws Exception {
