@@ -233,11 +233,11 @@ public class XmlManagerTimeTable {
 			lezione.setNomeGiorno(xmlParser.getAttributeValue(null, "GiornoSettimana"));
 			String data = xmlParser.getAttributeValue(null, "Data");
 			String oraInizio = xmlParser.getAttributeValue(null, "OraInizio");
-			// An empty start or end time becomes midnight, so at least the date can parse. A
-			// missing attribute returns null, and length() then throws.
-			oraInizio = oraInizio.length() == 0 ? "00:00" : oraInizio;
+			// An empty or missing start or end time becomes midnight, so at least the date can
+			// parse.
+			oraInizio = (oraInizio == null || oraInizio.length() == 0) ? "00:00" : oraInizio;
 			String oraFine = xmlParser.getAttributeValue(null, "OraFine");
-			oraFine = oraFine.length() == 0 ? "00:00" : oraFine;
+			oraFine = (oraFine == null || oraFine.length() == 0) ? "00:00" : oraFine;
 
 			// On a parse failure the start or end time is left unset on the lesson.
 			try {

@@ -54,6 +54,14 @@ public class RegoleOrarioTest {
         assertEquals("Scritto 1", due.getLezioni().get(0).getTipoEsame() + " " + due.getLezioni().get(0).getNumeroAppello());
     }
 
+    /** A day without start and end time attributes is read like an empty one, and the rest of the timetable is kept. */
+    @Test
+    public void giornoSenzaOrari() throws Exception {
+        XmlManagerTimeTable.TimeTableParseData d = XmlManagerTimeTable.parseTimeTable(XML.replace("OraInizio='' OraFine='12:30' ", ""));
+        assertEquals("03-03-2026 00:00 2 1", F.format(d.insegnamenti.get(0).getLezioni().get(1).getStartTime()) + " "
+                + d.insegnamenti.get(0).getLezioni().size() + " " + d.insegnamenti.get(1).getLezioni().size());
+    }
+
     /** Timetables read at once (start and agenda refresh) keep their own lessons. */
     @Test
     public void orariLettiInsieme() throws Exception {
