@@ -120,10 +120,9 @@ public class XmlManagerUni {
 
 
                 try {
-                    // An unparsable date leaves the expiration null; a missing attribute throws
-                    // from parse instead of being caught.
+                    // An unparsable or missing date leaves the expiration null.
                     dateExp = sdfDate.parse(xpp.getAttributeValue(null, "expirationDate"));
-                } catch (ParseException e) {
+                } catch (Exception e) {
                 }
                 service.setServiceExpiration(dateExp);
 
