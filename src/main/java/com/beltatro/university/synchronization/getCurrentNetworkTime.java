@@ -61,8 +61,8 @@ public class getCurrentNetworkTime extends AsyncTask<String, Void, Boolean> {
                 test = attuale;
                 codice_reale = sem;
             } else {
-                // A non-numeric second part throws NumberFormatException, which is not caught
-                // here.
+                // A non-numeric second part throws NumberFormatException, which is reported as a
+                // failure below.
                 test = Long.parseLong(qr[1]) / granularita;
             }
 
@@ -82,6 +82,11 @@ public class getCurrentNetworkTime extends AsyncTask<String, Void, Boolean> {
             e.printStackTrace();
             Log.e("IOException: ", e.getMessage());
             return false;
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            timeClient.close();
         }
 
 
