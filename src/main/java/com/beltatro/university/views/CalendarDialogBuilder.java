@@ -86,7 +86,14 @@ public class CalendarDialogBuilder {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                             // Reports YEAR/MONTH/DAY as last set; without an initial date and no
-                            // tap these are all 0, the same as Cancel.
+                            // tap the date shown by the calendar is reported.
+                            if (YEAR == 0) {
+                                Calendar calendar = Calendar.getInstance();
+                                calendar.setTimeInMillis(mCv.getDate());
+                                YEAR = calendar.get(Calendar.YEAR);
+                                MONTH = calendar.get(Calendar.MONTH);
+                                DAY = calendar.get(Calendar.DAY_OF_MONTH);
+                            }
                             dateSetlistener.onDateSet(YEAR, MONTH, DAY);
                     }
                 })
