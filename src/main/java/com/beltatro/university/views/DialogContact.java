@@ -91,7 +91,7 @@ public class DialogContact {
 	private void sendMail (String mail)
 	{
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent .setType("plain/text");
+		emailIntent .setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mail});
 		// An empty chooser title lets the user pick the mail app.
 		context.startActivity(Intent.createChooser(emailIntent, ""));
