@@ -51,6 +51,7 @@ public class SpinnerMultiple<T extends Object> extends Spinner implements Dialog
 		for (int i = 0; i < items.size(); i++)
 			cs[i]=items.get(i).toString();
 		// The selected array is passed in and updated in place through onClick.
+		final boolean[] previous = selected.clone();
 		builder.setMultiChoiceItems(cs, selected, this);
 		builder.setPositiveButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
@@ -68,6 +69,7 @@ public class SpinnerMultiple<T extends Object> extends Spinner implements Dialog
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						System.arraycopy(previous, 0, selected, 0, selected.length);
 						dialog.cancel();
 
 					}
