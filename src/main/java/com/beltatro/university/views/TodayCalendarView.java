@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,6 +63,7 @@ public class TodayCalendarView extends RelativeLayout {
 	// Data
 	private Insegnamento[] insegnamenti = new Insegnamento[0];
 	private String[] columnNames = new String[0];
+	private boolean dataChanged = false;
 
 	/**
 	 * Constructor
@@ -111,10 +113,11 @@ public class TodayCalendarView extends RelativeLayout {
 	}
 	
 	/**
-	 * Takes the array without copying it; the redraw happens on the next changed layout.
+	 * Takes the array without copying it; the redraw happens on the next layout.
 	 */
 	public void setClassList(Insegnamento[] insegnamenti) {
 		this.insegnamenti = insegnamenti;
+		dataChanged = true;
 		requestLayout();
 	}
 	
@@ -128,6 +131,7 @@ public class TodayCalendarView extends RelativeLayout {
 
 	public void setColumnNames(String[] columnNames) {
 		this.columnNames = columnNames;
+		dataChanged = true;
 		requestLayout();
 	}
 
@@ -154,11 +158,10 @@ public class TodayCalendarView extends RelativeLayout {
 	}
 
 	/**
-	 * An end of 24 becomes 0, which gives endHour - startHour <= 0 in onLayout: integer division
-	 * by zero when equal, and no hour rows when negative.
+	 * An end of 24 is kept as the end of the day; other values are reduced modulo 24.
 	 */
 	public void setEndHour(int endHour) {
-		this.endHour = endHour % 24;
+		this.endHour = (endHour == 24) ? 24 : endHour % 24;
 		requestLayout();
 	}
 
@@ -202,15 +205,15 @@ public class TodayCalendarView extends RelativeLayout {
 
 		super.onLayout(changed, l, t, r, b);
 
-		if (changed) {
+		if (changed || dataChanged) {
+			dataChanged = false;
 			// Integer division: the remainder is dropped, so rows may fall a few pixels short of
 			// the view height. Example: (1000 - 40) / 16 = 60.
 			hourCellHeight = (calendarBackground.getHeight() - headerHeight) / (endHour - startHour);
 			setStartHourOffset();
-			// Only runs when bounds change. A data setter that does not resize the view may not
-			// trigger a redraw.
+			// Runs when bounds change or when the lesson list or column names were set.
 			redrawCalendar();
-			calendarBackground.layout(l, t, r, b);
+			calendarBackground.layout(0, 0, r - l, b - t);
 		}
 	}
 
@@ -282,7 +285,8 @@ public class TodayCalendarView extends RelativeLayout {
 			TextView headerTV = new TextView(getContext());
 			headerTV.setGravity(Gravity.CENTER);
 			headerTV.setTextColor(getResources().getColor(R.color.dark_gray));
-			headerTV.setTextSize(getResources().getDimension(R.dimen.calendar_text_size));
+			headerTV.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+					getResources().getDimension(R.dimen.calendar_text_size));
 			headerTV.setTypeface(null, Typeface.BOLD);
 			headerTV.setSingleLine();
 			headerTV.setEllipsize(TextUtils.TruncateAt.END);
@@ -335,7 +339,7 @@ public class TodayCalendarView extends RelativeLayout {
 
 			this.lezione = lezione;
 			// Set properties
-			setTextSize(getResources().getDimension(R.dimen.calendar_item_text_size));
+			setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.calendar_item_text_size));
 			setTextColor(getResources().getColor(R.color.task_text));
 			
 			Date now = new GregorianCalendar().getTime();
