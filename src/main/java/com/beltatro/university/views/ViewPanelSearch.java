@@ -51,8 +51,8 @@ public class ViewPanelSearch extends LinearLayout{
 		mainLayout = (LinearLayout) findViewById(R.id.search_main_layout);
 		editTextLayout = (RelativeLayout) findViewById(R.id.search_sub_layout);
 		
-		// The erase button starts hidden and is never made visible or clickable here; setState
-		// only re-parents it.
+		// The erase button starts hidden and unclickable; setState re-parents it and makes it
+		// visible and clickable when expanded.
 		buttonErase.setVisibility(View.INVISIBLE);
 		buttonErase.setClickable(false);
 		buttonErase.setOnClickListener(new OnClickListener() {
@@ -109,8 +109,7 @@ public class ViewPanelSearch extends LinearLayout{
 			public void afterTextChanged(Editable s) {}
 		});
         
-        // Collapsed state on start. text is never assigned, so adding it throws, and the catch in
-        // setState hides that.
+        // Collapsed state on start. text is never assigned, so setState does not add it.
         setState(false);
 	}
 	
@@ -131,6 +130,8 @@ public class ViewPanelSearch extends LinearLayout{
 				editTextLayout.setLayoutParams(params);
 				mainLayout.addView(buttonCancel);
 				editTextLayout.addView(buttonErase);
+				buttonErase.setVisibility(View.VISIBLE);
+				buttonErase.setClickable(true);
 				mainLayout.removeView(text);
 				editCerca.setTextColor(getResources().getColor(R.color.dark_gray));
 			}else{
@@ -138,7 +139,8 @@ public class ViewPanelSearch extends LinearLayout{
 				editTextLayout.setLayoutParams(params);
 				mainLayout.removeView(buttonCancel);
 				editTextLayout.removeView(buttonErase);
-				mainLayout.addView(text);
+				if(text != null)
+					mainLayout.addView(text);
 				editCerca.setTextColor(getResources().getColor(R.color.light_gray));
 				if(editCerca.getText().toString().equals(""))
 					editCerca.setHint(R.string.cerca);
