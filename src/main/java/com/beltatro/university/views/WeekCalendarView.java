@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -141,7 +142,7 @@ public class WeekCalendarView extends RelativeLayout {
 	}
 
 	public void setEndHour(int endHour) {
-		this.endHour = endHour % 24;
+		this.endHour = (endHour == 24) ? 24 : endHour % 24;
 		requestLayout();
 	}
 
@@ -190,7 +191,7 @@ public class WeekCalendarView extends RelativeLayout {
 			hourCellHeight = (calendarBackground.getHeight() - headerHeight) / (endHour - startHour);
 			setStartHourOffset();
 			redrawCalendar();
-			calendarBackground.layout(l, t, r, b);
+			calendarBackground.layout(0, 0, r - l, b - t);
 		}
 	}
 
@@ -255,7 +256,7 @@ public class WeekCalendarView extends RelativeLayout {
 			TextView headerTV = new TextView(getContext());
 			headerTV.setGravity(Gravity.CENTER);
 			headerTV.setTextColor(getResources().getColor(R.color.dark_gray));
-			headerTV.setTextSize(getResources().getDimension(R.dimen.calendar_text_size));
+			headerTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.calendar_text_size));
 			headerTV.setTypeface(null, Typeface.BOLD);
 			headerTV.setSingleLine();
 			headerTV.setEllipsize(TextUtils.TruncateAt.END);
@@ -321,7 +322,7 @@ public class WeekCalendarView extends RelativeLayout {
 
 			this.insegnamentiLezioni = insegnamentiLezioni;
 			// Set properties
-			setTextSize(getResources().getDimension(R.dimen.calendar_item_text_size));
+			setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.calendar_item_text_size));
 			setTextColor(getResources().getColor(R.color.task_text));
 			// Caps the text at eight lines; later lessons in a crowded day are cut off.
 			setMaxLines(8);
