@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -96,6 +97,15 @@ public class ZoomableImageView extends ImageView {
         setImageMatrix(matrix);
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // Recompute the fit once the view first gets a size, in case the bitmap was set before measuring
+        if (oldw == 0 && oldh == 0 && w > 0 && h > 0 && bitmapWidth > 0 && getDrawable() instanceof BitmapDrawable) {
+            setImageBitmap(((BitmapDrawable) getDrawable()).getBitmap());
+        }
+    }
+
     public void scroll(int x, int y) {
             // Moves the image by the offset of (x, y) from the view center, bringing that screen
             // point to the center.
@@ -116,7 +126,7 @@ public class ZoomableImageView extends ImageView {
 
             final float values[] = new float[9];
 
-            switch (event.getAction()) {
+            switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     savedMatrix.set(matrix);
                     start.set(event.getX(), event.getY()); // Save for later use in case of dragging
@@ -138,21 +148,19 @@ public class ZoomableImageView extends ImageView {
                     lastTouchTime = thisTime;
 
                     break;
-                case MotionEvent.ACTION_POINTER_2_DOWN:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     oldDist = spacing(event);
-                    // Pinches that start with fingers closer than 100 px keep the old savedMatrix
-                    // and midpoint, so zooming then acts from stale values.
-                    if (oldDist > 100f) {
-                        savedMatrix.set(matrix);
-                        midPoint(mid, event);
-                    }
+                    // Save the current matrix and midpoint so zooming acts from the current state.
+                    savedMatrix.set(matrix);
+                    midPoint(mid, event);
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
                     savedMatrix.set(matrix);
-                    // Restart the drag origin at the second pointer so lifting one finger does not
-                    // make the image jump; index 1 assumes two pointers are still reported in this
+                    // Restart the drag origin at the pointer that stays down so lifting one finger
+                    // does not make the image jump; assumes two pointers are still reported in this
                     // event.
-                    start.set(event.getX(1), event.getY(1)); // Save for later use in case of dragging
+                    final int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                    start.set(event.getX(remaining), event.getY(remaining)); // Save for later use in case of dragging
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (event.getPointerCount() == 1) {
