@@ -360,7 +360,7 @@ public class ActivityFormRegistrazioneOld extends Fragment implements LocationLi
         // registered in onStart and unregistered in onStop, so the two calls stay paired.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getActivity().registerReceiver(dataReceiver, new
-                        IntentFilter("ACTION_DATA_DOWNLOADED"), Context.RECEIVER_EXPORTED);
+                        IntentFilter("ACTION_DATA_DOWNLOADED"), Context.RECEIVER_NOT_EXPORTED);
         }
         else
             getActivity().registerReceiver(dataReceiver, new IntentFilter("ACTION_DATA_DOWNLOADED"));

@@ -250,10 +250,9 @@ public class ActivityGestioneProfili extends AppCompatActivity {
         super.onStart();
 
         // From Android 13 a runtime receiver must declare whether it is exported; the action
-        // string is not a system broadcast, so RECEIVER_EXPORTED lets broadcasts sent from other
-        // processes reach it.
+        // string is only broadcast by this app, so RECEIVER_NOT_EXPORTED keeps other apps out.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(dataReceiver, new IntentFilter("ACTION_DATA_DOWNLOADED"), RECEIVER_EXPORTED);
+            registerReceiver(dataReceiver, new IntentFilter("ACTION_DATA_DOWNLOADED"), RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(dataReceiver, new IntentFilter("ACTION_DATA_DOWNLOADED"));
 

@@ -411,9 +411,9 @@ public class FragmentLibretto extends ListFragment
 	{
 		super.onStart();
 		// From Android 13 on, registering a receiver needs an explicit export flag; the receiver
-		// is exported here.
+		// is not exported here.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-			getActivity().registerReceiver(dataReceiver, new IntentFilter("ACTION_DATA_DOWNLOADED"), Context.RECEIVER_EXPORTED);
+			getActivity().registerReceiver(dataReceiver, new IntentFilter("ACTION_DATA_DOWNLOADED"), Context.RECEIVER_NOT_EXPORTED);
 		else
 			getActivity().registerReceiver(dataReceiver, new IntentFilter("ACTION_DATA_DOWNLOADED"));
 	}

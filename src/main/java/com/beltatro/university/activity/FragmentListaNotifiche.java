@@ -169,7 +169,7 @@ public class FragmentListaNotifiche extends Fragment implements MyNotificheRecyc
         // From API 33 (TIRAMISU), a receiver registered at runtime must be declared exported or
         // not exported. Older versions use the plain overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(dataReceiver,new IntentFilter("ACTION_DATA_DOWNLOADED"), Context.RECEIVER_EXPORTED);
+            getActivity().registerReceiver(dataReceiver,new IntentFilter("ACTION_DATA_DOWNLOADED"), Context.RECEIVER_NOT_EXPORTED);
         }
         else {
             getActivity().registerReceiver(dataReceiver,new IntentFilter("ACTION_DATA_DOWNLOADED"));
