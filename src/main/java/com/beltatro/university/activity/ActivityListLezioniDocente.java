@@ -47,7 +47,7 @@ public class ActivityListLezioniDocente extends Activity {
 		tab_lezioni = (ListView) findViewById(R.id.listView_lezioni);
 				
 		ins = (Insegnamento) getIntent().getSerializableExtra("Insegnamento");
-		String docente = (String) getIntent().getStringExtra("Docente");
+		String docente = getIntent().getStringExtra("Docente");
 
 		// A non-empty Common.userId picks the lecturer's own commitments. Otherwise the extra
 		// "Insegnamento" must be present, or getLezioni is called on null.

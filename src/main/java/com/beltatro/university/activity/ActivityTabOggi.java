@@ -691,7 +691,7 @@ public class ActivityTabOggi extends Activity implements
 
 								// notifica utente del salvataggio calendario
 								AlertDialog.Builder builder = new AlertDialog.Builder(
-										(Activity) thisActivity);
+										thisActivity);
 								builder.setTitle(getString(R.string.calendario));
 								builder.setMessage(getString(R.string.calendarioaggiuntoconferma));
 								builder.setPositiveButton("OK",

@@ -207,7 +207,7 @@ public class FragmentLibretto extends ListFragment
 		stats_dialog = new Dialog(getActivity());
 		// The title must be removed before setContentView, which is the order the platform
 		// requires for window features.
-		stats_dialog.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+		stats_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		stats_dialog.setCancelable(false);
 		stats_dialog.setContentView(R.layout.layouts_stats_libretto);
 

@@ -374,7 +374,7 @@ public class TodayCalendarView extends RelativeLayout {
 			// Minutes are scaled to pixels, with 2 px taken off the height and added to top so
 			// adjacent lessons have a gap. Example: 90 min with a 60 px hour gives 88 px.
 			int height = (int) (this.lezione.getMinuteLength() * minHeight - 2);
-			setHeight((int) (height));
+			setHeight(height);
 			setWidth(taskWidth);
 
 			// Set position

@@ -360,7 +360,7 @@ public class WeekCalendarView extends RelativeLayout {
 			// Size and position come only from the first lesson in the group, so later lessons
 			// with other times are drawn in its slot.
 			int height = (int) (this.insegnamentiLezioni.get(0).getLezione().getMinuteLength() * minHeight - 2);
-			setHeight((int) (height));
+			setHeight(height);
 			setWidth(taskWidth);
 
 			// Set position
