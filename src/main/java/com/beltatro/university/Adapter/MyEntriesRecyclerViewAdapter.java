@@ -203,7 +203,7 @@ public class  MyEntriesRecyclerViewAdapter extends RecyclerView.Adapter<MyEntrie
         requestQueue.add(req);
     }
 
-    public void filter(String namePollution) {
+    public void filter(String query) {
 
     }
 

@@ -364,10 +364,10 @@ public class ActivityDaGestireEasyLesson extends AppCompatActivity implements My
 
         questionAsk += "Sei sicuro di confermare il salvataggio dei dati?";
 
-        TextView test = new TextView(ActivityDaGestireEasyLesson.this);
-        test.setText(questionAsk);
-        test.setGravity(Gravity.CENTER_HORIZONTAL);
-        builder.setView(test);
+        TextView questionView = new TextView(ActivityDaGestireEasyLesson.this);
+        questionView.setText(questionAsk);
+        questionView.setGravity(Gravity.CENTER_HORIZONTAL);
+        builder.setView(questionView);
 
         builder.setPositiveButton("Conferma Operazione", new DialogInterface.OnClickListener() {
             @Override

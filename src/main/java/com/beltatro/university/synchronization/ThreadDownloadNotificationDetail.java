@@ -28,8 +28,8 @@ public class ThreadDownloadNotificationDetail extends ThreadDownload {
         String address = url + "/messagedetail?id_messaggio="+id_messaggio;
         try{
             JSONObject obj = downloadJson(address);
-            JSONObject prova = obj.getJSONObject("messaggio");
-            NotificationMessage notificationMessage = JSONManagerNotifications.parseNotification(prova);
+            JSONObject messaggio = obj.getJSONObject("messaggio");
+            NotificationMessage notificationMessage = JSONManagerNotifications.parseNotification(messaggio);
             Common.selectedMessage= Common.state.updateMessage(notificationMessage);
             Store.storeStatus(Common.state, context);
             commit();
