@@ -38,7 +38,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.Random;
 
-/** Job 32: attendance by a lesson's code, typed or read from its QR, as a guest and logged in. */
+/** Attendance by a lesson's code, typed or read from its QR, as a guest and logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
     private static final String OGGI = new SimpleDateFormat("dd/MM/yyyy").format(new Date());

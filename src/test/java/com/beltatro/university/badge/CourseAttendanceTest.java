@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 33: the student's courses with attendance, the lessons of a course, a lesson's detail. */
+/** The student's courses with attendance, the lessons of a course, a lesson's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseAttendanceTest {
     private static String text(Activity a, int id) {

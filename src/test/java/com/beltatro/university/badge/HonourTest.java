@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 30: the Badge of Honour activities and score. Nothing in the app starts the screen: it opens on the logged-in user. */
+/** The Badge of Honour activities and score. Nothing in the app starts the screen: it opens on the logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class HonourTest {
     /** Row {@code i} as the list draws it. */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 31: the digital badge, its entry QR, the badge photo screen and the entry QR page. */
+/** The digital badge, its entry QR, the badge photo screen and the entry QR page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowBadgeTest {
     @Test

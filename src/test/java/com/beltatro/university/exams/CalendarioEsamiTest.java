@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 35: exam sessions and bookings; enrol, cancel, and a full session the server refuses. */
+/** Exam sessions and bookings; enrol, cancel, and a full session the server refuses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h1000dp")
 public class CalendarioEsamiTest {

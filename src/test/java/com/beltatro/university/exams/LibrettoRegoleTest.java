@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Method;
 import java.util.List;
 
-/** Rules of the record book and its exam sections, and the issue-10 mends no job test reaches. */
+/** Rules of the record book and its exam sections, and the repairs no other test reaches. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h1000dp")
 public class LibrettoRegoleTest {

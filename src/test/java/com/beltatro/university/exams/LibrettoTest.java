@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 34: the record book of a student with two careers, its statistics, the career switch and a detail. */
+/** The record book of a student with two careers, its statistics, the career switch and a detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h1000dp")
 public class LibrettoTest {

@@ -30,7 +30,7 @@ public class LinksTest {
         return f instanceof FragmentWebView && f.getView() instanceof WebView ? shadowOf((WebView) f.getView()).getLastLoadedUrl() : null;
     }
 
-    /** Job 9: links open in the browser or in the app; a login-gated one opens after logging in; the submenu. */
+    /** Links open in the browser or in the app; a login-gated one opens after logging in; the submenu. */
     @Test
     public void linksAndSubmenu() throws Exception {
         ActivityHome home = Home.start("Ospite");

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    /** Job 3: a wrong password is told; a student with two careers picks one. */
+    /** A wrong password is told; a student with two careers picks one. */
     @Test
     public void studentLoginWithCareerChoice() throws Exception {
         ActivityHome home = Home.start(null);
@@ -57,7 +57,7 @@ public class LoginTest {
         assertTrue(Home.item(home, R.id.button_esse3).isVisible());
     }
 
-    /** Job 4: logout from the drawer leads to the guest's first screen; from the attendance screen to the form. */
+    /** Logout from the drawer leads to the guest's first screen; from the attendance screen to the form. */
     @Test
     public void logoutFromDrawerAndFromAttendance() throws Exception {
         ActivityHome home = Home.start("Ospite");

@@ -32,7 +32,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Issue 10's home and login mends that no job test reaches. */
+/** Home and login repairs that no other test reaches. */
 @RunWith(RobolectricTestRunner.class)
 public class MendsTest {
 

@@ -61,7 +61,7 @@ public class NotificationsTest {
         Home.idle();
     }
 
-    /** Job 6: a student's messages newest first; search, select, mark read and delete, kept across starts. */
+    /** A student's messages newest first; search, select, mark read and delete, kept across starts. */
     @Test
     public void listSearchSelectMarkReadDelete() throws Exception {
         ActivityHome home = Home.start("Ospite");
@@ -114,7 +114,7 @@ public class NotificationsTest {
         assertFalse(bold(row(again, 0)));
     }
 
-    /** Job 7: a row opens the message's detail from messagedetail; it is marked read and can be deleted. */
+    /** A row opens the message's detail from messagedetail; it is marked read and can be deleted. */
     @Test
     public void detailShowsMessageAndDeletesIt() throws Exception {
         ActivityHome home = Home.start("Ospite");
@@ -144,7 +144,7 @@ public class NotificationsTest {
         assertEquals(0, rows(home).size());
     }
 
-    /** Job 8: a push becomes a notification on the app's channel; its tap opens the home. */
+    /** A push becomes a notification on the app's channel; its tap opens the home. */
     @Test
     public void pushShowsNotificationThatOpensHome() throws Exception {
         Home.start("Ospite");

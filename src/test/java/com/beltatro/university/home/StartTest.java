@@ -27,7 +27,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Job 1: the config from main_url fills the drawer; its service message shows once. */
+    /** The config from main_url fills the drawer; its service message shows once. */
     @Test
     public void startLoadsConfigAndShowsServiceMessageOnce() throws Exception {
         ActivityHome home = Home.start("Ospite");
@@ -44,7 +44,7 @@ public class StartTest {
         assertEquals(1, Home.dialogs(message));
     }
 
-    /** Job 2 and issue 2: the first run asks how to use the app; the guest's first screen lists the server's messages. */
+    /** The first run asks how to use the app; the guest's first screen lists the server's messages. */
     @Test
     public void firstRunGuestChoiceIsKeptAndListsServerMessages() throws Exception {
         ActivityHome home = Home.start(null);
@@ -69,7 +69,7 @@ public class StartTest {
         assertNull(shadowOf(next).peekNextStartedActivity());
     }
 
-    /** Job 5: the onboarding's pages come once by themselves, then from the drawer's info. */
+    /** The onboarding's pages come once by themselves, then from the drawer's info. */
     @Test
     public void onboardingOnceThenFromInfo() throws Exception {
         Home.prefs().edit().putString("Modalita", "Ospite").commit();

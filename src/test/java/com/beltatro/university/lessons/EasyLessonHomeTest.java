@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 25: the lesson-booking home, its config and the lessons still to declare. */
+/** The lesson-booking home, its config and the lessons still to declare. */
 @RunWith(RobolectricTestRunner.class)
 public class EasyLessonHomeTest {
     private static final String MESSAGGIO = "Da questa settimana puoi prenotare il posto a lezione";

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 26: booking lesson seats, a full slot refused, a seat booked with the companion's and cancelled. */
+/** Booking lesson seats, a full slot refused, a seat booked with the companion's and cancelled. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h6000dp")
 public class PrenotaPostoTest {

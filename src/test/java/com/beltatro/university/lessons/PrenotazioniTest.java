@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 27: the booked seats in future and past tabs, the slot's check-in QR, and cancellations, one with the companion's seat. */
+/** The booked seats in future and past tabs, the slot's check-in QR, and cancellations, one with the companion's seat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h6000dp")
 public class PrenotazioniTest {

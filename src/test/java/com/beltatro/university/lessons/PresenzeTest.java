@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Job 29: declaring presence or absence at booked lessons, from the drawer's attendance screen. */
+/** Declaring presence or absence at booked lessons, from the drawer's attendance screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h3000dp")
 public class PresenzeTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Job 28: the lesson profile, its extracurricular teachings (add, limit, remove), creation and deletion. */
+/** The lesson profile, its extracurricular teachings (add, limit, remove), creation and deletion. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h3000dp")
 public class ProfiloLezioniTest {

@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 10's places mends that no job test reaches. */
+/** Places repairs that no other test reaches. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesMendsTest {
     @Test

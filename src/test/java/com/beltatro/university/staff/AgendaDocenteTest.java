@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Job 38: a lecturer enters with the lecturer code, sees the week's and all of the commitments, and finds them again after a new start. */
+/** A lecturer enters with the lecturer code, sees the week's and all of the commitments, and finds them again after a new start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h1000dp")
 public class AgendaDocenteTest {

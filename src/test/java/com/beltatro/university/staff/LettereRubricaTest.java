@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 37: the letter index (drawer "Altro") and the name search of the staff directory. */
+/** The letter index (drawer "Altro") and the name search of the staff directory. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h1000dp")
 public class LettereRubricaTest {

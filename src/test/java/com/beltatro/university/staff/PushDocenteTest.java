@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 39: a lecturer picks a teaching (drawer "Notifiche docente") and sends its students a message. */
+/** A lecturer picks a teaching (drawer "Notifiche docente") and sends its students a message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h1000dp")
 public class PushDocenteTest {

@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 36: the staff directory, a teacher's detail and one of the teacher's notices. */
+/** The staff directory, a teacher's detail and one of the teacher's notices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+h1000dp")
 public class RubricaTest {

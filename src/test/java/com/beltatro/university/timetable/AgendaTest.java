@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
-/** Job 10: the weekly agenda, the week picker, the export to the device calendar. */
+/** The weekly agenda, the week picker, the export to the device calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaTest {
 

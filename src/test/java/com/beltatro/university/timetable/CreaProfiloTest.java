@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Job 11: a guest creates a timetable profile from the settings screen; the agenda then opens. */
+/** A guest creates a timetable profile from the settings screen; the agenda then opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CreaProfiloTest {
 

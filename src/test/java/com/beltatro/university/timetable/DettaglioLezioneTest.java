@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: a lesson's detail, its teacher looked up in the directory, its room and site. */
+/** A lesson's detail, its teacher looked up in the directory, its room and site. */
 @RunWith(RobolectricTestRunner.class)
 public class DettaglioLezioneTest {
 

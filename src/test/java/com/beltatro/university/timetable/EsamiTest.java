@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
-/** Job 15: the exam calendar asks for an exam profile (page 2), then lists the month's exams. */
+/** The exam calendar asks for an exam profile (page 2), then lists the month's exams. */
 @RunWith(RobolectricTestRunner.class)
 public class EsamiTest {
     /** Exams of Informatica's 1st year in the stub data: days from today, title. */

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 12: rename, modify and delete timetable profiles from the agenda's profile screen. */
+/** Rename, modify and delete timetable profiles from the agenda's profile screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GestioneProfiliTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.*;
 
-/** Job 16: the legacy timetable screens of one profile, and the background refresh. */
+/** The legacy timetable screens of one profile, and the background refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class OrarioLegacyTest {
     /** Lessons a day of teachings 101 and 102 in the stub data, Sunday first. */

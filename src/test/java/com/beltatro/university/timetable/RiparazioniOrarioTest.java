@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
-/** The timetable and lesson-detail mends of issue 10 that the job tests do not reach. */
+/** The timetable and lesson-detail repairs that the other tests do not reach. */
 @RunWith(RobolectricTestRunner.class)
 public class RiparazioniOrarioTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 13: every teaching of the saved profiles, searched, then the lessons of one. */
+/** Every teaching of the saved profiles, searched, then the lessons of one. */
 @RunWith(RobolectricTestRunner.class)
 public class TuttiInsegnamentiTest {
 
