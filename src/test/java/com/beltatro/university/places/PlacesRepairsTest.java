@@ -45,7 +45,7 @@ import java.util.List;
 
 /** Places repairs that no other test reaches. */
 @RunWith(RobolectricTestRunner.class)
-public class PlacesMendsTest {
+public class PlacesRepairsTest {
     @Test
     public void roomListFromTheLessonDetailReadsCommonSede() throws Exception {
         Common.sede = XmlManagerMapRooms.getXml().parseAllInformation(

@@ -34,7 +34,7 @@ import java.net.URL;
 
 /** Home and login repairs that no other test reaches. */
 @RunWith(RobolectricTestRunner.class)
-public class MendsTest {
+public class HomeRepairsTest {
 
     /** What another screen's CLEAR_TOP start of the home leads to, once the data is loaded. */
     private static ActivityHome reopen(String extra, Object value) throws Exception {
