@@ -187,8 +187,7 @@ public class Universita implements Serializable{
 	
 	public boolean isValidDidacticPeriod(final OrarioNew orarioNew)
 	{
-		boolean ritornare = true;
-		return ritornare;
+		return true;
 	}
 	
 	public boolean isPushEnabled()
