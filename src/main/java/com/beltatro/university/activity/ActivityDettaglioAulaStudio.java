@@ -117,13 +117,14 @@ public class ActivityDettaglioAulaStudio extends AppCompatActivity{
         } else {
 
             // Groups the events by calendar day. A day heading is only emitted when the formatted
-            // date changes, so events must already be in date order for one heading per day.
+            // date changes, so events must already be in date order for one heading per day. An
+            // event whose day could not be read has no heading of its own.
             SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
             String giorno = "";
             String settimanale = "";
 
             for (EventoAulaStudio ev : aulaStudio.getEventi()) {
-                String datastring = df.format(ev.getGiorno());
+                String datastring = ev.getGiorno() != null ? df.format(ev.getGiorno()) : giorno;
 
                 if (!datastring.equals(giorno)) {
                     settimanale += "<h2>" + datastring + "</h2><br>";
