@@ -20,9 +20,12 @@ import java.util.Map;
  * changes.
  */
 public class UpdateJobService extends JobService {
+    private JobParameters params;
+
     @Override
     public boolean onStartJob(JobParameters params) {
 
+        this.params = params;
         new UpdateTask().execute();
         // True tells the system that work continues on the AsyncTask after this method returns.
         return true;
@@ -80,6 +83,7 @@ public class UpdateJobService extends JobService {
                     (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
             // Builds the notification and issues it.
             mNotifyMgr.notify(NOTIF_ID, mBuilder.build());
+            jobFinished(params, false);
         }
     }
 

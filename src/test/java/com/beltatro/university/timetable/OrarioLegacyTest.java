@@ -115,6 +115,7 @@ public class OrarioLegacyTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(Screens.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1, 10000));
         assertEquals("Nessuna modifica", testo(nm));
+        assertTrue(shadowOf(servizio).getIsJobFinished());
         // a lesson the server has moved since
         ArrayList<OrarioNew> orari = Store.loadOrariNew(app);
         Lezione l = orari.get(0).getInsegnamentiDaMostrare().get(1).getLezioni().get(0);
