@@ -186,9 +186,7 @@ public abstract  class ThreadDownload extends ThreadNetworkOperation {
                 String newUrl = connection.getHeaderField("Location");
                 Log.d("DL", "Redirecting to: " + newUrl);
 
-                // A 301 is followed with downloadXml, so the redirected body is read as plain text
-                // without gunzipping.
-                return downloadXml(newUrl);
+                return downloadGzip(newUrl);
             }
 
             else if (responseCode == HttpURLConnection.HTTP_OK) {
