@@ -237,6 +237,8 @@ public class ActivityDettaglioAulaStudio extends AppCompatActivity{
      * otherwise the layout's default image stays.
      */
     public void Popup(String s,Boolean check){
+        if (isFinishing() || isDestroyed())
+            return;
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog);

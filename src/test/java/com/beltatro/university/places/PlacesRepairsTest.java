@@ -1,6 +1,7 @@
 package com.beltatro.university.places;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -76,6 +77,14 @@ public class PlacesRepairsTest {
         home.findViewById(R.id.card_view_top).performClick();
         Screens.waitFor(() -> StudyRoomSeatTest.reminder(home) == null, 10000);
         assertEquals("Occupa un posto", StudyRoomSeatTest.card(home));
+
+        // the detail closed before the answer to a claim: the reminder, and no dialog on the closed screen
+        android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        detail.onClickQR(null);
+        Places.scan(detail, "AS-BC-201");
+        detail.finish();
+        assertTrue(Screens.waitFor(() -> StudyRoomSeatTest.reminder(detail) != null, 10000));
+        assertSame(shown, org.robolectric.shadows.ShadowDialog.getLatestDialog());
     }
 
     @Test
