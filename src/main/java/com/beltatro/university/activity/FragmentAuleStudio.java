@@ -165,6 +165,7 @@ public class FragmentAuleStudio extends Fragment {
                 if (resultData != null) {
                     Barcode barcode = resultData.getParcelableExtra("Barcode");
                     String url = getActivity().getResources().getString(R.string.url_aule_studio)+"occupa_aula";
+                    final Context app = getActivity().getApplicationContext();
                     Map<String, String> params = new HashMap();
                     params.put("Token",id_unico);
                     if(Common.utenteLoggato != null)
@@ -189,8 +190,8 @@ public class FragmentAuleStudio extends Fragment {
                                 if(response.getString("error_code").equals("0")) {
                                     Popup(response.getString("message"), true);
                                     ChangeView(aula_occupata);
-                                    JobScheduler scheduler = (JobScheduler) getActivity().getApplicationContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
-                                    ComponentName thisComponent = new ComponentName(getActivity(), ReminderAulaStudio.class);
+                                    JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                                    ComponentName thisComponent = new ComponentName(app, ReminderAulaStudio.class);
                                     PersistableBundle bundle = new PersistableBundle();
                                     bundle.putString("Token", id_unico);
                                     if(Common.utenteLoggato != null)
@@ -243,6 +244,8 @@ public class FragmentAuleStudio extends Fragment {
      * calls LiberaAula instead of scanning.
      */
     private void ChangeView(AulaStudio aula){
+        if (getActivity() == null)
+            return;
         text_up.setText(getText(R.string.libera_posto));
         text_occupata_up.setVisibility(View.VISIBLE);
         image_up.setImageResource(R.drawable.libera_aula);
@@ -260,6 +263,8 @@ public class FragmentAuleStudio extends Fragment {
      * the click start a scan again.
      */
     private void AulaLiberata(){
+        if (getActivity() == null)
+            return;
         text_up.setText(getText(R.string.occupa_aula));
         text_occupata_up.setVisibility(View.GONE);
         image_up.setImageResource(R.drawable.insert_qr_code);
@@ -277,6 +282,7 @@ public class FragmentAuleStudio extends Fragment {
      */
     public void LiberaAula() {
         String url = getActivity().getResources().getString(R.string.url_aule_studio) + "libera_aula";
+        final Context app = getActivity().getApplicationContext();
         Map<String, String> params = new HashMap();
         params.put("Token", id_unico);
         if (Common.utenteLoggato != null)
@@ -291,7 +297,7 @@ public class FragmentAuleStudio extends Fragment {
                     if (response.getString("error_code").equals("0")) {
                         Log.d(VolleyLog.TAG, "Barcode read: " + response.toString());
                         AulaLiberata();
-                        JobScheduler scheduler = (JobScheduler) getActivity().getApplicationContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                         scheduler.cancel(10000);
                     } else Popup(response.getString("message"), false);
                 }catch (JSONException e){
@@ -318,6 +324,8 @@ public class FragmentAuleStudio extends Fragment {
      * image. Tapping anywhere on the layout closes it.
      */
     public void Popup(String message, Boolean icon){
+        if (getActivity() == null)
+            return;
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 

@@ -20,6 +20,7 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,12 +30,15 @@ final class Places {
     private Places() {
     }
 
+    static ActivityController<ActivityHome> controller;
+
     /** The app as a returning guest: the first-run choice and the onboarding already made. */
     static ActivityHome guest() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putString("Modalita", "Ospite").putBoolean("ShowOnboard", true).commit();
-        ActivityHome home = Screens.launch().get();
+        controller = Screens.launch();
+        ActivityHome home = controller.get();
         // as a user would, wait for the first screen: the start's data load is over
         Screens.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null, 30000);
         return home;

@@ -2,6 +2,7 @@ package com.beltatro.university.places;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -84,6 +85,12 @@ public class StudyRoomSeatTest {
         Screens.waitFor(() -> card(home).equals("Occupa un posto"), 10000);
         assertEquals(View.GONE, home.findViewById(R.id.sei_registrato).getVisibility());
         assertNull(reminder(home));
+
+        // the app closed before the answer: the claimed seat still gets its reminder
+        home.findViewById(R.id.card_view_top).performClick();
+        Places.scan(home, "AS-BC-201");
+        Places.controller.pause().stop().destroy();
+        assertTrue(Screens.waitFor(() -> reminder(home) != null, 10000));
     }
 
     @Test
