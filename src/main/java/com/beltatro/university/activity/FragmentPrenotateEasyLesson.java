@@ -161,6 +161,8 @@ public class FragmentPrenotateEasyLesson  extends Fragment implements MyEasyLess
 
                         //nascondo la progrssdialog
                         progressDialog.hide();
+                        if (getActivity() == null)
+                            return;
 
                         Log.d(VolleyLog.TAG, "Volley lista insegnamenti: " + response.toString());
                         // With both flags true, the popup replaces the passed text with a fixed
@@ -177,6 +179,8 @@ public class FragmentPrenotateEasyLesson  extends Fragment implements MyEasyLess
                     public void onErrorResponse(VolleyError error) {
                         //nascondo la progrssdialog
                         progressDialog.hide();
+                        if (getActivity() == null)
+                            return;
                         Log.d(VolleyLog.TAG, "Volley lista insegnamenti: " + error.toString());
                         Log.d(VolleyLog.TAG, "Volley lista insegnamenti: " + error.toString());
                         PopupFeedback("Cancellazione non riuscita", false, false);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import com.beltatro.university.R;
 import com.beltatro.university.Screens;
 import com.beltatro.university.activity.ActivityDaGestireEasyLesson;
 import com.beltatro.university.activity.ActivityHome;
+import com.beltatro.university.activity.ActivityPrenotateEasyLesson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
@@ -28,7 +30,9 @@ import com.google.zxing.common.HybridBinarizer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +106,27 @@ public class PrenotazioniTest {
         assertNull(Ui.slot(tab(pager, 0), giorno, ora));
         assertFalse(Ui.rows(tab(pager, 0)).isEmpty());
         prenotate.finish();
+
+        // the booked list closed before a cancellation's answer: no feedback on the closed screen
+        Activity ancora = Ui.bookable(home);
+        View altro = Ui.libero(ancora);
+        String giorno3 = Ui.text(altro, R.id.giorno), ora3 = Ui.text(altro, R.id.ora);
+        Ui.click(altro.findViewById(R.id.action_button2));
+        Screens.waitFor(() -> Ui.dialog() != null && Ui.says(Ui.dialog()).contains("Prenotazione effettuata"), Ui.WAIT);
+        Ui.click(Ui.dialog().findViewById(R.id.rel_layout));
+        ancora.finish();
+        Ui.click(Ui.shown(home).getView().findViewById(R.id.card_view_bottom));
+        ActivityController<ActivityPrenotateEasyLesson> chiusa = Robolectric.buildActivity(
+                ActivityPrenotateEasyLesson.class, shadowOf(home).getNextStartedActivity()).setup();
+        ViewPager elenco = chiusa.get().findViewById(R.id.viewpager);
+        Screens.waitFor(() -> Ui.slot(tab(elenco, 0), giorno3, ora3) != null, Ui.WAIT);
+        Ui.click(Ui.slot(tab(elenco, 0), giorno3, ora3).findViewById(R.id.action_button2));
+        Ui.find(Ui.dialog().getWindow().getDecorView(), home.getString(R.string.conferma)).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        int mostrati = ShadowDialog.getShownDialogs().size();
+        chiusa.pause().stop().destroy();
+        Screens.settle();
+        assertEquals(mostrati, ShadowDialog.getShownDialogs().size());
 
         // a slot booked with the companion's seat, cancelled from the booked list: both seats go
         shadowOf(home).clickMenuItem(R.id.action_logout);
