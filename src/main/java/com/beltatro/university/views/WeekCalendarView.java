@@ -274,8 +274,8 @@ public class WeekCalendarView extends RelativeLayout {
 	 */
 	private void drawItems() {
 
-		// Keyed by the locale-formatted start date, so lessons on the same date share one button
-		// whatever their times.
+		// Keyed by the locale-formatted start date and time, so only lessons that start at the
+		// same minute share one button.
 		HashMap<String, ArrayList<InsegnamentoLezione>> lezioni = new HashMap<String, ArrayList<InsegnamentoLezione>>();
 		
 		for (Insegnamento insegnamentoItem : insegnamenti) {
@@ -306,7 +306,7 @@ public class WeekCalendarView extends RelativeLayout {
 	}
 
 	/**
-	 * Button listing the lessons that share the same start date
+	 * Button listing the lessons that share the same start date and time
 	 */
 	private class CalendarItem extends Button {
 
@@ -358,7 +358,7 @@ public class WeekCalendarView extends RelativeLayout {
 			// Set size
 			float minHeight = hourCellHeight / 60f;
 			// Size and position come only from the first lesson in the group, so later lessons
-			// with other times are drawn in its slot.
+			// of another length are drawn in its slot.
 			int height = (int) (this.insegnamentiLezioni.get(0).getLezione().getMinuteLength() * minHeight - 2);
 			setHeight(height);
 			setWidth(taskWidth);
